@@ -1,0 +1,598 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Holds static tables that loadAssets copies into ItemTable and WeaponTable. Index i in each
+ * source array becomes entry i of the target.
+ */
+public class duke extends MIDlet implements CommandListener {
+   private Display display;
+   private DukeCanvas gameCanvas;
+   public Command selectCommand = null;
+   public Command backCommand = null;
+   public Command yesCommand = null;
+   public Command noCommand = null;
+   private Form form;
+   public List menuList;
+   public int menuId = 0;
+   public int prevMenu = 0;
+   public int menuState = 0;
+   public int menuIndex = 0;
+   public int menuLevel = 0;
+   public static int startDelay = 0;
+   public static int introFrameCount = 4;
+   public static byte levelCount = 6;
+   public static byte itemTypeCount = 4;
+   /**
+    * Projectile-kind tables, four entries each, all in the same order as gunNames.
+    */
+   public static int[] gunAmmoCaps = new int[]{15, 20, 30, 40};
+   public static byte[] gunFlags = new byte[]{0, 48, 0, 0};
+   public static byte[] gunFireRate = new byte[]{0, 0, 44, 60};
+   public static byte[] gunWidths = new byte[]{12, 12, 20, 40};
+   public static byte[] gunHeights = new byte[]{12, 12, 16, 9};
+   public static byte[] gunOffsetsX = new byte[]{0, 48, 40, 0};
+   public static byte[] gunOffsetsY = new byte[]{0, 0, 44, 12};
+   public static byte[] gunSpriteW = new byte[]{12, 12, 20, 32};
+   public static byte[] gunSpriteH = new byte[]{12, 12, 16, 32};
+   public static byte[] gunSpriteFrames = new byte[]{3, 3, 2, 3};
+   public static byte[] gunSpriteCols = new byte[]{20, 20, 20, 20};
+   public static byte[] gunDamage = new byte[]{1, 2, 3, 5};
+   public static String[] gunNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator"};
+   public static byte itemCount = 8;
+   /**
+    * Item tables, eight entries each, in the same order as itemNames.
+    */
+   public static byte[] itemAmounts = new byte[]{6, 6, 6, 3, 25, 50, 12, 0};
+   public static byte[] itemSpriteXs = new byte[]{80, 0, 28, 60, 113, 96, 100, 96};
+   public static byte[] itemSpriteYs = new byte[]{60, 69, 69, 69, 64, 64, 44, 0};
+   public static byte[] itemMaxes = new byte[]{16, 28, 32, 36, 18, 17, 20, 22};
+   public static byte[] itemCosts = new byte[]{7, 8, 11, 13, 12, 15, 20, 12};
+   public static String[] itemNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator", "Health", "Armor", "Ammo", "Keycard"};
+   public static boolean unusedFlag = false;
+   public static int savedLevel = 0;
+   public static int maxStat = 15;
+   public static boolean paused = false;
+   public static int currentLevel = 0;
+   public static int startLevel = 2;
+   public static int weaponCount = 5;
+   /**
+    * Foe tables, weaponCount (5) entries each.
+    */
+   public static int[] ammoAmounts = new int[]{2, 10, 100, 200, 7};
+   public static byte[] pickupTypes = new byte[]{1, 0, 2, 3, 2};
+   public static byte[] pickupSizes = new byte[]{1, 2, 2, 2, 2};
+   public static byte[] pickupSpriteW = new byte[]{32, 32, 60, 60, 32};
+   public static byte[] pickupSpriteH = new byte[]{32, 32, 42, 48, 32};
+   public static byte[] pickupFrames = new byte[]{17, 11, 25, 19, 26};
+   public static byte[] pickupFrameCount = new byte[]{6, 6, 6, 6, 6};
+   /**
+    * Each row needs at least pickupFrameCount entries. Each entry is {frame id, frame time, frame
+    * length}.
+    */
+   public static int[][][] levelLayout = new int[][][]{{{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 3}, {0, 32, 3}}, {{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 4}, {0, 32, 4}}, {{0, 0, 3}, {0, 0, 3}, {120, 0, 1}, {120, 0, 1}, {0, 42, 3}, {0, 42, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 48, 3}, {0, 48, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}}};
+
+   public duke() {
+      // Assets load before the display is fetched, so the static tables exist before any screen is
+      // built.
+      this.loadAssets();
+      this.display = Display.getDisplay(this);
+   }
+
+   @Override
+   protected void startApp() {
+      // Phase 1 means the app is resuming after pauseApp. Otherwise this is the first start and
+      // the game loads.
+      if (GameState.phase == 1) {
+         if (GameState.lastInput == 0) {
+            SoundManager.playMusic(0, 0);
+         } else if (this.gameCanvas != null) {
+            this.gameCanvas.stopped = false;
+            this.gameCanvas.paused = true;
+            DukeCanvas canvas = this.gameCanvas;
+            DukeCanvas sameCanvas = this.gameCanvas;
+            // Sends a release for key 5 before the render thread is restarted on the paused
+            // canvas.
+            canvas.keyReleased(5);
+            (new Thread(this.gameCanvas)).start();
+         }
+
+         // Reset so a later start is again treated according to the next pauseApp.
+         GameState.phase = 0;
+      } else {
+         try {
+            this.loadGame();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void loadGame() throws IOException {
+      Renderer.random = new Random();
+      Renderer.speedJitter = 0;
+      Player.slideTimer = 8;
+      SaveManager.syncRecord((byte)0);
+      GameState.levelIndex = 0;
+      GameState.pickupCount = 0;
+      GameState.cachedImages = new Image[introFrameCount];
+
+      // A missing or unreadable intro image leaves a null entry, because the exception is
+      // swallowed.
+      for(int i = 0; i < GameState.cachedImages.length; ++i) {
+         try {
+            GameState.cachedImages[i] = Image.createImage((new StringBuffer()).append("/intro/").append(i).append(".png").toString());
+         } catch (Exception e) {
+         }
+      }
+
+      GameState.totalStages = levelCount;
+      GameState.menuLabels = new String[GameState.totalStages];
+
+      for(int i = 0; i < GameState.totalStages; ++i) {
+         // Labels are 1-based: index 0 reads "Level 1".
+         GameState.menuLabels[i] = (new StringBuffer()).append("Level ").append(i + 1).toString();
+      }
+
+      SoundManager.loadSounds();
+      // When the JumpCheat application property equals "GotIt", scoreTier is 7 and healthLevel is
+      // 1. The Load menu then offers every level plus the ending.
+      if ("GotIt".equals(this.getAppProperty("JumpCheat"))) {
+         GameState.scoreTier = 7;
+         GameState.healthLevel = 1;
+      }
+
+      GameState.startLevel = 1;
+      this.gameCanvas = new DukeCanvas(this);
+      this.display.setCurrent(this.gameCanvas);
+   }
+
+   public void loadAssets() {
+      try {
+         Player.hudIcons = Image.createImage("/duke.png");
+         int x = 0;
+         int y = 0;
+         // Any exception from here on aborts the rest of the loading, including the item tables
+         // and text files.
+         int foeTypes = weaponCount;
+         WeaponTable.weaponIcons = new Image[foeTypes];
+         WeaponTable.weaponAmmoMax = new int[foeTypes];
+         WeaponTable.weaponClip = new byte[foeTypes];
+         WeaponTable.weaponDelay = new byte[foeTypes];
+         WeaponTable.weaponDamage = new byte[foeTypes];
+         WeaponTable.weaponSpread = new byte[foeTypes];
+         WeaponTable.weaponIconIndex = new byte[foeTypes];
+         WeaponTable.foeAnimations = new FoeAnimation[foeTypes];
+
+         byte frames;
+         int i;
+         for(i = 0; i < foeTypes; ++i) {
+            WeaponTable.weaponAmmoMax[i] = ammoAmounts[i];
+            WeaponTable.weaponClip[i] = pickupTypes[i];
+            WeaponTable.weaponDelay[i] = pickupSizes[i];
+            WeaponTable.weaponDamage[i] = pickupSpriteW[i];
+            WeaponTable.weaponSpread[i] = pickupSpriteH[i];
+            WeaponTable.weaponIconIndex[i] = pickupFrames[i];
+            frames = pickupFrameCount[i];
+            WeaponTable.foeAnimations[i] = new FoeAnimation(frames);
+
+            for(int frame = 0; frame < frames; ++frame) {
+               WeaponTable.foeAnimations[i].frameIds[frame] = levelLayout[i][frame][0];
+               WeaponTable.foeAnimations[i].frameTimes[frame] = levelLayout[i][frame][1];
+               WeaponTable.foeAnimations[i].frameLengths[frame] = (byte)levelLayout[i][frame][2];
+            }
+         }
+
+         x = 0;
+         y = 0;
+         ItemTable.itemSheet = Image.createImage("/items.png");
+         byte gunTypes = itemTypeCount;
+         ItemTable.itemAmount = new int[gunTypes];
+         ItemTable.itemSpriteX = new byte[gunTypes];
+         ItemTable.itemSpriteY = new byte[gunTypes];
+         ItemTable.itemWidth = new byte[gunTypes];
+         ItemTable.itemHeight = new byte[gunTypes];
+         ItemTable.itemOffsetX = new byte[gunTypes];
+         ItemTable.itemFrameStep = new byte[gunTypes];
+         ItemTable.itemFrameCount = new byte[gunTypes];
+         ItemTable.itemFrameWidth = new byte[gunTypes];
+         ItemTable.itemFrames = new byte[gunTypes];
+         ItemTable.itemCost = new byte[gunTypes];
+         ItemTable.itemType = new byte[gunTypes];
+         ItemTable.itemLabels = new String[gunTypes];
+
+         for(i = 0; i < gunTypes; ++i) {
+            ItemTable.itemAmount[i] = gunAmmoCaps[i];
+            ItemTable.itemSpriteX[i] = gunFlags[i];
+            ItemTable.itemSpriteY[i] = gunFireRate[i];
+            ItemTable.itemWidth[i] = gunWidths[i];
+            ItemTable.itemHeight[i] = gunHeights[i];
+            ItemTable.itemOffsetX[i] = gunOffsetsX[i];
+            ItemTable.itemFrameStep[i] = gunOffsetsY[i];
+            ItemTable.itemFrameCount[i] = gunSpriteW[i];
+            ItemTable.itemFrameWidth[i] = gunSpriteH[i];
+            ItemTable.itemFrames[i] = gunSpriteFrames[i];
+            ItemTable.itemCost[i] = gunSpriteCols[i];
+            ItemTable.itemType[i] = gunDamage[i];
+            ItemTable.itemLabels[i] = gunNames[i];
+         }
+
+         byte itemTypes = itemCount;
+         ItemTable.itemLimits = new int[itemTypes];
+         ItemTable.itemStock = new byte[itemTypes];
+         ItemTable.itemBonus = new byte[itemTypes];
+         ItemTable.itemRespawn = new byte[itemTypes];
+         ItemTable.itemValue = new byte[itemTypes];
+         ItemTable.itemDescriptions = new String[itemTypes];
+
+         for(i = 0; i < itemTypes; ++i) {
+            ItemTable.itemLimits[i] = itemAmounts[i];
+            ItemTable.itemStock[i] = itemSpriteXs[i];
+            ItemTable.itemBonus[i] = itemSpriteYs[i];
+            ItemTable.itemRespawn[i] = itemMaxes[i];
+            ItemTable.itemValue[i] = itemCosts[i];
+            ItemTable.itemDescriptions[i] = itemNames[i];
+         }
+
+         InputStream in = this.getClass().getResourceAsStream("/credits.txt");
+         GameState.statusText = (new StringBuffer()).append("Duke Nukem Mobile").append(GameState.partTitle).append(" (c)2003,2004 Sample Studio\n\nVersion ").append(this.getAppProperty("MIDlet-Version")).append("\n\n").toString();
+
+         byte[] buffer;
+         // Reads one byte at a time and converts each byte separately, so a character encoded in
+         // several bytes is split apart.
+         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.statusText = (new StringBuffer()).append(GameState.statusText).append(new String(buffer)).toString()) {
+         }
+
+         in.close();
+         in = this.getClass().getResourceAsStream("/help.txt");
+         GameState.messageText = "";
+
+         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.messageText = (new StringBuffer()).append(GameState.messageText).append(new String(buffer)).toString()) {
+         }
+
+         in.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   @Override
+   public void commandAction(Command command, Displayable displayable) {
+      if (command == this.yesCommand) {
+         this.quit();
+      } else if (command == this.noCommand) {
+         this.display.setCurrent(this.menuList);
+      }
+
+      // Yes/No, select and back are checked in turn, and one command can match more than one test.
+      // prevMenu equal to menuState marks a screen with no list choice, so menuIndex is used.
+      if (command == List.SELECT_COMMAND || command == this.selectCommand) {
+         if (this.prevMenu == this.menuState) {
+            // selectedItem 1 means the reset confirmation was showing. Confirming erases saved
+            // progress but keeps the sound and vibration settings.
+            if (GameState.selectedItem == 1) {
+               GameState.selectedItem = 0;
+               SaveManager.syncRecord((byte)2);
+               GameState.currentStage = 0;
+               GameState.scoreTier = 0;
+               GameState.healthLevel = 0;
+            }
+
+            this.openMenu(this.menuIndex);
+         } else {
+            this.openMenu(this.menuList.getSelectedIndex());
+         }
+      }
+
+      if (command == this.backCommand) {
+         // Back from the main menu asks for confirmation before quitting.
+         if (this.menuId == 0) {
+            Form exitForm = new Form("Exit");
+            this.yesCommand = new Command("Yes", 4, 0);
+            this.noCommand = new Command("No", 3, 0);
+            exitForm.append("Are you sure?");
+            exitForm.addCommand(this.yesCommand);
+            exitForm.addCommand(this.noCommand);
+            exitForm.setCommandListener(this);
+            this.display.setCurrent(exitForm);
+         } else if (this.menuId == 3) {
+            this.openMenu(this.menuList.getSelectedIndex());
+         } else if (this.menuId == 6) {
+            // Back from an option list stores the chosen On/Off value, returns to Options and
+            // saves the record.
+            if (this.menuLevel == 0) {
+               GameState.sfxEnabled = (byte)this.menuList.getSelectedIndex();
+               if (GameState.sfxEnabled == 0) {
+                  SoundManager.stopSounds();
+               } else if (GameState.sfxEnabled == 1) {
+                  SoundManager.playMusic(0, 0);
+               }
+            } else if (this.menuLevel == 1) {
+               GameState.vibrateEnabled = (byte)this.menuList.getSelectedIndex();
+            }
+
+            this.openMenu(this.menuIndex);
+            SaveManager.syncRecord((byte)1);
+         } else {
+            this.menuState = this.prevMenu;
+            this.openMenu(this.menuIndex);
+         }
+      }
+
+   }
+
+   /**
+    * menuState picks the screen to build. index is the entry chosen on the previous screen.
+    */
+   public void openMenu(int index) {
+      this.menuId = this.menuState;
+      this.menuLevel = index;
+      Object menuData = null;
+      switch(this.menuState) {
+      case 0:
+         this.buildMenu(new String[]{"New", "Load", "Reset", "Options", "Help", "Credits", "Exit", "Duke Nukem", "Select", "Exit"}, 0, 1, 0, 0);
+         break;
+      case 1:
+         switch(index) {
+         case 0:
+            this.buildMenu(new String[]{"Super easy", "Piece of cake", "Let's rock", "Come get some", "Damn I'm good", "Difficulty", "Play", "Back"}, 0, 2, 0, 0);
+            break;
+         case 1:
+            SaveManager.syncRecord((byte)0);
+            // healthLevel 1 unlocks all six stages for loading.
+            if (GameState.healthLevel == 1) {
+               GameState.currentStage = 6;
+            }
+
+            if (GameState.currentStage == 0) {
+               this.buildMenu(new String[]{"No levels have been saved.", "Load", "", "Back"}, 0, 0, 0, 1);
+            } else {
+               // One label per saved stage, followed by the title, select and back labels.
+               String[] levelLabels = new String[GameState.currentStage + 3];
+
+               for(int i = 0; i < levelLabels.length - 3; ++i) {
+                  levelLabels[i] = GameState.menuLabels[i];
+               }
+
+               if (GameState.healthLevel == 1) {
+                  // The last stage entry is renamed "Ending".
+                  levelLabels[levelLabels.length - 4] = "Ending";
+               }
+
+               levelLabels[levelLabels.length - 3] = "Load";
+               levelLabels[levelLabels.length - 2] = "Select";
+               levelLabels[levelLabels.length - 1] = "Back";
+               this.buildMenu(levelLabels, 0, 5, 0, 0);
+            }
+            break;
+         case 2:
+            GameState.selectedItem = 1;
+            String[] resetLabels = new String[4];
+            this.buildMenu(new String[]{"Resetting the game will erase all levels. Are you sure?", "Reset", "Yes", "No"}, 0, 0, 0, 1);
+            break;
+         case 3:
+            this.buildMenu(new String[]{"Sound", "Vibration", "Options", "Select", "Back"}, 0, 6, 0, 0);
+            break;
+         case 4:
+            String[] helpLabels = new String[4];
+            helpLabels[0] = GameState.messageText;
+            helpLabels[helpLabels.length - 3] = "Help";
+            helpLabels[helpLabels.length - 2] = "";
+            helpLabels[helpLabels.length - 1] = "Back";
+            this.buildMenu(helpLabels, 0, 0, 0, 1);
+            break;
+         case 5:
+            String[] creditLabels = new String[4];
+            creditLabels[0] = GameState.statusText;
+            creditLabels[creditLabels.length - 3] = "Credits";
+            creditLabels[creditLabels.length - 2] = "";
+            creditLabels[creditLabels.length - 1] = "Back";
+            this.buildMenu(creditLabels, 0, 0, 0, 1);
+            break;
+         case 6:
+            this.menuId = 0;
+            this.commandAction(this.backCommand, this.menuList);
+         }
+         break;
+      case 2:
+         // Starts a new game at the chosen difficulty. Menu state 3 then makes later commands open
+         // the gun-selection list.
+         Player.difficulty = 0;
+         GameState.startLevel = 0;
+         GameState.cachedImages = null;
+         this.gameCanvas = new DukeCanvas(this);
+         GameState.difficulty = (byte)index;
+         this.display.setCurrent(this.gameCanvas);
+         this.menuId = 3;
+         this.prevMenu = 3;
+         this.menuState = 3;
+         this.gameCanvas.initLevel();
+         return;
+      case 3:
+         int owned = 0;
+         String[] gunLabels = new String[Player.gunOwned.length + 3];
+
+         for(byte gun = 0; gun < Player.gunOwned.length; ++gun) {
+            gunLabels[gun] = (new StringBuffer()).append(ItemTable.itemLabels[gun]).append(" (").append(Player.gunAmmo[gun]).append(")").toString();
+         }
+
+         gunLabels[gunLabels.length - 3] = "Select Gun";
+         gunLabels[gunLabels.length - 2] = "";
+         gunLabels[gunLabels.length - 1] = "Back";
+         this.buildMenu(gunLabels, 3, 4, 0, 0);
+         break;
+      case 4:
+         // A gun can be selected only while it has ammo. The game canvas is shown again either
+         // way.
+         if (Player.gunAmmo[index] > 0) {
+            Player.gunSlot = (byte)index;
+         }
+
+         this.display.setCurrent(this.gameCanvas);
+         this.menuId = 3;
+         this.prevMenu = 3;
+         this.menuState = 3;
+         break;
+      case 5:
+         // Picking the last entry (index totalStages-1) starts at once. Otherwise the difficulty
+         // list is shown first.
+         GameState.completedStages = (byte)(index + 1);
+         if (GameState.completedStages == GameState.totalStages) {
+            this.menuState = 2;
+            this.openMenu(0);
+         } else {
+            this.buildMenu(new String[]{"Super easy", "Piece of cake", "Let's rock", "Come get some", "Damn I'm good", "Choose Difficulty", "Play", "Back"}, 0, 2, 0, 0);
+         }
+         break;
+      case 6:
+         switch(index) {
+         case 0:
+            this.buildMenu(new String[]{"Off", "On", "Sound:", "", "Back"}, 1, 1, 3, 0);
+            break;
+         case 1:
+            this.buildMenu(new String[]{"Off", "On", "Vibration:", "", "Back"}, 1, 1, 3, 0);
+         }
+      }
+
+      Object menuDataAfter = null;
+   }
+
+   // The last three entries of labels are the title, the select label and the back label.
+   private void buildMenu(String[] labels, int nextPrev, int nextState, int nextIndex, int textMode) {
+      byte selected = 0;
+      int listType = 0;
+      String[] items = new String[labels.length - 3];
+
+      for(byte i = 0; i < items.length; ++i) {
+         items[i] = labels[i];
+      }
+
+      this.selectCommand = new Command(labels[labels.length - 2], 4, 1);
+      this.backCommand = new Command(labels[labels.length - 1], 3, 2);
+      switch(this.menuState) {
+      case 3:
+         listType = 1;
+         selected = Player.gunSlot;
+         break;
+      case 6:
+         switch(this.menuLevel) {
+         case 0:
+            listType = 1;
+            selected = GameState.sfxEnabled;
+            break;
+         case 1:
+            listType = 1;
+            selected = GameState.vibrateEnabled;
+         }
+         break;
+      default:
+         if (textMode == 0) {
+            listType = 3;
+         }
+      }
+
+      if (listType == 0) {
+         this.form = new Form(labels[labels.length - 3]);
+         if (textMode != 0) {
+            StringItem text = new StringItem(null, labels[0]);
+            this.form.append(text);
+         }
+
+         this.display.setCurrent(this.form);
+         // A reference comparison. An empty literal label is the same interned string, so it
+         // leaves out that command.
+         if (labels[labels.length - 2] != "") {
+            this.form.addCommand(this.selectCommand);
+         }
+
+         if (labels[labels.length - 1] != "") {
+            this.form.addCommand(this.backCommand);
+         }
+
+         this.form.setCommandListener(this);
+      } else {
+         // selected is the current gun or setting, so the list opens with it marked.
+         this.menuList = new List(labels[labels.length - 3], listType, items, null);
+         this.display.setCurrent(this.menuList);
+         if (labels[labels.length - 2] != "") {
+            this.menuList.addCommand(this.selectCommand);
+         }
+
+         if (labels[labels.length - 1] != "") {
+            this.menuList.addCommand(this.backCommand);
+         }
+
+         this.menuList.setCommandListener(this);
+         this.menuList.setSelectedIndex(selected, true);
+      }
+
+      // These become the state used by the next command.
+      this.prevMenu = nextPrev;
+      this.menuState = nextState;
+      this.menuIndex = nextIndex;
+   }
+
+   @Override
+   protected void pauseApp() {
+      SoundManager.stopSounds();
+      // Phase 1 makes the next startApp resume instead of reloading. The canvas thread is told to
+      // stop.
+      GameState.phase = 1;
+      if (this.gameCanvas != null) {
+         this.gameCanvas.paused = true;
+         this.gameCanvas.stopped = true;
+      }
+
+   }
+
+   public void resetGame() {
+      GameState.lastInput = 0;
+      GameState.musicOn = false;
+      // Music is restarted only when leaving a screen other than the main menu.
+      if (this.menuId != 0) {
+         SoundManager.playMusic(0, 0);
+      }
+
+      GameState.completedStages = 1;
+      this.menuId = 0;
+      this.prevMenu = 0;
+      this.menuState = 0;
+      this.menuIndex = 0;
+      this.menuLevel = 0;
+      this.display = Display.getDisplay(this);
+      this.openMenu(0);
+      this.display.setCurrent(this.menuList);
+      if (this.gameCanvas != null) {
+         this.gameCanvas.stopped = true;
+      }
+
+      // Releases the canvas, images and foe data so the garbage collector can reclaim them.
+      this.gameCanvas = null;
+      GameState.cachedImages = null;
+      Renderer.sprites = null;
+      DukeCanvas.clearFoe();
+      System.gc();
+   }
+
+   @Override
+   protected void destroyApp(boolean unconditional) {
+      this.notifyDestroyed();
+   }
+
+   public void quit() {
+      this.destroyApp(true);
+   }
+}
