@@ -48,6 +48,16 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         }
     }
 
+    /**
+     * MIDP 2.0 lets a null command be removed, with no effect; MicroEmulator's Displayable throws
+     * on it, and the first removal of each stage passes the commands still null.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) {
+            super.removeCommand(c);
+        }
+    }
+
     public void hideNotify() {
         if (paused == false && GameState.soundOn == false && GameState.musicOn == true) {
             SoundManager.stopSounds();
