@@ -1,0 +1,240 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+public class PlayTest {
+    private static int active(ProjectilePool pool) {
+        int count = 0;
+        for (int i = 0; i < pool.capacity; i++) {
+            count += pool.activeFlag[i] == 1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Puts foe 0 just right of the player, where it stops to fire, and shoots it until it dies. */
+    private static EnemyPool killFoeBesideThePlayer() {
+        EnemyPool foes = WeaponTable.levelData;
+        foes.posX[0] = Player.hitCount + 40;
+        foes.posY[0] = Player.armor;
+        for (int i = 0; i < 20 && foes.state[0] == 1; i++) {
+            Phone.press(Canvas.KEY_NUM6);
+            Phone.frames(2);
+        }
+        for (int i = 0; i < 20 && foes.state[0] == 2; i++) {
+            Phone.frames(1);
+        }
+        return foes;
+    }
+
+    private static void unlock() {
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Canvas.KEY_STAR);
+        }
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.press(Canvas.KEY_POUND);
+        Phone.press(Canvas.KEY_NUM0);
+    }
+
+    @Test
+    public void newGamePlaysStageOneAfterItsTitle() {
+        Phone.menu();
+        Phone.choose("New", "Select");
+        assertEquals("Super easy, Piece of cake, Let's rock, Come get some, Damn I'm good, ", Phone.entries((List) Phone.current()));
+        Phone.choose("Let's rock", "Play");
+        assertEquals(2, GameState.difficulty);
+        assertEquals(1, Renderer.alphaLevel);
+        assertEquals("Downtown", Renderer.titleText);
+        Phone.frames(1);
+        assertEquals(8, Renderer.pauseTimer);
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(Renderer.fadeTarget, Renderer.pauseTimer);
+        Phone.frames(1);
+        assertEquals(0, Renderer.lastTick);
+        assertEquals("Gun Pause", Phone.labels(Phone.canvas()));
+    }
+
+    @Test
+    public void keysMoveThePlayerWallsBlockAndTheCameraFollows() {
+        Phone.newGame("Super easy");
+        int x = Player.hitCount;
+        int y = Player.armor;
+        Phone.hold(Canvas.KEY_NUM5, 1);
+        assertEquals(x + 8, Player.hitCount);
+        assertEquals(Renderer.viewX - Player.hitCount, Renderer.cameraX);
+        Phone.hold(Canvas.KEY_NUM5, 20);
+        assertEquals(124, Player.hitCount);
+        Phone.hold(Canvas.KEY_NUM1, 1);
+        assertEquals(y - 8, Player.armor);
+        Phone.hold(Canvas.KEY_NUM8, 1);
+        assertEquals(y, Player.armor);
+        Phone.hold(-3, 30);
+        assertEquals(0, Player.hitCount);
+        assertEquals(0, Renderer.cameraX);
+        Phone.hold(Canvas.KEY_NUM7, 5);
+        assertEquals(y, Player.armor);
+        assertTrue(Renderer.cameraY >= Renderer.offsetY && Renderer.cameraY <= 0);
+    }
+
+    @Test
+    public void fireSpendsAmmoAndKeyThreeSelectsTheNextLoadedGun() {
+        Phone.newGame("Super easy");
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(199, Player.gunAmmo[0]);
+        assertEquals(1, active(Player.shots));
+        Player.gunAmmo[0] = 1;
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(0, Player.gunAmmo[0]);
+        assertEquals(1, Player.gunSlot);
+        Player.gunAmmo[0] = 5;
+        Phone.press(Canvas.KEY_NUM3);
+        assertEquals(0, Player.gunSlot);
+        Phone.frames(1);
+        assertEquals("Pistol selected", Player.statusMessage);
+    }
+
+    @Test
+    public void foesWalkShootDieDropAndComeBack() {
+        Phone.newGame("Super easy");
+        Renderer.random = Phone.fixed(0);
+        EnemyPool foes = WeaponTable.levelData;
+        assertEquals(3, foes.capacity);
+        assertEquals(WeaponTable.weaponAmmoMax[foes.kind[1]], foes.hitPoints[1]);
+        int x = foes.posX[1];
+        Phone.frames(1);
+        assertEquals(x - 5, foes.posX[1]);
+        foes.posX[0] = Player.hitCount + 40;
+        foes.posY[0] = Player.armor;
+        Phone.frames(12);
+        assertEquals(98, Player.maxAmmo);
+        killFoeBesideThePlayer();
+        assertEquals(0, foes.state[0]);
+        assertEquals(200, Player.difficulty);
+        assertEquals(0, foes.pickupState[0]);
+        assertEquals(0, foes.pickupKind[0]);
+        Phone.frames(11);
+        assertEquals(1, foes.state[0]);
+        assertEquals(WeaponTable.weaponAmmoMax[foes.kind[0]], foes.hitPoints[0]);
+    }
+
+    @Test
+    public void foeShotsTakeArmorThenHealth() {
+        Phone.newGame("Super easy");
+        Player.jumping = 10;
+        WeaponTable.shots.spawn((byte) 0, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
+        Phone.frames(1);
+        assertEquals(9, Player.jumping);
+        assertEquals(100, Player.maxAmmo);
+        assertEquals(0x00ff00, Phone.pixel(5, 5));
+        Player.jumping = 0;
+        WeaponTable.shots.spawn((byte) 3, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
+        Phone.frames(1);
+        assertEquals(95, Player.maxAmmo);
+        assertEquals(0xb52929, Phone.pixel(5, 5));
+    }
+
+    @Test
+    public void aDroppedPickupIsTakenByWalkingOntoIt() {
+        Phone.newGame("Super easy");
+        Renderer.random = Phone.fixed(4);
+        EnemyPool foes = killFoeBesideThePlayer();
+        assertEquals(4, foes.pickupKind[0]);
+        Player.maxAmmo = 50;
+        Phone.hold(Canvas.KEY_NUM5, 3);
+        assertEquals(1, foes.pickupState[0]);
+        assertEquals("Got Health!", foes.message);
+        assertEquals(75, Player.maxAmmo);
+    }
+
+    @Test
+    public void atZeroHealthThePlayerDiesAndExitGoesToTheMenu() {
+        Phone.newGame("Super easy");
+        Player.maxAmmo = 1;
+        WeaponTable.shots.spawn((byte) 0, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
+        Phone.frames(1);
+        assertEquals(-1, Player.jetpack);
+        Phone.frames(60);
+        assertEquals(-2, Player.jetpack);
+        Phone.command("Exit");
+        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+    }
+
+    @Test
+    public void pauseStopsTheGameUntilResumeAndHidingPausesToo() {
+        DukeCanvas canvas = Phone.newGame("Super easy");
+        Phone.command("Pause");
+        assertTrue(canvas.paused);
+        assertEquals("Exit Resume", Phone.labels(canvas));
+        int x = Player.hitCount;
+        Phone.hold(Canvas.KEY_NUM5, 3);
+        assertEquals(x, Player.hitCount);
+        Phone.command("Resume");
+        assertFalse(canvas.paused);
+        assertEquals("Gun Pause", Phone.labels(canvas));
+        Display.getDisplay(Phone.midlet).setCurrent(new Form("Call"));
+        Phone.current();
+        assertTrue(canvas.paused);
+        Display.getDisplay(Phone.midlet).setCurrent(canvas);
+        Phone.command("Exit");
+        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+    }
+
+    @Test
+    public void theGunMenuSelectsOnlyAGunWithAmmo() {
+        DukeCanvas canvas = Phone.newGame("Super easy");
+        Phone.command("Gun");
+        assertEquals("Pistol (200), Shotgun (12), RPG (0), Devastator (0), ", Phone.entries((List) Phone.current()));
+        Phone.choose("Shotgun (12)", "Back");
+        assertEquals(1, Player.gunSlot);
+        assertSame(canvas, Phone.current());
+        Phone.command("Gun");
+        Phone.choose("RPG (0)", "Back");
+        assertEquals(1, Player.gunSlot);
+    }
+
+    @Test
+    public void theCheatKeysFillEveryGunAndUnlockEveryStage() {
+        Phone.newGame("Super easy");
+        Player.maxAmmo = 50;
+        unlock();
+        assertEquals(7, GameState.scoreTier);
+        for (int gun = 0; gun < 4; gun++) {
+            assertEquals(200, Player.gunAmmo[gun]);
+            assertEquals(1, Player.gunOwned[gun]);
+        }
+        assertEquals(100, Player.maxAmmo);
+        assertEquals(100, Player.jumping);
+        Phone.frames(1);
+        assertEquals(1, GameState.flags);
+        Phone.menu();
+        Phone.choose("Load", "Select");
+        assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.entries((List) Phone.current()));
+    }
+
+    @Test
+    public void aWrongKeyInTheCheatSequenceStartsItAgain() {
+        Phone.newGame("Super easy");
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Canvas.KEY_STAR);
+        }
+        Phone.press(Canvas.KEY_POUND);
+        assertEquals(0, GameState.scoreTier);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Canvas.KEY_STAR);
+        }
+        assertEquals(0, GameState.scoreTier);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Canvas.KEY_STAR);
+        }
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.press(Canvas.KEY_NUM0);
+        assertEquals(0, GameState.scoreTier);
+    }
+}
