@@ -33,28 +33,33 @@ final class Phone {
         midlet = (duke) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Waits until the phone has shown what the game set current. */
+    /**
+     * Waits until the phone has shown what the game set current: showing one screen queues the
+     * hiding of the other, so the queue is passed three times.
+     */
     static Displayable current() {
         if (midlet == null) {
             start("target/duke.jad");
         }
-        final boolean[] done = new boolean[1];
         Display display = Display.getDisplay(midlet);
-        display.callSerially(new Runnable() {
-            public void run() {
-                synchronized (done) {
-                    done[0] = true;
-                    done.notify();
+        for (int pass = 0; pass < 3; pass++) {
+            final boolean[] done = new boolean[1];
+            display.callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notify();
+                    }
                 }
-            }
-        });
-        synchronized (done) {
-            try {
-                for (int i = 0; i < 50 && !done[0]; i++) {
-                    done.wait(100);
+            });
+            synchronized (done) {
+                try {
+                    for (int i = 0; i < 50 && !done[0]; i++) {
+                        done.wait(100);
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 }
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         }
         return display.getCurrent();
@@ -64,14 +69,18 @@ final class Phone {
     static DukeCanvas canvas() {
         DukeCanvas canvas = (DukeCanvas) current();
         if (canvas != driven) {
-            canvas.stopped = true;
-            while (frameThreadRuns()) {
-                sleep(20);
-            }
-            canvas.stopped = false;
+            stopFrameThread(canvas);
             driven = canvas;
         }
         return canvas;
+    }
+
+    static void stopFrameThread(DukeCanvas canvas) {
+        canvas.stopped = true;
+        while (frameThreadRuns()) {
+            sleep(20);
+        }
+        canvas.stopped = false;
     }
 
     private static boolean frameThreadRuns() {

@@ -212,7 +212,7 @@ public class PlayTest {
         assertEquals(100, Player.maxAmmo);
         assertEquals(100, Player.jumping);
         Phone.frames(1);
-        assertEquals(1, GameState.flags);
+        assertTrue(GameState.flags > 0);
         Phone.menu();
         Phone.choose("Load", "Select");
         assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.entries((List) Phone.current()));

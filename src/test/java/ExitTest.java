@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+    @Test
+    public void exitAsksAndYesEndsTheMidlet() {
+        Phone.menu();
+        Phone.choose("Exit", "Select");
+        assertEquals("Are you sure?", Phone.formText());
+        Phone.command("No");
+        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+        Phone.choose("Exit", "Select");
+        Phone.command("Yes");
+        assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}

@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+public class StageTest {
+    /** The keycard dropped on the player, picked up, then used with 6. */
+    private static void nextStage() {
+        EnemyPool foes = WeaponTable.levelData;
+        foes.pickupKind[0] = 7;
+        foes.pickupState[0] = 0;
+        foes.pickupX[0] = Player.hitCount;
+        foes.pickupY[0] = Player.armor;
+        Phone.frames(6);
+        Phone.press(Canvas.KEY_NUM6);
+    }
+
+    private static int item(int type) {
+        for (int n = 0; n < Renderer.viewCount; n++) {
+            if (GameWorld.tileTypes[n] == type) {
+                return n;
+            }
+        }
+        throw new AssertionError("no item of type " + type);
+    }
+
+    @Test
+    public void theKeycardSavesProgressAndSixLoadsTheNextStage() {
+        Phone.newGame("Super easy");
+        EnemyPool foes = WeaponTable.levelData;
+        foes.pickupKind[0] = 7;
+        foes.pickupState[0] = 0;
+        foes.pickupX[0] = Player.hitCount;
+        foes.pickupY[0] = Player.armor;
+        Phone.frames(1);
+        assertEquals(1, Player.jetpack);
+        assertEquals("Got Keycard!", foes.message);
+        assertEquals(2, Phone.record()[0]);
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(1, GameState.completedStages);
+        Phone.frames(5);
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(2, GameState.completedStages);
+        assertEquals("Subway", Renderer.titleText);
+        assertEquals(1, Renderer.alphaLevel);
+    }
+
+    @Test
+    public void roboGunsFireUntilTheSwitchTurnsThemOff() {
+        Phone.newGame("Super easy");
+        nextStage();
+        Phone.frames(10);
+        int shots = 0;
+        for (int i = 0; i < GameWorld.projectiles.capacity; i++) {
+            shots += GameWorld.projectiles.activeFlag[i];
+        }
+        assertEquals(6, shots);
+        Phone.press(Canvas.KEY_NUM6);
+        Phone.frames(1);
+        int lever = item(1);
+        Player.hitCount = GameWorld.tileRows[lever] - 10;
+        Player.armor = GameWorld.tileFlags[lever] - 10;
+        Phone.frames(2);
+        assertEquals(1, Player.grounded);
+        Phone.hold(Canvas.KEY_NUM6, 1);
+        assertEquals(200, Player.gunAmmo[0]);
+        assertEquals(10, GameWorld.tileTypes[lever]);
+        for (int n = 0; n < Renderer.viewCount; n++) {
+            assertTrue(GameWorld.tileTypes[n] != 3);
+        }
+    }
+
+    @Test
+    public void shootingTheExplosiveKillsThePlayerAndDriftersAnimate() {
+        Phone.newGame("Super easy");
+        int drifter = item(4);
+        int frame = GameWorld.tileAnim[drifter];
+        Phone.frames(1);
+        assertEquals((frame + 1) % 4, GameWorld.tileAnim[drifter]);
+        int barrel = item(2);
+        Player.shots.spawn((byte) 0, GameWorld.tileRows[barrel] + 5, GameWorld.tileFlags[barrel] + 20, 0, 0, 0, 0);
+        Phone.frames(1);
+        assertEquals(-1, Player.jetpack);
+        assertEquals(1, Player.dying);
+    }
+
+    @Test
+    public void theFinalStageScrollsUpItsStoryAndEndsInTheMenu() {
+        Phone.newGame("Super easy");
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Canvas.KEY_STAR);
+        }
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.press(Canvas.KEY_POUND);
+        Phone.press(Canvas.KEY_NUM0);
+        Phone.menu();
+        Phone.choose("Load", "Select");
+        Phone.choose("Ending", "Select");
+        assertEquals(6, GameState.completedStages);
+        assertEquals(1, Player.warp);
+        assertEquals("Pause", Phone.labels(Phone.canvas()));
+        int drifter = item(4);
+        int x = GameWorld.tileRows[drifter];
+        int story = Renderer.pauseTimer;
+        int y = Renderer.cameraY;
+        assertTrue(y - 2 * story / 3 <= Renderer.viewY - Player.armor);
+        Phone.press(Canvas.KEY_NUM6);
+        Phone.frames(1);
+        assertEquals(story + 3, Renderer.pauseTimer);
+        assertEquals(x - 10, GameWorld.tileRows[drifter]);
+        assertEquals(y + 2, Renderer.cameraY);
+        for (int i = 0; i < 400 && Phone.current() instanceof Canvas; i++) {
+            Phone.frames(1);
+        }
+        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+    }
+
+    @Test
+    public void everyStageLoadsAndATruncatedFileIsAbandoned() throws Exception {
+        DukeCanvas canvas = Phone.newGame("Super easy");
+        for (int n = 1; n <= 6; n++) {
+            canvas.loadLevel("/" + n + ".dml");
+            assertEquals(1, Renderer.alphaLevel);
+            assertTrue(Renderer.worldWidth > 176 && Renderer.worldHeight > 176);
+            assertEquals(Renderer.worldWidth / Renderer.hudAlpha, Renderer.levelGrid.length);
+            assertEquals(Renderer.nextTick, Renderer.sprites.length);
+        }
+        canvas.loadLevel("/short.dml");
+        assertEquals(0, Renderer.alphaLevel);
+    }
+}
