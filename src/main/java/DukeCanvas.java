@@ -96,7 +96,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      * Reads one stage file in a fixed big-endian order: title, story text, sizes, tile map, items,
      * foe types, walls, then tile image ids. Any field added or removed here shifts every later
      * read. Renderer.alphaLevel stays 0 until the end, so paint shows only the title while loading. An
-     * exception is printed and swallowed, so a bad file leaves loaded at 0 rather than reaching
+     * exception is printed and swallowed, so a bad file leaves alphaLevel at 0 rather than reaching
      * the caller.
      */
     public void loadLevel(String filename) throws IOException {
@@ -108,7 +108,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             is = new Object().getClass().getResourceAsStream(filename);
             dis = new DataInputStream(is);
             is = null;
-            // titleWidth first holds the byte count of the title. After the loop it is reused as a
+            // fadeTimer first holds the byte count of the title. After the loop it is reused as a
             // pixel width at 5 pixels per character, so "Level 1" (7 chars) gives 35.
             Renderer.titleText = "";
             Renderer.fadeTimer = dis.readShort();
@@ -125,7 +125,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             for (int n = 0; n < Renderer.fadeTarget; n++) {
                 Renderer.subtitleText += (char) dis.readByte();
             }
-            // textWidth adds one screen width, so the scroll runs until the last character has
+            // fadeTarget adds one screen width, so the scroll runs until the last character has
             // left the left edge. Example: 40 chars on a 128-wide screen gives 200 + 128 = 328.
             Renderer.fadeTarget = Renderer.subtitleText.length() * 5 + GameState.screenWidth;
             Renderer.pauseTimer = 0;
@@ -147,9 +147,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     Renderer.levelGrid[col][row] = dis.readShort();
                 }
             }
-            // stageRows counts tiles across the screen width plus one; stageCols adds the tiles
-            // down the screen height plus one. getSector uses stageRows as the margin behind the
-            // player and stageCols as the window size. Example: a 128x128 screen with 16-pixel
+            // weaponLevel counts tiles across the screen width plus one; shieldLevel adds the tiles
+            // down the screen height plus one. getSector uses weaponLevel as the margin behind the
+            // player and shieldLevel as the window size. Example: a 128x128 screen with 16-pixel
             // tiles gives 9 and 18.
             GameState.weaponLevel = (byte) (GameState.screenWidth / Renderer.hudAlpha + 1);
             GameState.shieldLevel = (byte) (GameState.weaponLevel + GameState.screenHeight / Renderer.hudScale + 1);
@@ -157,7 +157,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
             // With zero items the GameWorld arrays are not reallocated, so they keep whatever
             // size the previous level gave them. renderLevel and scrollBackground stay in bounds
-            // only because they loop up to itemCount.
+            // only because they loop up to viewCount.
             if (Renderer.viewCount > 0) {
                 GameWorld.tileMap = new int[Renderer.viewCount];
                 GameWorld.tileRows = new int[Renderer.viewCount];
@@ -213,11 +213,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             is = null;
             dis = null;
             // Each tile image is decoded once, only to record its frame width and height, and is
-            // then released; loadTile reloads it on first draw. The lowMemory branch changes
+            // then released; loadTile reloads it on first draw. The unusedFlag branch changes
             // nothing, because the slot is cleared on the next line either way.
             for (int n = 0; n < Renderer.nextTick; n++) {
                 Renderer.sprites[n] = Image.createImage("/tiles/" + tileImageIds[n] + ".png");
-                // The image is a horizontal strip of tileFrames[n] frames. A frame count of 0
+                // The image is a horizontal strip of tileMap[n] frames. A frame count of 0
                 // throws here. A frame wider or taller than 127 pixels wraps when cast to byte.
                 GameWorld.tileSolid[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileMap[n]);
                 GameWorld.tileOverlay[n] = (byte) (Renderer.sprites[n].getHeight());
@@ -226,7 +226,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 Renderer.sprites[n] = null;
             }
-            // maxX and maxY are the most negative allowed offsets. They stay negative only when
+            // offsetX and offsetY are the most negative allowed offsets. They stay negative only when
             // the level is larger than the screen.
             Renderer.offsetX = (GameState.screenWidth - Renderer.worldWidth);
             Renderer.offsetY = (GameState.screenHeight - Renderer.worldHeight);
@@ -288,7 +288,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             WeaponTable.levelData = new EnemyPool(maxFoe, maxShots, (byte) 8);
             for (byte n = 0; n < maxFoe; n++) {
                 // Masking the sign bit keeps the random value non-negative before the modulo, so
-                // the offset is levelHeight minus 0 to 99. Foe n is placed at x = n * offset +
+                // the offset is worldHeight minus 0 to 99. Foe n is placed at x = n * offset +
                 // 500.
                 Renderer.speedJitter = Renderer.worldHeight - (Renderer.random.nextInt() & 0x7fffffff) % 100;
                 WeaponTable.levelData.spawn(WeaponTable.weaponRange[n], (n * Renderer.speedJitter) + 500, Renderer.speedJitter);
@@ -357,7 +357,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Keeps the player inside the level horizontally and moves the on-screen anchor. Near either
      * edge the camera is pinned and the player moves on screen. In between, viewX eases toward
-     * lockX by 4 pixels per frame, which can overshoot by up to 3 and then bounce.
+     * stepCount by 4 pixels per frame, which can overshoot by up to 3 and then bounce.
      */
     private void checkSight() {
         try {
@@ -388,8 +388,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Computes the visible tile window [x1,x2) and [y1,y2), clamped to the map. It starts
-     * stageRows tiles behind the player and spans stageCols tiles.
+     * Computes the visible tile window [fireCooldown,spare) and [reloadTimer,flashTimer), clamped
+     * to the map. It starts weaponLevel tiles behind the player and spans shieldLevel tiles.
      */
     private void getSector() {
         try {
@@ -653,7 +653,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (fire == 0) {
             switch (key) {
-                // Star five times, then 0, then #, then 0 sets unlockMode to 7 and fills every
+                // Star five times, then 0, then #, then 0 sets scoreTier to 7 and fills every
                 // weapon, health and armor. Any other key in the wrong place resets the count.
                 case Canvas.KEY_POUND:
                     if (GameState.scoreTier == 6) {
@@ -773,7 +773,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     Renderer.stepCount = Player.facing;
                     return;
                 case 11:
-                    // Fire is swallowed while the player stands on a switch; renderLevel reads dir
+                    // Fire is swallowed while the player stands on a switch; renderLevel reads layer
                     // 11 there to work the switch.
                     if (Player.grounded == 1) {
                         return;
@@ -792,7 +792,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         Player.gunAmmo[Player.gunSlot]--;
                         // Running out switches to the next slot even if it is locked or empty.
-                        // outOfAmmo is set only when all four totals are 0.
+                        // selectedSlot is set only when all four totals are 0.
                         if (Player.gunAmmo[Player.gunSlot] < 1) {
                             Player.gunAmmo[Player.gunSlot] = 0;
                             Player.gunSlot++;
@@ -820,7 +820,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Any key release stops movement and recenters the camera, unless in the title or intro, where
-     * dir is left as is.
+     * layer is left as is.
      */
     protected void keyReleased(int key) {
         if (Renderer.lastTick != 1 && GameState.startLevel != 1) {
@@ -991,7 +991,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     return;
                 default:
-                    // The title phase lasts until the scroll reaches textWidth. Normal stages
+                    // The title phase lasts until the scroll reaches fadeTarget. Normal stages
                     // advance 8 pixels per frame under a banner. The escape stage advances 3
                     // pixels and scrolls the background.
                     if (Renderer.pauseTimer < Renderer.fadeTarget) {
@@ -1027,7 +1027,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     showingScore = false;
                     Renderer.lastTick = 0;
-                    // levelStarted makes the switch to gameplay commands happen once per load. On
+                    // lastKey makes the switch to gameplay commands happen once per load. On
                     // the escape stage, the end of the text ends the game.
                     if (GameState.lastKey == 0) {
                         SoundManager.stopSounds();
@@ -1256,7 +1256,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             } else if (Renderer.cameraX > 0) {
                 Renderer.cameraX = 0;
             }
-            // The column range includes x2, one past the sector, so an out-of-range column ends
+            // The column range includes spare, one past the sector, so an out-of-range column ends
             // that column's loop through the catch below.
             for (int col = Player.fireCooldown; col < Player.spare + 1; col++) {
                 GameWorld.mapWidth = col * Renderer.hudAlpha + Renderer.cameraX;
