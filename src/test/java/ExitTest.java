@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -13,7 +12,7 @@ public class ExitTest {
         Phone.choose("Exit", "Select");
         assertEquals("Are you sure?", Phone.formText());
         Phone.command("No");
-        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
         Phone.choose("Exit", "Select");
         Phone.command("Yes");
         assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());

@@ -4,7 +4,6 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -18,7 +17,7 @@ public class JumpCheatTest {
         Phone.start("target/jumpcheat.jad");
         Phone.menu();
         Phone.choose("Load", "Select");
-        assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.entries((List) Phone.current()));
+        assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.shownEntries());
         Phone.choose("Ending", "Select");
         assertEquals(6, GameState.completedStages);
         assertEquals(1, Player.warp);

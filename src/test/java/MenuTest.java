@@ -10,8 +10,6 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 public class MenuTest {
-    private static final String MAIN = "New, Load, Reset, Options, Help, Credits, Exit, ";
-
     private static String resource(String name) throws Exception {
         InputStream in = MenuTest.class.getResourceAsStream(name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -36,7 +34,7 @@ public class MenuTest {
         GameState.currentStage = 3;
         SaveManager.syncRecord((byte) 1);
         Phone.choose("Load", "Select");
-        assertEquals("Level 1, Level 2, Level 3, ", Phone.entries((List) Phone.current()));
+        assertEquals("Level 1, Level 2, Level 3, ", Phone.shownEntries());
         Phone.choose("Level 2", "Select");
         Phone.choose("Super easy", "Play");
         assertEquals(2, GameState.completedStages);
@@ -53,12 +51,12 @@ public class MenuTest {
         Phone.choose("Reset", "Select");
         assertEquals("Resetting the game will erase all levels. Are you sure?", Phone.formText());
         Phone.command("No");
-        assertEquals(MAIN, Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
         assertEquals(4, Phone.record()[0]);
         Phone.choose("Reset", "Select");
         Phone.command("Yes");
         assertArrayEquals(new byte[] {0, 1, 0}, Phone.record());
-        assertEquals(MAIN, Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
         GameState.vibrateEnabled = 1;
         SaveManager.syncRecord((byte) 1);
     }
@@ -67,14 +65,14 @@ public class MenuTest {
     public void optionsAreSavedAndReadBackAtTheNextStart() {
         Phone.menu();
         Phone.choose("Options", "Select");
-        assertEquals("Sound, Vibration, ", Phone.entries((List) Phone.current()));
+        assertEquals("Sound, Vibration, ", Phone.shownEntries());
         Phone.choose("Sound", "Select");
-        assertEquals("Off, On, ", Phone.entries((List) Phone.current()));
+        assertEquals("Off, On, ", Phone.shownEntries());
         assertEquals(1, ((List) Phone.current()).getSelectedIndex());
         Phone.command("Back");
         setOption("Sound", 0);
         setOption("Vibration", 0);
-        assertEquals("Sound, Vibration, ", Phone.entries((List) Phone.current()));
+        assertEquals("Sound, Vibration, ", Phone.shownEntries());
         assertArrayEquals(new byte[] {0, 0, 0}, Phone.record());
         GameState.sfxEnabled = 1;
         GameState.vibrateEnabled = 1;
@@ -103,7 +101,7 @@ public class MenuTest {
         assertTrue(credits.contains("\n\nVersion 1.0.0\n\n"));
         assertTrue(credits.endsWith(resource("/credits.txt")));
         Phone.command("Back");
-        assertEquals(MAIN, Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
 
     @Test
@@ -111,10 +109,10 @@ public class MenuTest {
         Phone.menu();
         Phone.choose("New", "Select");
         Phone.command("Back");
-        assertEquals(MAIN, Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
         Phone.choose("Options", "Select");
         Phone.command("Back");
-        assertEquals(MAIN, Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
 
     @Test

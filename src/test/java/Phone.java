@@ -23,6 +23,7 @@ import org.microemu.device.DeviceFactory;
  * as a user does: commands through the current screen, keys and frames through the canvas.
  */
 final class Phone {
+    static final String MAIN_MENU = "New, Load, Reset, Options, Help, Credits, Exit, ";
     static duke midlet;
     private static final int CANVAS_TOP = 22;
     private static DukeCanvas driven;
@@ -181,6 +182,10 @@ final class Phone {
         return s;
     }
 
+    static String shownEntries() {
+        return entries((List) current());
+    }
+
     static String formText() {
         Form form = (Form) current();
         return ((StringItem) form.get(0)).getText();
@@ -194,6 +199,27 @@ final class Phone {
         press(Canvas.KEY_NUM6);
         frames(1);
         return canvas();
+    }
+
+    /** Five times *, then 0, # and 0. */
+    static void unlock() {
+        for (int i = 0; i < 5; i++) {
+            press(Canvas.KEY_STAR);
+        }
+        press(Canvas.KEY_NUM0);
+        press(Canvas.KEY_POUND);
+        press(Canvas.KEY_NUM0);
+    }
+
+    /** Lays a pickup of the given kind on the player, in the given slot of the stage's foe pool. */
+    static EnemyPool drop(int slot, int kind) {
+        EnemyPool foes = WeaponTable.levelData;
+        foes.pickupKind[slot] = (byte) kind;
+        foes.pickupState[slot] = 0;
+        foes.pickupX[slot] = Player.hitCount;
+        foes.pickupY[slot] = Player.armor;
+        foes.pickupTimers[slot] = 0;
+        return foes;
     }
 
     static byte[] record() {

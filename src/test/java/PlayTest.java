@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -34,20 +33,17 @@ public class PlayTest {
         return foes;
     }
 
-    private static void unlock() {
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Canvas.KEY_STAR);
-        }
-        Phone.press(Canvas.KEY_NUM0);
-        Phone.press(Canvas.KEY_POUND);
-        Phone.press(Canvas.KEY_NUM0);
+    /** A foe shot of the given kind lands on the player in the next frame. */
+    private static void hitByFoeShot(int kind) {
+        WeaponTable.shots.spawn((byte) kind, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
+        Phone.frames(1);
     }
 
     @Test
     public void newGamePlaysStageOneAfterItsTitle() {
         Phone.menu();
         Phone.choose("New", "Select");
-        assertEquals("Super easy, Piece of cake, Let's rock, Come get some, Damn I'm good, ", Phone.entries((List) Phone.current()));
+        assertEquals("Super easy, Piece of cake, Let's rock, Come get some, Damn I'm good, ", Phone.shownEntries());
         Phone.choose("Let's rock", "Play");
         assertEquals(2, GameState.difficulty);
         assertEquals(1, Renderer.alphaLevel);
@@ -128,14 +124,12 @@ public class PlayTest {
     public void foeShotsTakeArmorThenHealth() {
         Phone.newGame("Super easy");
         Player.jumping = 10;
-        WeaponTable.shots.spawn((byte) 0, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
-        Phone.frames(1);
+        hitByFoeShot(0);
         assertEquals(9, Player.jumping);
         assertEquals(100, Player.maxAmmo);
         assertEquals(0x00ff00, Phone.pixel(5, 5));
         Player.jumping = 0;
-        WeaponTable.shots.spawn((byte) 3, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
-        Phone.frames(1);
+        hitByFoeShot(3);
         assertEquals(95, Player.maxAmmo);
         assertEquals(0xb52929, Phone.pixel(5, 5));
     }
@@ -157,13 +151,12 @@ public class PlayTest {
     public void atZeroHealthThePlayerDiesAndExitGoesToTheMenu() {
         Phone.newGame("Super easy");
         Player.maxAmmo = 1;
-        WeaponTable.shots.spawn((byte) 0, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
-        Phone.frames(1);
+        hitByFoeShot(0);
         assertEquals(-1, Player.jetpack);
         Phone.frames(60);
         assertEquals(-2, Player.jetpack);
         Phone.command("Exit");
-        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
 
     @Test
@@ -183,14 +176,14 @@ public class PlayTest {
         assertTrue(canvas.paused);
         Display.getDisplay(Phone.midlet).setCurrent(canvas);
         Phone.command("Exit");
-        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
 
     @Test
     public void theGunMenuSelectsOnlyAGunWithAmmo() {
         DukeCanvas canvas = Phone.newGame("Super easy");
         Phone.command("Gun");
-        assertEquals("Pistol (200), Shotgun (12), RPG (0), Devastator (0), ", Phone.entries((List) Phone.current()));
+        assertEquals("Pistol (200), Shotgun (12), RPG (0), Devastator (0), ", Phone.shownEntries());
         Phone.choose("Shotgun (12)", "Back");
         assertEquals(1, Player.gunSlot);
         assertSame(canvas, Phone.current());
@@ -203,7 +196,7 @@ public class PlayTest {
     public void theCheatKeysFillEveryGunAndUnlockEveryStage() {
         Phone.newGame("Super easy");
         Player.maxAmmo = 50;
-        unlock();
+        Phone.unlock();
         assertEquals(7, GameState.scoreTier);
         for (int gun = 0; gun < 4; gun++) {
             assertEquals(200, Player.gunAmmo[gun]);
@@ -215,7 +208,7 @@ public class PlayTest {
         assertTrue(GameState.flags > 0);
         Phone.menu();
         Phone.choose("Load", "Select");
-        assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.entries((List) Phone.current()));
+        assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.shownEntries());
     }
 
     @Test

@@ -10,12 +10,8 @@ public class PoolTest {
         return pool;
     }
 
-    private static void drop(EnemyPool foes, int slot, int kind) {
-        foes.pickupKind[slot] = (byte) kind;
-        foes.pickupState[slot] = 0;
-        foes.pickupX[slot] = Player.hitCount;
-        foes.pickupY[slot] = Player.armor;
-        foes.pickupTimers[slot] = 0;
+    private static void drop(int slot, int kind) {
+        Phone.drop(slot, kind);
         Phone.frames(1);
     }
 
@@ -80,17 +76,16 @@ public class PoolTest {
     @Test
     public void pickupsTakeEffectWithinTheirCaps() {
         Phone.newGame("Super easy");
-        EnemyPool foes = WeaponTable.levelData;
         Player.maxAmmo = 90;
-        drop(foes, 0, 4);
+        drop(0, 4);
         assertEquals(100, Player.maxAmmo);
         Player.jumping = 80;
-        drop(foes, 1, 5);
+        drop(1, 5);
         assertEquals(99, Player.jumping);
         Player.gunSlot = 1;
-        drop(foes, 2, 6);
+        drop(2, 6);
         assertEquals(18, Player.gunAmmo[1]);
-        drop(foes, 3, 2);
+        drop(3, 2);
         assertEquals(1, Player.gunOwned[2]);
         assertEquals(6, Player.gunAmmo[2]);
         assertEquals(2, Player.gunSlot);

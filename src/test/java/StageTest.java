@@ -2,18 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
 public class StageTest {
     /** The keycard dropped on the player, picked up, then used with 6. */
     private static void nextStage() {
-        EnemyPool foes = WeaponTable.levelData;
-        foes.pickupKind[0] = 7;
-        foes.pickupState[0] = 0;
-        foes.pickupX[0] = Player.hitCount;
-        foes.pickupY[0] = Player.armor;
+        Phone.drop(0, 7);
         Phone.frames(6);
         Phone.press(Canvas.KEY_NUM6);
     }
@@ -30,11 +25,7 @@ public class StageTest {
     @Test
     public void theKeycardSavesProgressAndSixLoadsTheNextStage() {
         Phone.newGame("Super easy");
-        EnemyPool foes = WeaponTable.levelData;
-        foes.pickupKind[0] = 7;
-        foes.pickupState[0] = 0;
-        foes.pickupX[0] = Player.hitCount;
-        foes.pickupY[0] = Player.armor;
+        EnemyPool foes = Phone.drop(0, 7);
         Phone.frames(1);
         assertEquals(1, Player.jetpack);
         assertEquals("Got Keycard!", foes.message);
@@ -90,12 +81,7 @@ public class StageTest {
     @Test
     public void theFinalStageScrollsUpItsStoryAndEndsInTheMenu() {
         Phone.newGame("Super easy");
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Canvas.KEY_STAR);
-        }
-        Phone.press(Canvas.KEY_NUM0);
-        Phone.press(Canvas.KEY_POUND);
-        Phone.press(Canvas.KEY_NUM0);
+        Phone.unlock();
         Phone.menu();
         Phone.choose("Load", "Select");
         Phone.choose("Ending", "Select");
@@ -115,7 +101,7 @@ public class StageTest {
         for (int i = 0; i < 400 && Phone.current() instanceof Canvas; i++) {
             Phone.frames(1);
         }
-        assertEquals("New, Load, Reset, Options, Help, Credits, Exit, ", Phone.entries((List) Phone.current()));
+        assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
 
     @Test
