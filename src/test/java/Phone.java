@@ -25,6 +25,7 @@ import org.microemu.device.DeviceFactory;
 final class Phone {
     static final String MAIN_MENU = "New, Load, Reset, Options, Help, Credits, Exit, ";
     static duke midlet;
+    /** The canvas starts this far down the phone's screen image, below its status bar. */
     private static final int CANVAS_TOP = 22;
     private static DukeCanvas driven;
 
