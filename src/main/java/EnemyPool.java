@@ -575,7 +575,7 @@ public final class EnemyPool
             }
             ++this.otherIndex;
         }
-        if (!fired) {
+        if (!fired && !blocked) {
             // Each step moves 5 to 13 units, and the enemy rises toward the midpoint between its y
             // and armor.
             Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 9;

@@ -50,6 +50,14 @@ public class SoundManager
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                baseInput.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return data;
     }
     
