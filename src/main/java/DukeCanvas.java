@@ -183,16 +183,16 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 WeaponTable.weaponRange[n] = dis.readByte();
             }
             WeaponTable.weaponCount = dis.readByte();
-            TileData.tileCount = dis.readShort();
-            TileData.tileRowsA = new int[TileData.tileCount];
-            TileData.tileRowsB = new int[TileData.tileCount];
-            TileData.tileRowsC = new int[TileData.tileCount];
-            TileData.tileRowsD = new int[TileData.tileCount];
-            for (int n = 0; n < TileData.tileCount; n++) {
-                TileData.tileRowsA[n] = dis.readShort();
-                TileData.tileRowsB[n] = dis.readShort();
-                TileData.tileRowsC[n] = dis.readShort();
-                TileData.tileRowsD[n] = dis.readShort();
+            TileData.wallCount = dis.readShort();
+            TileData.wallLeft = new int[TileData.wallCount];
+            TileData.wallTop = new int[TileData.wallCount];
+            TileData.wallRight = new int[TileData.wallCount];
+            TileData.wallBottom = new int[TileData.wallCount];
+            for (int n = 0; n < TileData.wallCount; n++) {
+                TileData.wallLeft[n] = dis.readShort();
+                TileData.wallTop[n] = dis.readShort();
+                TileData.wallRight[n] = dis.readShort();
+                TileData.wallBottom[n] = dis.readShort();
             }
             // tileCount is a signed byte, so at most 127 tile images can be listed.
             Renderer.nextTick = dis.readByte();
@@ -463,8 +463,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 checkSight();
                 Player.maxHealth = Player.hitCount + Player.moveDir;
                 Player.shieldTimer = Player.armor + Player.crouch;
-                for (int n = 0; n < TileData.tileCount; n++) {
-                    if (Player.hitCount < TileData.tileRowsC[n] && (Player.shieldTimer - 4) < TileData.tileRowsD[n] && Player.maxHealth > TileData.tileRowsA[n] && Player.shieldTimer > TileData.tileRowsB[n]) {
+                for (int n = 0; n < TileData.wallCount; n++) {
+                    if (Player.hitCount < TileData.wallRight[n] && (Player.shieldTimer - 4) < TileData.wallBottom[n] && Player.maxHealth > TileData.wallLeft[n] && Player.shieldTimer > TileData.wallTop[n]) {
                         Player.climbing = 1;
                         break;
                     }

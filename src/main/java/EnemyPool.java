@@ -592,15 +592,15 @@ public final class EnemyPool
     
     private void avoidCollisions(final int enemy) {
         boolean collided = false;
-        for (this.otherIndex = 0; this.otherIndex < TileData.tileCount; ++this.otherIndex) {
-            // Only the first tile hit counts; on a hit the enemy goes back to its start position,
-            // is pushed down 5 units and turns away from the tile edge it crosses.
-            if (this.posX[enemy] < TileData.tileRowsC[this.otherIndex] && this.rightEdge[enemy] > TileData.tileRowsA[this.otherIndex] && this.bottomEdge[enemy] - 4 < TileData.tileRowsD[this.otherIndex] && this.bottomEdge[enemy] > TileData.tileRowsB[this.otherIndex]) {
+        for (this.otherIndex = 0; this.otherIndex < TileData.wallCount; ++this.otherIndex) {
+            // Only the first wall hit counts; on a hit the enemy goes back to its start position,
+            // is pushed down 5 units and turns away from the wall edge it crosses.
+            if (this.posX[enemy] < TileData.wallRight[this.otherIndex] && this.rightEdge[enemy] > TileData.wallLeft[this.otherIndex] && this.bottomEdge[enemy] - 4 < TileData.wallBottom[this.otherIndex] && this.bottomEdge[enemy] > TileData.wallTop[this.otherIndex]) {
                 this.posX[enemy] = this.startX[enemy];
                 this.posY[enemy] = this.startY[enemy];
                 this.posY[enemy] += 5;
                 collided = true;
-                if (this.posX[enemy] < TileData.tileRowsC[this.otherIndex] && this.rightEdge[enemy] > TileData.tileRowsC[this.otherIndex]) {
+                if (this.posX[enemy] < TileData.wallRight[this.otherIndex] && this.rightEdge[enemy] > TileData.wallRight[this.otherIndex]) {
                     this.posX[enemy] = this.startX[enemy];
                     this.direction[enemy] = 1;
                     Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 10;
@@ -608,7 +608,7 @@ public final class EnemyPool
                     this.mode[enemy] = 0;
                     break;
                 }
-                if (this.rightEdge[enemy] > TileData.tileRowsA[this.otherIndex] && this.posX[enemy] < TileData.tileRowsA[this.otherIndex]) {
+                if (this.rightEdge[enemy] > TileData.wallLeft[this.otherIndex] && this.posX[enemy] < TileData.wallLeft[this.otherIndex]) {
                     this.posX[enemy] = this.startX[enemy];
                     this.direction[enemy] = -1;
                     Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 10;

@@ -1,10 +1,11 @@
 /**
- * Tile row tables and the tile count. The arrays start null until filled.
+ * The walls of the current stage: their count and the left, top, right and bottom edge of each.
+ * The arrays start null until filled.
  */
 public final class TileData {
-   static int tileCount;
-   static int[] tileRowsD = null;
-   static int[] tileRowsB = null;
-   static int[] tileRowsC = null;
-   static int[] tileRowsA = null;
+   static int wallCount;
+   static int[] wallBottom = null;
+   static int[] wallTop = null;
+   static int[] wallRight = null;
+   static int[] wallLeft = null;
 }
