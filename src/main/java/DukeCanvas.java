@@ -159,21 +159,21 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             // size the previous level gave them. renderLevel and scrollBackground stay in bounds
             // only because they loop up to viewCount.
             if (Renderer.viewCount > 0) {
-                GameWorld.tileMap = new int[Renderer.viewCount];
-                GameWorld.tileRows = new int[Renderer.viewCount];
-                GameWorld.tileFlags = new int[Renderer.viewCount];
-                GameWorld.tileAnim = new byte[Renderer.viewCount];
-                GameWorld.tileTypes = new byte[Renderer.viewCount];
-                GameWorld.tileShade = new byte[Renderer.viewCount];
+                GameWorld.objectTile = new int[Renderer.viewCount];
+                GameWorld.objectX = new int[Renderer.viewCount];
+                GameWorld.objectY = new int[Renderer.viewCount];
+                GameWorld.objectFrame = new byte[Renderer.viewCount];
+                GameWorld.objectType = new byte[Renderer.viewCount];
+                GameWorld.objectTimer = new byte[Renderer.viewCount];
                 for (int n = 0; n < Renderer.viewCount; n++) {
-                    GameWorld.tileMap[n] = dis.readShort();
-                    GameWorld.tileRows[n] = dis.readShort();
-                    GameWorld.tileFlags[n] = dis.readShort();
-                    GameWorld.tileTypes[n] = dis.readByte();
+                    GameWorld.objectTile[n] = dis.readShort();
+                    GameWorld.objectX[n] = dis.readShort();
+                    GameWorld.objectY[n] = dis.readShort();
+                    GameWorld.objectType[n] = dis.readByte();
                     // Frame and timer always start at 0. Only tile, position and type come from
                     // the file.
-                    GameWorld.tileAnim[n] = 0;
-                    GameWorld.tileShade[n] = 0;
+                    GameWorld.objectFrame[n] = 0;
+                    GameWorld.objectTimer[n] = 0;
                 }
             }
             // The foe count is a signed byte, so a value of 128 or more is negative and the array
@@ -201,8 +201,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Renderer.sprites = null;
             System.gc();
             Renderer.sprites = new Image[Renderer.nextTick];
-            GameWorld.tileSolid = new byte[Renderer.nextTick];
-            GameWorld.tileOverlay = new byte[Renderer.nextTick];
+            GameWorld.frameWidth = new byte[Renderer.nextTick];
+            GameWorld.frameHeight = new byte[Renderer.nextTick];
             tileImageIds = new int[Renderer.nextTick];
             Renderer.tileMap = new byte[Renderer.nextTick];
             for (int n = 0; n < Renderer.nextTick; n++) {
@@ -219,8 +219,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 Renderer.sprites[n] = Image.createImage("/tiles/" + tileImageIds[n] + ".png");
                 // The image is a horizontal strip of tileMap[n] frames. A frame count of 0
                 // throws here. A frame wider or taller than 127 pixels wraps when cast to byte.
-                GameWorld.tileSolid[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileMap[n]);
-                GameWorld.tileOverlay[n] = (byte) (Renderer.sprites[n].getHeight());
+                GameWorld.frameWidth[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileMap[n]);
+                GameWorld.frameHeight[n] = (byte) (Renderer.sprites[n].getHeight());
                 if (duke.unusedFlag == true) {
                     Renderer.sprites[n] = null;
                 }
@@ -1168,8 +1168,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Renderer.cameraY = 0;
         }
         for (int n = 0; n < Renderer.viewCount; n++) {
-            if (GameWorld.tileTypes[n] == 4) {
-                GameWorld.tileRows[n] = GameWorld.tileRows[n] - 10;
+            if (GameWorld.objectType[n] == 4) {
+                GameWorld.objectX[n] = GameWorld.objectX[n] - 10;
             }
         }
         renderLevel();
@@ -1198,8 +1198,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 Renderer.sprites[i] = Image.createImage("/tiles/" + tileImageIds[i] + ".png");
                 // Recomputed because the load in loadLevel only kept the sizes, not the image.
-                GameWorld.tileSolid[i] = (byte) (Renderer.sprites[i].getWidth() / Renderer.tileMap[i]);
-                GameWorld.tileOverlay[i] = (byte) (Renderer.sprites[i].getHeight());
+                GameWorld.frameWidth[i] = (byte) (Renderer.sprites[i].getWidth() / Renderer.tileMap[i]);
+                GameWorld.frameHeight[i] = (byte) (Renderer.sprites[i].getHeight());
                 duke.savedLevel++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1259,9 +1259,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             // The column range includes spare, one past the sector, so an out-of-range column ends
             // that column's loop through the catch below.
             for (int col = Player.fireCooldown; col < Player.spare + 1; col++) {
-                GameWorld.mapWidth = col * Renderer.hudAlpha + Renderer.cameraX;
+                GameWorld.drawX = col * Renderer.hudAlpha + Renderer.cameraX;
                 for (int row = Player.reloadTimer; row < Player.flashTimer; row++) {
-                    GameWorld.mapHeight = row * Renderer.hudScale + Renderer.cameraY;
+                    GameWorld.drawY = row * Renderer.hudScale + Renderer.cameraY;
                     int c;
                     // the last column may lie past the edge of the map
                     try {
@@ -1271,27 +1271,27 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     if (c > -1) {
                         loadTile(c);
-                        Renderer.graphics.setClip(GameWorld.mapWidth, GameWorld.mapHeight, GameWorld.tileSolid[c], GameWorld.tileOverlay[c]);
-                        Renderer.graphics.drawImage(Renderer.sprites[c], GameWorld.mapWidth, GameWorld.mapHeight, 0);
+                        Renderer.graphics.setClip(GameWorld.drawX, GameWorld.drawY, GameWorld.frameWidth[c], GameWorld.frameHeight[c]);
+                        Renderer.graphics.drawImage(Renderer.sprites[c], GameWorld.drawX, GameWorld.drawY, 0);
                     }
                 }
             }
             for (int n = 0; n < Renderer.viewCount; n++) {
-                int c = GameWorld.tileMap[n];
-                GameWorld.mapWidth = GameWorld.tileRows[n] + Renderer.cameraX;
-                GameWorld.mapHeight = GameWorld.tileFlags[n] + Renderer.cameraY;
-                switch (GameWorld.tileTypes[n]) {
+                int c = GameWorld.objectTile[n];
+                GameWorld.drawX = GameWorld.objectX[n] + Renderer.cameraX;
+                GameWorld.drawY = GameWorld.objectY[n] + Renderer.cameraY;
+                switch (GameWorld.objectType[n]) {
                     case 1:
-                        if (GameWorld.tileAnim[n] == 0) {
-                            GameWorld.tileAnim[n] = 1;
+                        if (GameWorld.objectFrame[n] == 0) {
+                            GameWorld.objectFrame[n] = 1;
                             break;
                         }
-                        GameWorld.tileAnim[n] = 0;
+                        GameWorld.objectFrame[n] = 0;
                         break;
                     case 2:
                         // Shooting a type 2 item kills the player and stops drawing the rest of
                         // this frame.
-                        if (Player.dying == 0 && Player.shots.checkHit(GameWorld.tileRows[n], GameWorld.tileFlags[n], GameWorld.tileRows[n] + GameWorld.tileSolid[c], GameWorld.tileFlags[n] + GameWorld.tileOverlay[c]) > 0) {
+                        if (Player.dying == 0 && Player.shots.checkHit(GameWorld.objectX[n], GameWorld.objectY[n], GameWorld.objectX[n] + GameWorld.frameWidth[c], GameWorld.objectY[n] + GameWorld.frameHeight[c]) > 0) {
                             Player.flyTimer = 0;
                             Player.swimTimer = 0;
                             Player.dying = 1;
@@ -1303,21 +1303,21 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     case 3:
                         if (Player.jetpack == 1) {
-                            GameWorld.tileTypes[n] = 0;
+                            GameWorld.objectType[n] = 0;
                         }
                         gunsActive = 1;
-                        GameWorld.tileAnim[n]++;
-                        if (GameWorld.tileAnim[n] > Renderer.tileMap[c] - 1) {
-                            GameWorld.tileAnim[n] = 0;
+                        GameWorld.objectFrame[n]++;
+                        if (GameWorld.objectFrame[n] > Renderer.tileMap[c] - 1) {
+                            GameWorld.objectFrame[n] = 0;
                         }
-                        GameWorld.tileShade[n]++;
+                        GameWorld.objectTimer[n]++;
                         // Every 10 frames a gun fires three shots downward, straight and angled by
                         // plus and minus 10.
-                        if (GameWorld.tileShade[n] == 10) {
-                            GameWorld.projectiles.spawn((byte) 1, GameWorld.tileRows[n] + GameWorld.tileSolid[c] / 2, GameWorld.tileFlags[n] + GameWorld.tileOverlay[c], 0, 1, 0, 0);
-                            GameWorld.projectiles.spawn((byte) 1, GameWorld.tileRows[n] + GameWorld.tileSolid[c] / 2, GameWorld.tileFlags[n] + GameWorld.tileOverlay[c], 0, 1, -10, 0);
-                            GameWorld.projectiles.spawn((byte) 1, GameWorld.tileRows[n] + GameWorld.tileSolid[c] / 2, GameWorld.tileFlags[n] + GameWorld.tileOverlay[c], 0, 1, 10, 0);
-                            GameWorld.tileShade[n] = 0;
+                        if (GameWorld.objectTimer[n] == 10) {
+                            GameWorld.projectiles.spawn((byte) 1, GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2, GameWorld.objectY[n] + GameWorld.frameHeight[c], 0, 1, 0, 0);
+                            GameWorld.projectiles.spawn((byte) 1, GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2, GameWorld.objectY[n] + GameWorld.frameHeight[c], 0, 1, -10, 0);
+                            GameWorld.projectiles.spawn((byte) 1, GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2, GameWorld.objectY[n] + GameWorld.frameHeight[c], 0, 1, 10, 0);
+                            GameWorld.objectTimer[n] = 0;
                         }
                         if (Player.jumping > 0) {
                             // Each gun shot that hits costs 20, taken from armor first.
@@ -1333,29 +1333,29 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         break;
                     case 4:
-                        GameWorld.tileAnim[n]++;
-                        if (GameWorld.tileAnim[n] > Renderer.tileMap[c] - 1) {
-                            GameWorld.tileAnim[n] = 0;
+                        GameWorld.objectFrame[n]++;
+                        if (GameWorld.objectFrame[n] > Renderer.tileMap[c] - 1) {
+                            GameWorld.objectFrame[n] = 0;
                         }
                         break;
                     default:
                         break;
                 }
-                if (Player.maxHealth > GameWorld.tileRows[n] && Player.hitCount < GameWorld.tileRows[n] + GameWorld.tileSolid[c] && Player.shieldTimer > GameWorld.tileFlags[n] && Player.armor < GameWorld.tileFlags[n] + GameWorld.tileOverlay[c]) {
-                    switch (GameWorld.tileTypes[n]) {
+                if (Player.maxHealth > GameWorld.objectX[n] && Player.hitCount < GameWorld.objectX[n] + GameWorld.frameWidth[c] && Player.shieldTimer > GameWorld.objectY[n] && Player.armor < GameWorld.objectY[n] + GameWorld.frameHeight[c]) {
+                    switch (GameWorld.objectType[n]) {
                         case 1:
                             switchNear = 1;
                             Player.statusMessage = "Disable Roboguns!";
-                            Player.gunIndex = GameWorld.tileRows[n] + GameWorld.tileSolid[c] / 2 - ((Player.statusMessage.length() * 5) + 5) / 2;
-                            Player.coins = GameWorld.tileFlags[n] - 15;
+                            Player.gunIndex = GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2 - ((Player.statusMessage.length() * 5) + 5) / 2;
+                            Player.coins = GameWorld.objectY[n] - 15;
                             // Firing on a switch uses it up and disables every robogun in the
                             // level.
                             if (Renderer.layer == 11) {
-                                GameWorld.tileTypes[n] = 10;
-                                GameWorld.tileAnim[n] = 1;
+                                GameWorld.objectType[n] = 10;
+                                GameWorld.objectFrame[n] = 1;
                                 for (int i = 0; i < Renderer.viewCount; i++) {
-                                    if (GameWorld.tileTypes[i] == 3) {
-                                        GameWorld.tileTypes[i] = 0;
+                                    if (GameWorld.objectType[i] == 3) {
+                                        GameWorld.objectType[i] = 0;
                                     }
                                 }
                             }
@@ -1366,11 +1366,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 // An item is drawn while any part of it may be on screen, allowing up to one frame
                 // size past each edge.
-                if (GameWorld.mapWidth >= -GameWorld.tileSolid[c] && GameWorld.mapHeight >= -GameWorld.tileOverlay[c] && GameWorld.mapWidth + GameWorld.tileSolid[c] <= GameState.screenWidth + GameWorld.tileSolid[c]
-                        && GameWorld.mapHeight + GameWorld.tileOverlay[c] <= GameState.screenHeight + GameWorld.tileOverlay[c]) {
+                if (GameWorld.drawX >= -GameWorld.frameWidth[c] && GameWorld.drawY >= -GameWorld.frameHeight[c] && GameWorld.drawX + GameWorld.frameWidth[c] <= GameState.screenWidth + GameWorld.frameWidth[c]
+                        && GameWorld.drawY + GameWorld.frameHeight[c] <= GameState.screenHeight + GameWorld.frameHeight[c]) {
                     loadTile(c);
-                    Renderer.graphics.setClip(GameWorld.mapWidth, GameWorld.mapHeight, GameWorld.tileSolid[c], GameWorld.tileOverlay[c]);
-                    Renderer.graphics.drawImage(Renderer.sprites[c], GameWorld.mapWidth - (GameWorld.tileAnim[n] * GameWorld.tileSolid[c]), GameWorld.mapHeight, 0);
+                    Renderer.graphics.setClip(GameWorld.drawX, GameWorld.drawY, GameWorld.frameWidth[c], GameWorld.frameHeight[c]);
+                    Renderer.graphics.drawImage(Renderer.sprites[c], GameWorld.drawX - (GameWorld.objectFrame[n] * GameWorld.frameWidth[c]), GameWorld.drawY, 0);
                 }
             }
             if (gunsActive == 1 && showingScore == false) {

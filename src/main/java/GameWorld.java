@@ -1,29 +1,30 @@
 /**
- * Static map and tile tables shared by the game. Every field starts null and must be assigned
- * before any tile lookup or projectile use.
+ * The stage's objects (tile image, position, type, frame and timer of each), the frame size of
+ * each tile image, the screen position of the object being drawn, and the pool of shots that
+ * objects fire. Every array starts null and must be assigned before any object or shot is used.
  */
 public final class GameWorld {
-   static int[] tileMap;
-   static int[] tileRows;
-   static int mapWidth;
-   static int mapHeight;
-   static int[] tileFlags;
-   static byte[] tileTypes;
-   static byte[] tileSolid;
-   static byte[] tileShade;
-   static byte[] tileOverlay;
-   static byte[] tileAnim;
+   static int[] objectTile;
+   static int[] objectX;
+   static int drawX;
+   static int drawY;
+   static int[] objectY;
+   static byte[] objectType;
+   static byte[] frameWidth;
+   static byte[] objectTimer;
+   static byte[] frameHeight;
+   static byte[] objectFrame;
    static ProjectilePool projectiles;
 
    static {
-      GameWorld.tileMap = null;
-      GameWorld.tileRows = null;
-      GameWorld.tileFlags = null;
-      GameWorld.tileTypes = null;
-      GameWorld.tileSolid = null;
-      GameWorld.tileShade = null;
-      GameWorld.tileOverlay = null;
-      GameWorld.tileAnim = null;
+      GameWorld.objectTile = null;
+      GameWorld.objectX = null;
+      GameWorld.objectY = null;
+      GameWorld.objectType = null;
+      GameWorld.frameWidth = null;
+      GameWorld.objectTimer = null;
+      GameWorld.frameHeight = null;
+      GameWorld.objectFrame = null;
       GameWorld.projectiles = null;
    }
 }

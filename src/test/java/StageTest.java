@@ -15,7 +15,7 @@ public class StageTest {
 
     private static int item(int type) {
         for (int n = 0; n < Renderer.viewCount; n++) {
-            if (GameWorld.tileTypes[n] == type) {
+            if (GameWorld.objectType[n] == type) {
                 return n;
             }
         }
@@ -52,15 +52,15 @@ public class StageTest {
         Phone.press(Canvas.KEY_NUM6);
         Phone.frames(1);
         int lever = item(1);
-        Player.hitCount = GameWorld.tileRows[lever] - 10;
-        Player.armor = GameWorld.tileFlags[lever] - 10;
+        Player.hitCount = GameWorld.objectX[lever] - 10;
+        Player.armor = GameWorld.objectY[lever] - 10;
         Phone.frames(2);
         assertEquals(1, Player.grounded);
         Phone.hold(Canvas.KEY_NUM6, 1);
         assertEquals(200, Player.gunAmmo[0]);
-        assertEquals(10, GameWorld.tileTypes[lever]);
+        assertEquals(10, GameWorld.objectType[lever]);
         for (int n = 0; n < Renderer.viewCount; n++) {
-            assertTrue(GameWorld.tileTypes[n] != 3);
+            assertTrue(GameWorld.objectType[n] != 3);
         }
     }
 
@@ -68,11 +68,11 @@ public class StageTest {
     public void shootingTheExplosiveKillsThePlayerAndDriftersAnimate() {
         Phone.newGame("Super easy");
         int drifter = item(4);
-        int frame = GameWorld.tileAnim[drifter];
+        int frame = GameWorld.objectFrame[drifter];
         Phone.frames(1);
-        assertEquals((frame + 1) % 4, GameWorld.tileAnim[drifter]);
+        assertEquals((frame + 1) % 4, GameWorld.objectFrame[drifter]);
         int barrel = item(2);
-        Player.shots.spawn((byte) 0, GameWorld.tileRows[barrel] + 5, GameWorld.tileFlags[barrel] + 20, 0, 0, 0, 0);
+        Player.shots.spawn((byte) 0, GameWorld.objectX[barrel] + 5, GameWorld.objectY[barrel] + 20, 0, 0, 0, 0);
         Phone.frames(1);
         assertEquals(-1, Player.jetpack);
         assertEquals(1, Player.dying);
@@ -89,14 +89,14 @@ public class StageTest {
         assertEquals(1, Player.warp);
         assertEquals("Pause", Phone.labels(Phone.canvas()));
         int drifter = item(4);
-        int x = GameWorld.tileRows[drifter];
+        int x = GameWorld.objectX[drifter];
         int story = Renderer.pauseTimer;
         int y = Renderer.cameraY;
         assertTrue(y - 2 * story / 3 <= Renderer.viewY - Player.armor);
         Phone.press(Canvas.KEY_NUM6);
         Phone.frames(1);
         assertEquals(story + 3, Renderer.pauseTimer);
-        assertEquals(x - 10, GameWorld.tileRows[drifter]);
+        assertEquals(x - 10, GameWorld.objectX[drifter]);
         assertEquals(y + 2, Renderer.cameraY);
         for (int i = 0; i < 400 && Phone.current() instanceof Canvas; i++) {
             Phone.frames(1);
