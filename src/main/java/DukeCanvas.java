@@ -943,9 +943,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     if (Player.dying == 1) {
                         renderLevel();
                         // The last weapon sprite entry is used as the explosion graphic.
-                        byte p1 = (byte) (ItemTable.itemFrameStep.length - 1);
+                        byte p1 = (byte) (ItemTable.impactSheetY.length - 1);
                         Player.flyTimer++;
-                        if (Player.flyTimer > ItemTable.itemFrames[p1]) {
+                        if (Player.flyTimer > ItemTable.impactFrames[p1]) {
                             Player.flyTimer = 0;
                             Player.swimTimer++;
                             if (Player.swimTimer > 8) {
@@ -956,8 +956,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         for (byte n = 0; n < 8; n++) {
                             int x = (Renderer.random.nextInt() & 0x7fffffff) % GameState.screenWidth;
                             int y = (Renderer.random.nextInt() & 0x7fffffff) % GameState.screenHeight;
-                            Renderer.graphics.setClip(x, y, ItemTable.itemFrameCount[p1], ItemTable.itemFrameWidth[p1]);
-                            Renderer.graphics.drawImage(ItemTable.itemSheet, x - ItemTable.itemOffsetX[p1] - (Player.flyTimer * ItemTable.itemFrameCount[p1]), y - ItemTable.itemFrameStep[p1], 0);
+                            Renderer.graphics.setClip(x, y, ItemTable.impactWidth[p1], ItemTable.impactHeight[p1]);
+                            Renderer.graphics.drawImage(ItemTable.sheet, x - ItemTable.impactSheetX[p1] - (Player.flyTimer * ItemTable.impactWidth[p1]), y - ItemTable.impactSheetY[p1], 0);
                         }
                     }
                     Player.onGround++;
@@ -1130,7 +1130,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     if (Player.visible == 1) {
                         if (Player.messageTimer < 10) {
-                            Player.statusMessage = ItemTable.itemLabels[Player.gunSlot] + " selected";
+                            Player.statusMessage = ItemTable.gunNames[Player.gunSlot] + " selected";
                             g.setColor(0xffffff);
                             g.setFont(GameState.smallFont);
                             g.drawString(Player.statusMessage, Player.score + ((Player.facing - GameState.smallFont.stringWidth(Player.statusMessage)) / 2), Player.lives - GameState.smallFont.getHeight(), 0);

@@ -230,20 +230,20 @@ public final class EnemyPool
                 }
                 switch (this.pickupState[this.index]) {
                     case 0: {
-                        Renderer.graphics.setClip(this.pickupX[this.index] + Renderer.cameraX, this.pickupY[this.index] + Renderer.cameraY, ItemTable.itemRespawn[this.pickupKind[this.index]], ItemTable.itemValue[this.pickupKind[this.index]]);
-                        Renderer.graphics.drawImage(ItemTable.itemSheet, this.pickupX[this.index] + Renderer.cameraX - ItemTable.itemStock[this.pickupKind[this.index]], this.pickupY[this.index] + Renderer.cameraY - ItemTable.itemBonus[this.pickupKind[this.index]], 0);
+                        Renderer.graphics.setClip(this.pickupX[this.index] + Renderer.cameraX, this.pickupY[this.index] + Renderer.cameraY, ItemTable.pickupWidth[this.pickupKind[this.index]], ItemTable.pickupHeight[this.pickupKind[this.index]]);
+                        Renderer.graphics.drawImage(ItemTable.sheet, this.pickupX[this.index] + Renderer.cameraX - ItemTable.pickupSheetX[this.pickupKind[this.index]], this.pickupY[this.index] + Renderer.cameraY - ItemTable.pickupSheetY[this.pickupKind[this.index]], 0);
                         checkPickup: {
                             // The pickup is collected only when its box overlaps the range
                             // hitCount..maxHealth on x and armor..shieldTimer on y.
-                            if (Player.hitCount >= this.pickupX[this.index] + ItemTable.itemRespawn[this.pickupKind[this.index]] || Player.maxHealth <= this.pickupX[this.index] || Player.armor >= this.pickupY[this.index] + ItemTable.itemValue[this.pickupKind[this.index]] || Player.shieldTimer <= this.pickupY[this.index]) {
+                            if (Player.hitCount >= this.pickupX[this.index] + ItemTable.pickupWidth[this.pickupKind[this.index]] || Player.maxHealth <= this.pickupX[this.index] || Player.armor >= this.pickupY[this.index] + ItemTable.pickupHeight[this.pickupKind[this.index]] || Player.shieldTimer <= this.pickupY[this.index]) {
                                 break checkPickup;
                             }
                             this.pickupState[this.index] = 1;
                             this.messageTimer = 0;
                             this.cooldown = 0;
-                            this.message = new StringBuffer().append("Got ").append(ItemTable.itemDescriptions[this.pickupKind[this.index]]).append("!").toString();
+                            this.message = new StringBuffer().append("Got ").append(ItemTable.pickupNames[this.pickupKind[this.index]]).append("!").toString();
                             // the last item kind finishes the stage
-                            if (this.pickupKind[this.index] == ItemTable.itemLimits.length - 1) {
+                            if (this.pickupKind[this.index] == ItemTable.pickupAmount.length - 1) {
                                 Player.maxAmmo = 100;
                                 Player.jumping = 100;
                                 Player.jetpack = 1;
@@ -273,7 +273,7 @@ public final class EnemyPool
                                 break;
                             }
                             else if (this.pickupKind[this.index] < 4) {
-                                Player.gunAmmo[this.pickupKind[this.index]] += ItemTable.itemLimits[this.pickupKind[this.index]];
+                                Player.gunAmmo[this.pickupKind[this.index]] += ItemTable.pickupAmount[this.pickupKind[this.index]];
                                 Player.gunOwned[this.pickupKind[this.index]] = 1;
                                 if (Player.gunSlot < this.pickupKind[this.index]) {
                                     Player.gunSlot = this.pickupKind[this.index];
@@ -282,7 +282,7 @@ public final class EnemyPool
                             else {
                                 switch (this.pickupKind[this.index]) {
                                     case 4: {
-                                        Player.maxAmmo += ItemTable.itemLimits[this.pickupKind[this.index]];
+                                        Player.maxAmmo += ItemTable.pickupAmount[this.pickupKind[this.index]];
                                         if (Player.maxAmmo <= 100) {
                                             break checkPickup;
                                         }
@@ -292,15 +292,15 @@ public final class EnemyPool
                                     case 5: {
                                         // jumping is capped at 99 rather than 100 when the pickup
                                         // would pass 100.
-                                        if (Player.jumping + ItemTable.itemLimits[this.pickupKind[this.index]] > 100) {
+                                        if (Player.jumping + ItemTable.pickupAmount[this.pickupKind[this.index]] > 100) {
                                             Player.jumping = 99;
                                             break checkPickup;
                                         }
-                                        Player.jumping += ItemTable.itemLimits[this.pickupKind[this.index]];
+                                        Player.jumping += ItemTable.pickupAmount[this.pickupKind[this.index]];
                                         break checkPickup;
                                     }
                                     case 6: {
-                                        Player.gunAmmo[Player.gunSlot] += ItemTable.itemLimits[Player.gunSlot];
+                                        Player.gunAmmo[Player.gunSlot] += ItemTable.pickupAmount[Player.gunSlot];
                                         break checkPickup;
                                     }
                                     default: {
@@ -312,7 +312,7 @@ public final class EnemyPool
                         ++this.pickupTimers[this.index];
                         // Unclaimed pickups vanish after 100 frames, except the stage-finishing
                         // kind, which stays until taken.
-                        if (this.pickupTimers[this.index] > 100 && this.pickupKind[this.index] != ItemTable.itemLimits.length - 1) {
+                        if (this.pickupTimers[this.index] > 100 && this.pickupKind[this.index] != ItemTable.pickupAmount.length - 1) {
                             this.pickupState[this.index] = -1;
                             this.pickupTimers[this.index] = 0;
                             this.cooldown = 0;
@@ -423,7 +423,7 @@ public final class EnemyPool
                                 // In phase 1 every death drops the stage-finishing pickup and adds
                                 // a bonus based on completedStages to difficulty.
                                 if (this.wavePhase == 1) {
-                                    this.addPickup(this.posX[this.index] + this.halfWidths[this.index] / 2, this.posY[this.index] + this.halfHeights[this.index], (byte)(ItemTable.itemLimits.length - 1));
+                                    this.addPickup(this.posX[this.index] + this.halfWidths[this.index] / 2, this.posY[this.index] + this.halfHeights[this.index], (byte)(ItemTable.pickupAmount.length - 1));
                                     Player.difficulty += WeaponTable.weaponAmmoMax[this.kind[this.index]] * 100 + GameState.completedStages * 100;
                                     break;
                                 }
@@ -447,8 +447,8 @@ public final class EnemyPool
         // Masking with Integer.MAX_VALUE clears the sign bit so the modulo is never negative. With
         // 8 item kinds and extraChance 5 the roll is 0..12, and only 0..6 drop anything, so 6 of
         // 13 rolls give a pickup and the stage-finishing kind is never dropped at random.
-        final byte pickup = (byte)((Renderer.random.nextInt() & Integer.MAX_VALUE) % (ItemTable.itemLimits.length + extraChance));
-        if (pickup < ItemTable.itemLimits.length - 1) {
+        final byte pickup = (byte)((Renderer.random.nextInt() & Integer.MAX_VALUE) % (ItemTable.pickupAmount.length + extraChance));
+        if (pickup < ItemTable.pickupAmount.length - 1) {
             this.addPickup(x, y, pickup);
         }
     }
@@ -460,15 +460,15 @@ public final class EnemyPool
             }
             // Slots holding the stage-finishing kind are skipped so it is never overwritten. If
             // every slot held that kind this recursion would never end.
-            if (this.pickupKind[this.pickupCursor] == ItemTable.itemLimits.length - 1) {
+            if (this.pickupKind[this.pickupCursor] == ItemTable.pickupAmount.length - 1) {
                 ++this.pickupCursor;
                 this.addPickup(x, y, pickup);
             }
             else {
                 this.pickupKind[this.pickupCursor] = pickup;
                 this.pickupState[this.pickupCursor] = 0;
-                this.pickupX[this.pickupCursor] = x - ItemTable.itemRespawn[this.pickupKind[this.pickupCursor]] / 2;
-                this.pickupY[this.pickupCursor] = y - ItemTable.itemValue[this.pickupKind[this.pickupCursor]];
+                this.pickupX[this.pickupCursor] = x - ItemTable.pickupWidth[this.pickupKind[this.pickupCursor]] / 2;
+                this.pickupY[this.pickupCursor] = y - ItemTable.pickupHeight[this.pickupKind[this.pickupCursor]];
                 this.pickupTimers[this.pickupCursor] = 0;
                 ++this.pickupCursor;
             }
@@ -485,7 +485,7 @@ public final class EnemyPool
                 this.pickupCursor = 0;
             }
             // Same skip rule as addPickup: a slot holding the last item kind is never reused.
-            if (this.pickupKind[this.pickupCursor] == ItemTable.itemLimits.length - 1) {
+            if (this.pickupKind[this.pickupCursor] == ItemTable.pickupAmount.length - 1) {
                 ++this.pickupCursor;
                 this.addPickupAt(x, y, pickup);
             }
@@ -494,11 +494,11 @@ public final class EnemyPool
                 this.pickupState[this.pickupCursor] = 0;
                 // Only an x past the world's right edge is pulled back, to 50 short of it; a
                 // negative x is left as it is.
-                if (x - ItemTable.itemRespawn[this.pickupKind[this.pickupCursor]] / 2 > Renderer.worldWidth) {
+                if (x - ItemTable.pickupWidth[this.pickupKind[this.pickupCursor]] / 2 > Renderer.worldWidth) {
                     this.pickupX[this.pickupCursor] = Renderer.worldWidth - 50;
                 }
                 else {
-                    this.pickupX[this.pickupCursor] = x - ItemTable.itemRespawn[this.pickupKind[this.pickupCursor]] / 2;
+                    this.pickupX[this.pickupCursor] = x - ItemTable.pickupWidth[this.pickupKind[this.pickupCursor]] / 2;
                 }
                 // The pickup is placed 50 below the given y unless that would come within 100 of
                 // the world's bottom, in which case it sits 1 above y.

@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Image;
  * entries). All stay null until duke.loadAssets fills them.
  */
 public final class ItemTable {
-   static Image itemSheet = null;
-   static int[] itemAmount = null;
-   static byte[] itemSpriteX = null;
-   static byte[] itemSpriteY = null;
-   static byte[] itemWidth = null;
-   static byte[] itemHeight = null;
-   static byte[] itemOffsetX = null;
-   static byte[] itemFrameStep = null;
-   static byte[] itemFrameCount = null;
-   static byte[] itemFrameWidth = null;
-   static byte[] itemFrames = null;
-   static byte[] itemCost = null;
-   static byte[] itemType = null;
-   static String[] itemLabels = null;
-   static int[] itemLimits = null;
-   static byte[] itemStock = null;
-   static byte[] itemBonus = null;
-   static byte[] itemRespawn = null;
-   static byte[] itemValue = null;
-   static String[] itemDescriptions = null;
+   static Image sheet = null;
+   static int[] shotLifetime = null;
+   static byte[] shotSheetX = null;
+   static byte[] shotSheetY = null;
+   static byte[] shotWidth = null;
+   static byte[] shotHeight = null;
+   static byte[] impactSheetX = null;
+   static byte[] impactSheetY = null;
+   static byte[] impactWidth = null;
+   static byte[] impactHeight = null;
+   static byte[] impactFrames = null;
+   static byte[] shotSpeed = null;
+   static byte[] shotDamage = null;
+   static String[] gunNames = null;
+   static int[] pickupAmount = null;
+   static byte[] pickupSheetX = null;
+   static byte[] pickupSheetY = null;
+   static byte[] pickupWidth = null;
+   static byte[] pickupHeight = null;
+   static String[] pickupNames = null;
 }

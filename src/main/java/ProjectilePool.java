@@ -74,26 +74,26 @@ public final class ProjectilePool {
          this.velY[this.nextSlot] = (byte)baseVelY;
          this.kindId[this.nextSlot] = kind;
 
-         // Speed is direction times itemCost plus the base velocity, then cast to byte, which
-         // wraps outside -128..127. For kind 0 (cost 20), dirX 1 and baseVelX 3, this gives 23.
-         this.velX[this.nextSlot] = (byte)(dirX * ItemTable.itemCost[kind] + baseVelX);
-         this.velY[this.nextSlot] = (byte)(dirY * ItemTable.itemCost[kind] + baseVelY);
+         // Speed is direction times shotSpeed plus the base velocity, then cast to byte, which
+         // wraps outside -128..127. For kind 0 (speed 20), dirX 1 and baseVelX 3, this gives 23.
+         this.velX[this.nextSlot] = (byte)(dirX * ItemTable.shotSpeed[kind] + baseVelX);
+         this.velY[this.nextSlot] = (byte)(dirY * ItemTable.shotSpeed[kind] + baseVelY);
 
          // Starts half the sprite width plus 2 ahead of the shooter. For width 12 and dirX 1, that
          // is x + 8. It is also raised by half the height.
-         this.posX[this.nextSlot] = x + dirX * (ItemTable.itemWidth[kind] / 2 + 2);
-         this.posY[this.nextSlot] = y - ItemTable.itemHeight[kind] / 2;
+         this.posX[this.nextSlot] = x + dirX * (ItemTable.shotWidth[kind] / 2 + 2);
+         this.posY[this.nextSlot] = y - ItemTable.shotHeight[kind] / 2;
 
-         this.frameX[this.nextSlot] = ItemTable.itemSpriteX[kind];
-         this.frameY[this.nextSlot] = ItemTable.itemSpriteY[kind];
+         this.frameX[this.nextSlot] = ItemTable.shotSheetX[kind];
+         this.frameY[this.nextSlot] = ItemTable.shotSheetY[kind];
          // For kinds above 1, a right-facing shot uses the frame one sprite width further right.
          // Only right-facing shots get a hit width; otherwise the box starts and ends at posX.
          if (dirX == 1) {
             if (kind > 1) {
-               this.frameX[this.nextSlot] = ItemTable.itemSpriteX[kind] + ItemTable.itemWidth[kind];
+               this.frameX[this.nextSlot] = ItemTable.shotSheetX[kind] + ItemTable.shotWidth[kind];
             }
 
-            this.hitWidth[this.nextSlot] = ItemTable.itemWidth[kind];
+            this.hitWidth[this.nextSlot] = ItemTable.shotWidth[kind];
          } else {
             this.hitWidth[this.nextSlot] = 0;
          }
@@ -112,7 +112,7 @@ public final class ProjectilePool {
 
    /**
     * Only the first flying projectile overlapping the rectangle counts; the bounds are exclusive.
-    * That projectile switches to its hit animation and its itemType is returned as damage. Returns
+    * That projectile switches to its hit animation and its shotDamage is returned as damage. Returns
     * 0 if nothing hits or on error.
     */
    public byte checkHit(int left, int top, int right, int bottom) {
@@ -124,11 +124,11 @@ public final class ProjectilePool {
                if (this.kindId[this.searchIndex] > 1) {
                   // Kinds above 1 are lifted by half the hit-frame height so the impact animation
                   // is centred.
-                  this.posY[this.searchIndex] -= ItemTable.itemFrameWidth[this.kindId[this.searchIndex]] / 2;
+                  this.posY[this.searchIndex] -= ItemTable.impactHeight[this.kindId[this.searchIndex]] / 2;
                }
 
                this.activeFlag[this.searchIndex] = 2;
-               return ItemTable.itemType[this.kindId[this.searchIndex]];
+               return ItemTable.shotDamage[this.kindId[this.searchIndex]];
             }
 
             ++this.searchIndex;
@@ -143,7 +143,7 @@ public final class ProjectilePool {
    }
 
    /**
-    * kindId must index the ItemTable kind arrays, which have itemTypeCount entries.
+    * kindId must index the ItemTable kind arrays, which have duke.gunCount entries.
     */
    public void updateAndDraw() {
       try {
@@ -152,30 +152,30 @@ public final class ProjectilePool {
          while(this.loopIndex < this.capacity) {
             if (this.activeFlag[this.loopIndex] == 1) {
                ++this.ageTicks[this.loopIndex];
-               // Once age exceeds itemAmount the slot is freed, but it is still drawn and moved
+               // Once age exceeds shotLifetime the slot is freed, but it is still drawn and moved
                // during this same frame.
-               if (this.ageTicks[this.loopIndex] > ItemTable.itemAmount[this.kindId[this.loopIndex]]) {
+               if (this.ageTicks[this.loopIndex] > ItemTable.shotLifetime[this.kindId[this.loopIndex]]) {
                   this.activeFlag[this.loopIndex] = 0;
                   this.ageTicks[this.loopIndex] = 0;
                }
 
-               Renderer.graphics.setClip(this.posX[this.loopIndex] + Renderer.cameraX, this.posY[this.loopIndex] + Renderer.cameraY, ItemTable.itemWidth[this.kindId[this.loopIndex]], ItemTable.itemHeight[this.kindId[this.loopIndex]]);
-               Renderer.graphics.drawImage(ItemTable.itemSheet, this.posX[this.loopIndex] + Renderer.cameraX - this.frameX[this.loopIndex], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
+               Renderer.graphics.setClip(this.posX[this.loopIndex] + Renderer.cameraX, this.posY[this.loopIndex] + Renderer.cameraY, ItemTable.shotWidth[this.kindId[this.loopIndex]], ItemTable.shotHeight[this.kindId[this.loopIndex]]);
+               Renderer.graphics.drawImage(ItemTable.sheet, this.posX[this.loopIndex] + Renderer.cameraX - this.frameX[this.loopIndex], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
                this.posX[this.loopIndex] += this.velX[this.loopIndex];
                this.posY[this.loopIndex] += this.velY[this.loopIndex];
             } else if (this.activeFlag[this.loopIndex] == 2) {
                // stateFlag counts hit-animation frames. The slot is freed after the count passes
-               // itemFrames.
-               this.frameX[this.loopIndex] = this.stateFlag[this.loopIndex] * ItemTable.itemFrameCount[this.kindId[this.loopIndex]] - ItemTable.itemOffsetX[this.kindId[this.loopIndex]];
-               this.frameY[this.loopIndex] = ItemTable.itemFrameStep[this.kindId[this.loopIndex]];
+               // impactFrames.
+               this.frameX[this.loopIndex] = this.stateFlag[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]] - ItemTable.impactSheetX[this.kindId[this.loopIndex]];
+               this.frameY[this.loopIndex] = ItemTable.impactSheetY[this.kindId[this.loopIndex]];
                ++this.stateFlag[this.loopIndex];
-               if (this.stateFlag[this.loopIndex] > ItemTable.itemFrames[this.kindId[this.loopIndex]]) {
+               if (this.stateFlag[this.loopIndex] > ItemTable.impactFrames[this.kindId[this.loopIndex]]) {
                   this.stateFlag[this.loopIndex] = 0;
                   this.activeFlag[this.loopIndex] = 0;
                }
 
-               Renderer.graphics.setClip(this.posX[this.loopIndex] + Renderer.cameraX, this.posY[this.loopIndex] + Renderer.cameraY, ItemTable.itemFrameCount[this.kindId[this.loopIndex]], ItemTable.itemFrameWidth[this.kindId[this.loopIndex]]);
-               Renderer.graphics.drawImage(ItemTable.itemSheet, this.posX[this.loopIndex] + Renderer.cameraX - ItemTable.itemOffsetX[this.kindId[this.loopIndex]] - this.stateFlag[this.loopIndex] * ItemTable.itemFrameCount[this.kindId[this.loopIndex]], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
+               Renderer.graphics.setClip(this.posX[this.loopIndex] + Renderer.cameraX, this.posY[this.loopIndex] + Renderer.cameraY, ItemTable.impactWidth[this.kindId[this.loopIndex]], ItemTable.impactHeight[this.kindId[this.loopIndex]]);
+               Renderer.graphics.drawImage(ItemTable.sheet, this.posX[this.loopIndex] + Renderer.cameraX - ItemTable.impactSheetX[this.kindId[this.loopIndex]] - this.stateFlag[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
             }
 
             ++this.loopIndex;

@@ -33,33 +33,33 @@ public class duke extends MIDlet implements CommandListener {
    public static int startDelay = 0;
    public static int introFrameCount = 4;
    public static byte levelCount = 6;
-   public static byte itemTypeCount = 4;
+   public static byte gunCount = 4;
    /**
     * Projectile-kind tables, four entries each, all in the same order as gunNames.
     */
-   public static int[] gunAmmoCaps = new int[]{15, 20, 30, 40};
-   public static byte[] gunFlags = new byte[]{0, 48, 0, 0};
-   public static byte[] gunFireRate = new byte[]{0, 0, 44, 60};
-   public static byte[] gunWidths = new byte[]{12, 12, 20, 40};
-   public static byte[] gunHeights = new byte[]{12, 12, 16, 9};
-   public static byte[] gunOffsetsX = new byte[]{0, 48, 40, 0};
-   public static byte[] gunOffsetsY = new byte[]{0, 0, 44, 12};
-   public static byte[] gunSpriteW = new byte[]{12, 12, 20, 32};
-   public static byte[] gunSpriteH = new byte[]{12, 12, 16, 32};
-   public static byte[] gunSpriteFrames = new byte[]{3, 3, 2, 3};
-   public static byte[] gunSpriteCols = new byte[]{20, 20, 20, 20};
-   public static byte[] gunDamage = new byte[]{1, 2, 3, 5};
+   public static int[] shotLifetime = new int[]{15, 20, 30, 40};
+   public static byte[] shotSheetX = new byte[]{0, 48, 0, 0};
+   public static byte[] shotSheetY = new byte[]{0, 0, 44, 60};
+   public static byte[] shotWidth = new byte[]{12, 12, 20, 40};
+   public static byte[] shotHeight = new byte[]{12, 12, 16, 9};
+   public static byte[] impactSheetX = new byte[]{0, 48, 40, 0};
+   public static byte[] impactSheetY = new byte[]{0, 0, 44, 12};
+   public static byte[] impactWidth = new byte[]{12, 12, 20, 32};
+   public static byte[] impactHeight = new byte[]{12, 12, 16, 32};
+   public static byte[] impactFrames = new byte[]{3, 3, 2, 3};
+   public static byte[] shotSpeed = new byte[]{20, 20, 20, 20};
+   public static byte[] shotDamage = new byte[]{1, 2, 3, 5};
    public static String[] gunNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator"};
-   public static byte itemCount = 8;
+   public static byte pickupKindCount = 8;
    /**
-    * Item tables, eight entries each, in the same order as itemNames.
+    * Item tables, eight entries each, in the same order as pickupNames.
     */
-   public static byte[] itemAmounts = new byte[]{6, 6, 6, 3, 25, 50, 12, 0};
-   public static byte[] itemSpriteXs = new byte[]{80, 0, 28, 60, 113, 96, 100, 96};
-   public static byte[] itemSpriteYs = new byte[]{60, 69, 69, 69, 64, 64, 44, 0};
-   public static byte[] itemMaxes = new byte[]{16, 28, 32, 36, 18, 17, 20, 22};
-   public static byte[] itemCosts = new byte[]{7, 8, 11, 13, 12, 15, 20, 12};
-   public static String[] itemNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator", "Health", "Armor", "Ammo", "Keycard"};
+   public static byte[] pickupAmount = new byte[]{6, 6, 6, 3, 25, 50, 12, 0};
+   public static byte[] pickupSheetX = new byte[]{80, 0, 28, 60, 113, 96, 100, 96};
+   public static byte[] pickupSheetY = new byte[]{60, 69, 69, 69, 64, 64, 44, 0};
+   public static byte[] pickupWidth = new byte[]{16, 28, 32, 36, 18, 17, 20, 22};
+   public static byte[] pickupHeight = new byte[]{7, 8, 11, 13, 12, 15, 20, 12};
+   public static String[] pickupNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator", "Health", "Armor", "Ammo", "Keycard"};
    public static boolean unusedFlag = false;
    public static int savedLevel = 0;
    public static int maxStat = 15;
@@ -197,53 +197,53 @@ public class duke extends MIDlet implements CommandListener {
 
          x = 0;
          y = 0;
-         ItemTable.itemSheet = Image.createImage("/items.png");
-         byte gunTypes = itemTypeCount;
-         ItemTable.itemAmount = new int[gunTypes];
-         ItemTable.itemSpriteX = new byte[gunTypes];
-         ItemTable.itemSpriteY = new byte[gunTypes];
-         ItemTable.itemWidth = new byte[gunTypes];
-         ItemTable.itemHeight = new byte[gunTypes];
-         ItemTable.itemOffsetX = new byte[gunTypes];
-         ItemTable.itemFrameStep = new byte[gunTypes];
-         ItemTable.itemFrameCount = new byte[gunTypes];
-         ItemTable.itemFrameWidth = new byte[gunTypes];
-         ItemTable.itemFrames = new byte[gunTypes];
-         ItemTable.itemCost = new byte[gunTypes];
-         ItemTable.itemType = new byte[gunTypes];
-         ItemTable.itemLabels = new String[gunTypes];
+         ItemTable.sheet = Image.createImage("/items.png");
+         byte gunTypes = gunCount;
+         ItemTable.shotLifetime = new int[gunTypes];
+         ItemTable.shotSheetX = new byte[gunTypes];
+         ItemTable.shotSheetY = new byte[gunTypes];
+         ItemTable.shotWidth = new byte[gunTypes];
+         ItemTable.shotHeight = new byte[gunTypes];
+         ItemTable.impactSheetX = new byte[gunTypes];
+         ItemTable.impactSheetY = new byte[gunTypes];
+         ItemTable.impactWidth = new byte[gunTypes];
+         ItemTable.impactHeight = new byte[gunTypes];
+         ItemTable.impactFrames = new byte[gunTypes];
+         ItemTable.shotSpeed = new byte[gunTypes];
+         ItemTable.shotDamage = new byte[gunTypes];
+         ItemTable.gunNames = new String[gunTypes];
 
          for(i = 0; i < gunTypes; ++i) {
-            ItemTable.itemAmount[i] = gunAmmoCaps[i];
-            ItemTable.itemSpriteX[i] = gunFlags[i];
-            ItemTable.itemSpriteY[i] = gunFireRate[i];
-            ItemTable.itemWidth[i] = gunWidths[i];
-            ItemTable.itemHeight[i] = gunHeights[i];
-            ItemTable.itemOffsetX[i] = gunOffsetsX[i];
-            ItemTable.itemFrameStep[i] = gunOffsetsY[i];
-            ItemTable.itemFrameCount[i] = gunSpriteW[i];
-            ItemTable.itemFrameWidth[i] = gunSpriteH[i];
-            ItemTable.itemFrames[i] = gunSpriteFrames[i];
-            ItemTable.itemCost[i] = gunSpriteCols[i];
-            ItemTable.itemType[i] = gunDamage[i];
-            ItemTable.itemLabels[i] = gunNames[i];
+            ItemTable.shotLifetime[i] = shotLifetime[i];
+            ItemTable.shotSheetX[i] = shotSheetX[i];
+            ItemTable.shotSheetY[i] = shotSheetY[i];
+            ItemTable.shotWidth[i] = shotWidth[i];
+            ItemTable.shotHeight[i] = shotHeight[i];
+            ItemTable.impactSheetX[i] = impactSheetX[i];
+            ItemTable.impactSheetY[i] = impactSheetY[i];
+            ItemTable.impactWidth[i] = impactWidth[i];
+            ItemTable.impactHeight[i] = impactHeight[i];
+            ItemTable.impactFrames[i] = impactFrames[i];
+            ItemTable.shotSpeed[i] = shotSpeed[i];
+            ItemTable.shotDamage[i] = shotDamage[i];
+            ItemTable.gunNames[i] = gunNames[i];
          }
 
-         byte itemTypes = itemCount;
-         ItemTable.itemLimits = new int[itemTypes];
-         ItemTable.itemStock = new byte[itemTypes];
-         ItemTable.itemBonus = new byte[itemTypes];
-         ItemTable.itemRespawn = new byte[itemTypes];
-         ItemTable.itemValue = new byte[itemTypes];
-         ItemTable.itemDescriptions = new String[itemTypes];
+         byte itemTypes = pickupKindCount;
+         ItemTable.pickupAmount = new int[itemTypes];
+         ItemTable.pickupSheetX = new byte[itemTypes];
+         ItemTable.pickupSheetY = new byte[itemTypes];
+         ItemTable.pickupWidth = new byte[itemTypes];
+         ItemTable.pickupHeight = new byte[itemTypes];
+         ItemTable.pickupNames = new String[itemTypes];
 
          for(i = 0; i < itemTypes; ++i) {
-            ItemTable.itemLimits[i] = itemAmounts[i];
-            ItemTable.itemStock[i] = itemSpriteXs[i];
-            ItemTable.itemBonus[i] = itemSpriteYs[i];
-            ItemTable.itemRespawn[i] = itemMaxes[i];
-            ItemTable.itemValue[i] = itemCosts[i];
-            ItemTable.itemDescriptions[i] = itemNames[i];
+            ItemTable.pickupAmount[i] = pickupAmount[i];
+            ItemTable.pickupSheetX[i] = pickupSheetX[i];
+            ItemTable.pickupSheetY[i] = pickupSheetY[i];
+            ItemTable.pickupWidth[i] = pickupWidth[i];
+            ItemTable.pickupHeight[i] = pickupHeight[i];
+            ItemTable.pickupNames[i] = pickupNames[i];
          }
 
          InputStream in = this.getClass().getResourceAsStream("/credits.txt");
@@ -426,7 +426,7 @@ public class duke extends MIDlet implements CommandListener {
          String[] gunLabels = new String[Player.gunOwned.length + 3];
 
          for(byte gun = 0; gun < Player.gunOwned.length; ++gun) {
-            gunLabels[gun] = (new StringBuffer()).append(ItemTable.itemLabels[gun]).append(" (").append(Player.gunAmmo[gun]).append(")").toString();
+            gunLabels[gun] = (new StringBuffer()).append(ItemTable.gunNames[gun]).append(" (").append(Player.gunAmmo[gun]).append(")").toString();
          }
 
          gunLabels[gunLabels.length - 3] = "Select Gun";
