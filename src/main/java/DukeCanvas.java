@@ -178,11 +178,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             }
             // The foe count is a signed byte, so a value of 128 or more is negative and the array
             // allocation throws.
-            WeaponTable.weaponRange = new byte[dis.readByte()];
-            for (int n = 0; n < WeaponTable.weaponRange.length; n++) {
-                WeaponTable.weaponRange[n] = dis.readByte();
+            WeaponTable.stageFoes = new byte[dis.readByte()];
+            for (int n = 0; n < WeaponTable.stageFoes.length; n++) {
+                WeaponTable.stageFoes[n] = dis.readByte();
             }
-            WeaponTable.weaponCount = dis.readByte();
+            WeaponTable.spawnType = dis.readByte();
             TileData.wallCount = dis.readShort();
             TileData.wallLeft = new int[TileData.wallCount];
             TileData.wallTop = new int[TileData.wallCount];
@@ -281,19 +281,19 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     private void initFoes() {
         try {
-            byte maxFoe = (byte) WeaponTable.weaponRange.length;
+            byte maxFoe = (byte) WeaponTable.stageFoes.length;
             // Foe shot capacity grows by 5 per difficulty step: difficulty 2 gives 40. The byte
             // cast wraps once the total passes 127, which happens at difficulty 20.
             byte maxShots = (byte) (30 + (GameState.difficulty * 5));
-            WeaponTable.levelData = new EnemyPool(maxFoe, maxShots, (byte) 8);
+            WeaponTable.foes = new EnemyPool(maxFoe, maxShots, (byte) 8);
             for (byte n = 0; n < maxFoe; n++) {
                 // Masking the sign bit keeps the random value non-negative before the modulo, so
                 // the offset is worldHeight minus 0 to 99. Foe n is placed at x = n * offset +
                 // 500.
                 Renderer.speedJitter = Renderer.worldHeight - (Renderer.random.nextInt() & 0x7fffffff) % 100;
-                WeaponTable.levelData.spawn(WeaponTable.weaponRange[n], (n * Renderer.speedJitter) + 500, Renderer.speedJitter);
+                WeaponTable.foes.spawn(WeaponTable.stageFoes[n], (n * Renderer.speedJitter) + 500, Renderer.speedJitter);
             }
-            WeaponTable.levelData.setSpawnType(WeaponTable.weaponCount);
+            WeaponTable.foes.setSpawnType(WeaponTable.spawnType);
             WeaponTable.shots = new ProjectilePool((byte) 4);
         } catch (Exception e) {
             System.out.println("initFoe");
@@ -1053,7 +1053,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         Player.hiddenFlag = 1;
                     }
                     renderLevel();
-                    WeaponTable.levelData.updateEnemies();
+                    WeaponTable.foes.updateEnemies();
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     renderPlayer(g);
                     WeaponTable.shots.updateAndDraw();
@@ -1209,13 +1209,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     public static void loadFoe(int i) {
         try {
-            if (WeaponTable.weaponIcons[i] == null) {
+            if (WeaponTable.foeImages[i] == null) {
                 try {
                     // On stage 5, loading foe image 2 first clears all foe images.
                     if (i == 2 && GameState.completedStages == 5) {
                         clearFoe();
                     }
-                    WeaponTable.weaponIcons[i] = Image.createImage("/foe/" + i + ".png");
+                    WeaponTable.foeImages[i] = Image.createImage("/foe/" + i + ".png");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1228,11 +1228,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     public static void clearFoe() {
         try {
-            if (WeaponTable.weaponIcons == null) {
+            if (WeaponTable.foeImages == null) {
                 return;
             }
-            for (int n = 0; n < duke.weaponCount; n++) {
-                WeaponTable.weaponIcons[n] = null;
+            for (int n = 0; n < duke.foeTypeCount; n++) {
+                WeaponTable.foeImages[n] = null;
             }
             duke.currentLevel = 0;
             System.gc();

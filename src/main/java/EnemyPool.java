@@ -11,10 +11,10 @@ public final class EnemyPool
     int messageTimer;
     String message;
     int[] hitPoints;
+    byte[] shotKinds;
+    byte[] frameDelays;
     byte[] widths;
     byte[] heights;
-    byte[] halfWidths;
-    byte[] halfHeights;
     int[] posX;
     int[] posY;
     int[] drawX;
@@ -54,10 +54,10 @@ public final class EnemyPool
         this.messageTimer = 0;
         this.message = "";
         this.hitPoints = null;
+        this.shotKinds = null;
+        this.frameDelays = null;
         this.widths = null;
         this.heights = null;
-        this.halfWidths = null;
-        this.halfHeights = null;
         this.posX = null;
         this.posY = null;
         this.drawX = null;
@@ -90,10 +90,10 @@ public final class EnemyPool
             this.capacity = enemyCount;
             this.spawnLimit = enemyCount + extraSpawns;
             this.hitPoints = new int[this.capacity];
+            this.shotKinds = new byte[this.capacity];
+            this.frameDelays = new byte[this.capacity];
             this.widths = new byte[this.capacity];
             this.heights = new byte[this.capacity];
-            this.halfWidths = new byte[this.capacity];
-            this.halfHeights = new byte[this.capacity];
             this.posX = new int[this.capacity];
             this.posY = new int[this.capacity];
             this.drawX = new int[this.capacity];
@@ -147,22 +147,22 @@ public final class EnemyPool
             this.kind[slot] = type;
             this.mode[slot] = 1;
             this.typeId = this.kind[slot];
-            this.hitPoints[slot] = WeaponTable.weaponAmmoMax[this.typeId];
-            this.widths[slot] = WeaponTable.weaponClip[this.typeId];
-            this.heights[slot] = WeaponTable.weaponDelay[this.typeId];
-            this.halfWidths[slot] = WeaponTable.weaponDamage[this.typeId];
-            this.halfHeights[slot] = WeaponTable.weaponSpread[this.typeId];
+            this.hitPoints[slot] = WeaponTable.foeHitPoints[this.typeId];
+            this.shotKinds[slot] = WeaponTable.foeShotKind[this.typeId];
+            this.frameDelays[slot] = WeaponTable.foeFrameDelay[this.typeId];
+            this.widths[slot] = WeaponTable.foeWidth[this.typeId];
+            this.heights[slot] = WeaponTable.foeHeight[this.typeId];
             this.posX[slot] = x;
             this.posY[slot] = y;
-            // Position is clamped into the world using halfWidths and halfHeights as the size.
-            if (this.posX[slot] > Renderer.worldWidth - this.halfWidths[slot]) {
-                this.posX[slot] = Renderer.worldWidth - this.halfWidths[slot];
+            // Position is clamped into the world using widths and heights as the size.
+            if (this.posX[slot] > Renderer.worldWidth - this.widths[slot]) {
+                this.posX[slot] = Renderer.worldWidth - this.widths[slot];
             }
             else if (this.posX[slot] < 0) {
                 this.posX[slot] = 0;
             }
-            if (this.posY[slot] > Renderer.worldHeight - this.halfHeights[slot]) {
-                this.posY[slot] = Renderer.worldHeight - this.halfHeights[slot];
+            if (this.posY[slot] > Renderer.worldHeight - this.heights[slot]) {
+                this.posY[slot] = Renderer.worldHeight - this.heights[slot];
             }
             else if (this.posY[slot] < 0) {
                 this.posY[slot] = 0;
@@ -176,8 +176,8 @@ public final class EnemyPool
             this.timer[slot] = 0;
             // The edges are first seeded from the animation tables, but updateEnemies overwrites
             // them from position plus size every frame before they are read.
-            this.rightEdge[slot] = WeaponTable.foeAnimations[this.typeId].frameIds[this.mode[slot]] + WeaponTable.weaponDamage[this.typeId];
-            this.bottomEdge[slot] = WeaponTable.foeAnimations[this.typeId].frameTimes[this.mode[slot]] + WeaponTable.weaponSpread[this.typeId];
+            this.rightEdge[slot] = WeaponTable.foeAnimations[this.typeId].sheetX[this.mode[slot]] + WeaponTable.foeWidth[this.typeId];
+            this.bottomEdge[slot] = WeaponTable.foeAnimations[this.typeId].sheetY[this.mode[slot]] + WeaponTable.foeHeight[this.typeId];
         }
         catch (Exception e) {
             System.out.println("spawn");
@@ -341,21 +341,21 @@ public final class EnemyPool
             while (this.index < this.capacity) {
                 this.drawX[this.index] = this.posX[this.index] + Renderer.cameraX;
                 this.drawY[this.index] = this.posY[this.index] + Renderer.cameraY;
-                this.rightEdge[this.index] = this.posX[this.index] + this.halfWidths[this.index];
-                this.bottomEdge[this.index] = this.posY[this.index] + this.halfHeights[this.index];
+                this.rightEdge[this.index] = this.posX[this.index] + this.widths[this.index];
+                this.bottomEdge[this.index] = this.posY[this.index] + this.heights[this.index];
                 // Only active enemies whose box lies on screen, allowing one size of overhang, are
                 // drawn.
-                if (this.drawX[this.index] >= -this.halfWidths[this.index] && this.drawY[this.index] >= -this.halfHeights[this.index] && this.drawX[this.index] + this.halfWidths[this.index] <= GameState.screenWidth + this.halfWidths[this.index] && this.drawY[this.index] + this.halfHeights[this.index] <= GameState.screenHeight + this.halfHeights[this.index] && this.state[this.index] != -1) {
+                if (this.drawX[this.index] >= -this.widths[this.index] && this.drawY[this.index] >= -this.heights[this.index] && this.drawX[this.index] + this.widths[this.index] <= GameState.screenWidth + this.widths[this.index] && this.drawY[this.index] + this.heights[this.index] <= GameState.screenHeight + this.heights[this.index] && this.state[this.index] != -1) {
                     DukeCanvas.loadFoe(this.kind[this.index]);
-                    Renderer.graphics.setClip(this.drawX[this.index], this.drawY[this.index], this.halfWidths[this.index], this.halfHeights[this.index]);
+                    Renderer.graphics.setClip(this.drawX[this.index], this.drawY[this.index], this.widths[this.index], this.heights[this.index]);
                     // Modes 1 and 3 face left; the source x is taken from the image's right side
                     // because the drawing is mirrored horizontally.
                     if (this.mode[this.index] != 1 && this.mode[this.index] != 3) {
-                        Renderer.graphics.drawImage(WeaponTable.weaponIcons[this.kind[this.index]], this.drawX[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].frameIds[this.mode[this.index]] - this.frame[this.index] * this.halfWidths[this.index], this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].frameTimes[this.mode[this.index]], 20);
+                        Renderer.graphics.drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index], this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], 20);
                     }
                     else {
                         // left-facing modes are drawn mirrored
-                        DirectUtils.getDirectGraphics(Renderer.graphics).drawImage(WeaponTable.weaponIcons[this.kind[this.index]], this.drawX[this.index] - (WeaponTable.weaponIcons[this.kind[this.index]].getWidth() - WeaponTable.foeAnimations[this.kind[this.index]].frameIds[this.mode[this.index]] - this.frame[this.index] * this.halfWidths[this.index] - this.halfWidths[this.index]), this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].frameTimes[this.mode[this.index]], 20, 8192);
+                        DirectUtils.getDirectGraphics(Renderer.graphics).drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - (WeaponTable.foeImages[this.kind[this.index]].getWidth() - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index] - this.widths[this.index]), this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], 20, 8192);
                     }
                 }
                 switch (this.state[this.index]) {
@@ -384,7 +384,7 @@ public final class EnemyPool
                         }
                         // The frame wraps to 0 after the last frame of the current mode's
                         // animation.
-                        if (this.frame[this.index] > WeaponTable.foeAnimations[this.kind[this.index]].frameLengths[this.mode[this.index]] - 1) {
+                        if (this.frame[this.index] > WeaponTable.foeAnimations[this.kind[this.index]].frameCount[this.mode[this.index]] - 1) {
                             this.frame[this.index] = 0;
                         }
                         this.hitPoints[this.index] -= Player.shots.checkHit(this.posX[this.index], this.posY[this.index], this.rightEdge[this.index], this.bottomEdge[this.index]);
@@ -405,12 +405,12 @@ public final class EnemyPool
                     }
                     case 2: {
                         ++this.timer[this.index];
-                        // Death frames advance once every heights[slot] + 1 frames.
-                        if (this.timer[this.index] > this.heights[this.index]) {
+                        // Death frames advance once every frameDelays[slot] + 1 frames.
+                        if (this.timer[this.index] > this.frameDelays[this.index]) {
                             this.timer[this.index] = 0;
                             ++this.frame[this.index];
-                            if (this.frame[this.index] > WeaponTable.foeAnimations[this.kind[this.index]].frameLengths[this.mode[this.index]] - 1) {
-                                this.frame[this.index] = (byte)(WeaponTable.foeAnimations[this.kind[this.index]].frameLengths[this.mode[this.index]] - 1);
+                            if (this.frame[this.index] > WeaponTable.foeAnimations[this.kind[this.index]].frameCount[this.mode[this.index]] - 1) {
+                                this.frame[this.index] = (byte)(WeaponTable.foeAnimations[this.kind[this.index]].frameCount[this.mode[this.index]] - 1);
                                 // A dead enemy comes back through state 0 while fewer than
                                 // spawnLimit have spawned; after that the slot stays empty with
                                 // state -1.
@@ -423,12 +423,12 @@ public final class EnemyPool
                                 // In phase 1 every death drops the stage-finishing pickup and adds
                                 // a bonus based on completedStages to difficulty.
                                 if (this.wavePhase == 1) {
-                                    this.addPickup(this.posX[this.index] + this.halfWidths[this.index] / 2, this.posY[this.index] + this.halfHeights[this.index], (byte)(ItemTable.pickupAmount.length - 1));
-                                    Player.difficulty += WeaponTable.weaponAmmoMax[this.kind[this.index]] * 100 + GameState.completedStages * 100;
+                                    this.addPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], (byte)(ItemTable.pickupAmount.length - 1));
+                                    Player.difficulty += WeaponTable.foeHitPoints[this.kind[this.index]] * 100 + GameState.completedStages * 100;
                                     break;
                                 }
-                                this.dropRandomPickup(this.posX[this.index] + this.halfWidths[this.index] / 2, this.posY[this.index] + this.halfHeights[this.index], 5);
-                                Player.difficulty += WeaponTable.weaponAmmoMax[this.kind[this.index]] * 100;
+                                this.dropRandomPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], 5);
+                                Player.difficulty += WeaponTable.foeHitPoints[this.kind[this.index]] * 100;
                             }
                             break;
                         }
@@ -623,7 +623,7 @@ public final class EnemyPool
             this.mode[enemy] = 1;
             if (!collided) {
                 Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 10;
-                this.posX[enemy] = this.rightEdge[enemy] - (this.halfWidths[enemy] + Renderer.speedJitter);
+                this.posX[enemy] = this.rightEdge[enemy] - (this.widths[enemy] + Renderer.speedJitter);
             }
             this.direction[enemy] = -1;
         }
@@ -651,7 +651,7 @@ public final class EnemyPool
         // bottomEdge was set before this step's move, so the clamp checks the edge from the start
         // of the frame.
         if (this.bottomEdge[enemy] > Renderer.worldHeight) {
-            this.posY[enemy] = Renderer.worldHeight - this.halfHeights[enemy] - 1;
+            this.posY[enemy] = Renderer.worldHeight - this.heights[enemy] - 1;
         }
         else if (this.posY[enemy] < 0) {
             this.posY[enemy] = 1;
@@ -663,8 +663,8 @@ public final class EnemyPool
             ++this.shotTimers[enemy];
             if (this.shotTimers[enemy] > 10) {
                 // Fires once every 11 calls; the shot comes from mid-width, at the height set by
-                // weaponIconIndex.
-                WeaponTable.shots.spawn(WeaponTable.weaponClip[this.kind[enemy]], this.posX[enemy] + this.halfWidths[enemy] / 2, this.posY[enemy] + WeaponTable.weaponIconIndex[this.kind[enemy]], this.direction[enemy], 0, 0, 0);
+                // foeShotY.
+                WeaponTable.shots.spawn(WeaponTable.foeShotKind[this.kind[enemy]], this.posX[enemy] + this.widths[enemy] / 2, this.posY[enemy] + WeaponTable.foeShotY[this.kind[enemy]], this.direction[enemy], 0, 0, 0);
                 SoundManager.playEffect(0, 1);
                 this.shotTimers[enemy] = 0;
             }

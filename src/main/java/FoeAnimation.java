@@ -1,17 +1,17 @@
 /**
- * Parallel frame arrays of the given count, indexed by frame number and filled from levelLayout
- * triples.
+ * Parallel arrays of the given count, indexed by animation mode and filled from duke.foeModes
+ * triples: where the mode's frame strip starts on the foe's sheet and how many frames it has.
  */
 public final class FoeAnimation {
-   int[] frameIds = null;
-   int[] frameTimes = null;
-   byte[] frameLengths = null;
+   int[] sheetX = null;
+   int[] sheetY = null;
+   byte[] frameCount = null;
 
    public FoeAnimation(byte count) {
       try {
-         this.frameIds = new int[count];
-         this.frameTimes = new int[count];
-         this.frameLengths = new byte[count];
+         this.sheetX = new int[count];
+         this.sheetY = new int[count];
+         this.frameCount = new byte[count];
       } catch (Exception e) {
          System.out.println("foeAnim");
          e.printStackTrace();

@@ -2,34 +2,34 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Per-foe tables filled by duke.loadAssets, one entry per foe type, with the same index across all
- * arrays.
+ * arrays; stageFoes, spawnType, foes and shots belong to the current stage.
  */
 public final class WeaponTable {
-   static Image[] weaponIcons;
+   static Image[] foeImages;
    static ProjectilePool shots;
-   static byte[] weaponRange;
-   static byte weaponCount;
-   static int[] weaponAmmoMax;
-   static byte[] weaponClip;
-   static byte[] weaponDelay;
-   static byte[] weaponDamage;
-   static byte[] weaponSpread;
-   static byte[] weaponIconIndex;
+   static byte[] stageFoes;
+   static byte spawnType;
+   static int[] foeHitPoints;
+   static byte[] foeShotKind;
+   static byte[] foeFrameDelay;
+   static byte[] foeWidth;
+   static byte[] foeHeight;
+   static byte[] foeShotY;
    static FoeAnimation[] foeAnimations;
-   static EnemyPool levelData;
+   static EnemyPool foes;
 
    static {
-      WeaponTable.weaponIcons = null;
+      WeaponTable.foeImages = null;
       WeaponTable.shots = null;
-      WeaponTable.weaponRange = null;
-      WeaponTable.weaponCount = 0;
-      WeaponTable.weaponAmmoMax = null;
-      WeaponTable.weaponClip = null;
-      WeaponTable.weaponDelay = null;
-      WeaponTable.weaponDamage = null;
-      WeaponTable.weaponSpread = null;
-      WeaponTable.weaponIconIndex = null;
+      WeaponTable.stageFoes = null;
+      WeaponTable.spawnType = 0;
+      WeaponTable.foeHitPoints = null;
+      WeaponTable.foeShotKind = null;
+      WeaponTable.foeFrameDelay = null;
+      WeaponTable.foeWidth = null;
+      WeaponTable.foeHeight = null;
+      WeaponTable.foeShotY = null;
       WeaponTable.foeAnimations = null;
-      WeaponTable.levelData = null;
+      WeaponTable.foes = null;
    }
 }

@@ -66,22 +66,22 @@ public class duke extends MIDlet implements CommandListener {
    public static boolean paused = false;
    public static int currentLevel = 0;
    public static int startLevel = 2;
-   public static int weaponCount = 5;
+   public static int foeTypeCount = 5;
    /**
-    * Foe tables, weaponCount (5) entries each.
+    * Foe tables, foeTypeCount (5) entries each.
     */
-   public static int[] ammoAmounts = new int[]{2, 10, 100, 200, 7};
-   public static byte[] pickupTypes = new byte[]{1, 0, 2, 3, 2};
-   public static byte[] pickupSizes = new byte[]{1, 2, 2, 2, 2};
-   public static byte[] pickupSpriteW = new byte[]{32, 32, 60, 60, 32};
-   public static byte[] pickupSpriteH = new byte[]{32, 32, 42, 48, 32};
-   public static byte[] pickupFrames = new byte[]{17, 11, 25, 19, 26};
-   public static byte[] pickupFrameCount = new byte[]{6, 6, 6, 6, 6};
+   public static int[] foeHitPoints = new int[]{2, 10, 100, 200, 7};
+   public static byte[] foeShotKind = new byte[]{1, 0, 2, 3, 2};
+   public static byte[] foeFrameDelay = new byte[]{1, 2, 2, 2, 2};
+   public static byte[] foeWidth = new byte[]{32, 32, 60, 60, 32};
+   public static byte[] foeHeight = new byte[]{32, 32, 42, 48, 32};
+   public static byte[] foeShotY = new byte[]{17, 11, 25, 19, 26};
+   public static byte[] foeModeCount = new byte[]{6, 6, 6, 6, 6};
    /**
-    * Each row needs at least pickupFrameCount entries. Each entry is {frame id, frame time, frame
-    * length}.
+    * Each row needs at least foeModeCount entries. Each entry is {sheet x, sheet y, frame
+    * count} of one animation mode.
     */
-   public static int[][][] levelLayout = new int[][][]{{{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 3}, {0, 32, 3}}, {{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 4}, {0, 32, 4}}, {{0, 0, 3}, {0, 0, 3}, {120, 0, 1}, {120, 0, 1}, {0, 42, 3}, {0, 42, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 48, 3}, {0, 48, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}}};
+   public static int[][][] foeModes = new int[][][]{{{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 3}, {0, 32, 3}}, {{0, 0, 3}, {0, 0, 3}, {96, 0, 1}, {96, 0, 1}, {0, 32, 4}, {0, 32, 4}}, {{0, 0, 3}, {0, 0, 3}, {120, 0, 1}, {120, 0, 1}, {0, 42, 3}, {0, 42, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 48, 3}, {0, 48, 3}}, {{0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}, {0, 0, 3}}};
 
    public duke() {
       // Assets load before the display is fetched, so the static tables exist before any screen is
@@ -166,32 +166,32 @@ public class duke extends MIDlet implements CommandListener {
          int y = 0;
          // Any exception from here on aborts the rest of the loading, including the item tables
          // and text files.
-         int foeTypes = weaponCount;
-         WeaponTable.weaponIcons = new Image[foeTypes];
-         WeaponTable.weaponAmmoMax = new int[foeTypes];
-         WeaponTable.weaponClip = new byte[foeTypes];
-         WeaponTable.weaponDelay = new byte[foeTypes];
-         WeaponTable.weaponDamage = new byte[foeTypes];
-         WeaponTable.weaponSpread = new byte[foeTypes];
-         WeaponTable.weaponIconIndex = new byte[foeTypes];
+         int foeTypes = foeTypeCount;
+         WeaponTable.foeImages = new Image[foeTypes];
+         WeaponTable.foeHitPoints = new int[foeTypes];
+         WeaponTable.foeShotKind = new byte[foeTypes];
+         WeaponTable.foeFrameDelay = new byte[foeTypes];
+         WeaponTable.foeWidth = new byte[foeTypes];
+         WeaponTable.foeHeight = new byte[foeTypes];
+         WeaponTable.foeShotY = new byte[foeTypes];
          WeaponTable.foeAnimations = new FoeAnimation[foeTypes];
 
          byte frames;
          int i;
          for(i = 0; i < foeTypes; ++i) {
-            WeaponTable.weaponAmmoMax[i] = ammoAmounts[i];
-            WeaponTable.weaponClip[i] = pickupTypes[i];
-            WeaponTable.weaponDelay[i] = pickupSizes[i];
-            WeaponTable.weaponDamage[i] = pickupSpriteW[i];
-            WeaponTable.weaponSpread[i] = pickupSpriteH[i];
-            WeaponTable.weaponIconIndex[i] = pickupFrames[i];
-            frames = pickupFrameCount[i];
+            WeaponTable.foeHitPoints[i] = foeHitPoints[i];
+            WeaponTable.foeShotKind[i] = foeShotKind[i];
+            WeaponTable.foeFrameDelay[i] = foeFrameDelay[i];
+            WeaponTable.foeWidth[i] = foeWidth[i];
+            WeaponTable.foeHeight[i] = foeHeight[i];
+            WeaponTable.foeShotY[i] = foeShotY[i];
+            frames = foeModeCount[i];
             WeaponTable.foeAnimations[i] = new FoeAnimation(frames);
 
             for(int frame = 0; frame < frames; ++frame) {
-               WeaponTable.foeAnimations[i].frameIds[frame] = levelLayout[i][frame][0];
-               WeaponTable.foeAnimations[i].frameTimes[frame] = levelLayout[i][frame][1];
-               WeaponTable.foeAnimations[i].frameLengths[frame] = (byte)levelLayout[i][frame][2];
+               WeaponTable.foeAnimations[i].sheetX[frame] = foeModes[i][frame][0];
+               WeaponTable.foeAnimations[i].sheetY[frame] = foeModes[i][frame][1];
+               WeaponTable.foeAnimations[i].frameCount[frame] = (byte)foeModes[i][frame][2];
             }
          }
 

@@ -214,7 +214,7 @@ final class Phone {
 
     /** Lays a pickup of the given kind on the player, in the given slot of the stage's foe pool. */
     static EnemyPool drop(int slot, int kind) {
-        EnemyPool foes = WeaponTable.levelData;
+        EnemyPool foes = WeaponTable.foes;
         foes.pickupKind[slot] = (byte) kind;
         foes.pickupState[slot] = 0;
         foes.pickupX[slot] = Player.hitCount;

@@ -20,7 +20,7 @@ public class PlayTest {
 
     /** Puts foe 0 just right of the player, where it stops to fire, and shoots it until it dies. */
     private static EnemyPool killFoeBesideThePlayer() {
-        EnemyPool foes = WeaponTable.levelData;
+        EnemyPool foes = WeaponTable.foes;
         foes.posX[0] = Player.hitCount + 40;
         foes.posY[0] = Player.armor;
         for (int i = 0; i < 20 && foes.state[0] == 1; i++) {
@@ -100,9 +100,9 @@ public class PlayTest {
     public void foesWalkShootDieDropAndComeBack() {
         Phone.newGame("Super easy");
         Renderer.random = Phone.fixed(0);
-        EnemyPool foes = WeaponTable.levelData;
+        EnemyPool foes = WeaponTable.foes;
         assertEquals(3, foes.capacity);
-        assertEquals(WeaponTable.weaponAmmoMax[foes.kind[1]], foes.hitPoints[1]);
+        assertEquals(WeaponTable.foeHitPoints[foes.kind[1]], foes.hitPoints[1]);
         int x = foes.posX[1];
         Phone.frames(1);
         assertEquals(x - 5, foes.posX[1]);
@@ -117,7 +117,7 @@ public class PlayTest {
         assertEquals(0, foes.pickupKind[0]);
         Phone.frames(11);
         assertEquals(1, foes.state[0]);
-        assertEquals(WeaponTable.weaponAmmoMax[foes.kind[0]], foes.hitPoints[0]);
+        assertEquals(WeaponTable.foeHitPoints[foes.kind[0]], foes.hitPoints[0]);
     }
 
     @Test

@@ -94,7 +94,7 @@ public class PoolTest {
     @Test
     public void theKeycardIsNeverOverwrittenWhileOtherPickupsVanish() {
         Phone.newGame("Super easy");
-        EnemyPool foes = WeaponTable.levelData;
+        EnemyPool foes = WeaponTable.foes;
         foes.pickupKind[0] = 7;
         foes.pickupState[0] = 0;
         foes.pickupX[0] = 5000;
@@ -118,7 +118,7 @@ public class PoolTest {
         EnemyPool foes = new EnemyPool((byte) 1, (byte) 1, (byte) 8);
         foes.spawn((byte) 0, 600, 200);
         foes.setSpawnType((byte) 3);
-        WeaponTable.levelData = foes;
+        WeaponTable.foes = foes;
         kill(foes);
         assertEquals(0, foes.state[0]);
         Phone.frames(11);
