@@ -35,7 +35,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             GameState.screenHeight = getHeight();
             GameState.scrollX = GameState.screenWidth / 2;
             GameState.frameCounter = GameState.screenHeight / 2;
-            Renderer.layer = 0;
+            Renderer.direction = 0;
             showingScore = false;
             paused = false;
             stopped = false;
@@ -95,77 +95,77 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Reads one stage file in a fixed big-endian order: title, story text, sizes, tile map, items,
      * foe types, walls, then tile image ids. Any field added or removed here shifts every later
-     * read. Renderer.alphaLevel stays 0 until the end, so paint shows only the title while loading. An
-     * exception is printed and swallowed, so a bad file leaves alphaLevel at 0 rather than reaching
+     * read. Renderer.loaded stays 0 until the end, so paint shows only the title while loading. An
+     * exception is printed and swallowed, so a bad file leaves loaded at 0 rather than reaching
      * the caller.
      */
     public void loadLevel(String filename) throws IOException {
         try {
             InputStream is = null;
             DataInputStream dis = null;
-            Renderer.alphaLevel = 0;
+            Renderer.loaded = 0;
             GameState.lastKey = 0;
             is = new Object().getClass().getResourceAsStream(filename);
             dis = new DataInputStream(is);
             is = null;
-            // fadeTimer first holds the byte count of the title. After the loop it is reused as a
+            // titleWidth first holds the byte count of the title. After the loop it is reused as a
             // pixel width at 5 pixels per character, so "Level 1" (7 chars) gives 35.
-            Renderer.titleText = "";
-            Renderer.fadeTimer = dis.readShort();
-            Renderer.titleText = "";
+            Renderer.title = "";
+            Renderer.titleWidth = dis.readShort();
+            Renderer.title = "";
             // Each byte becomes one char, so only single-byte text survives; multi-byte characters
             // would turn into several wrong chars.
-            for (int n = 0; n < Renderer.fadeTimer; n++) {
-                Renderer.titleText += (char) dis.readByte();
+            for (int n = 0; n < Renderer.titleWidth; n++) {
+                Renderer.title += (char) dis.readByte();
             }
             // The width is estimated at 5 pixels per character, not measured with the font.
-            Renderer.fadeTimer = Renderer.titleText.length() * 5;
-            Renderer.fadeTarget = dis.readShort();
-            Renderer.subtitleText = "";
-            for (int n = 0; n < Renderer.fadeTarget; n++) {
-                Renderer.subtitleText += (char) dis.readByte();
+            Renderer.titleWidth = Renderer.title.length() * 5;
+            Renderer.storyWidth = dis.readShort();
+            Renderer.storyText = "";
+            for (int n = 0; n < Renderer.storyWidth; n++) {
+                Renderer.storyText += (char) dis.readByte();
             }
-            // fadeTarget adds one screen width, so the scroll runs until the last character has
+            // storyWidth adds one screen width, so the scroll runs until the last character has
             // left the left edge. Example: 40 chars on a 128-wide screen gives 200 + 128 = 328.
-            Renderer.fadeTarget = Renderer.subtitleText.length() * 5 + GameState.screenWidth;
-            Renderer.pauseTimer = 0;
+            Renderer.storyWidth = Renderer.storyText.length() * 5 + GameState.screenWidth;
+            Renderer.storyScroll = 0;
             Renderer.worldWidth = dis.readShort();
             Renderer.worldHeight = dis.readShort();
-            Renderer.tickCount = dis.readShort();
+            Renderer.levelDepth = dis.readShort();
             // readByte is signed, so a tile size of 128 or more comes back negative. A size of 0
             // makes the next two divisions throw, and the load is abandoned.
-            Renderer.hudAlpha = dis.readByte();
-            Renderer.hudScale = dis.readByte();
+            Renderer.tileWidth = dis.readByte();
+            Renderer.tileHeight = dis.readByte();
             // Integer division drops any part-tile at the right and bottom edges of the level.
-            Renderer.lastFrame = Renderer.worldWidth / Renderer.hudAlpha;
-            Renderer.elapsedTicks = Renderer.worldHeight / Renderer.hudScale;
+            Renderer.levelCols = Renderer.worldWidth / Renderer.tileWidth;
+            Renderer.levelRows = Renderer.worldHeight / Renderer.tileHeight;
             // The map is indexed [col][row] and stored column by column, so the nested loops must
             // keep this order to match the file.
-            Renderer.levelGrid = new int[Renderer.lastFrame][Renderer.elapsedTicks];
-            for (int col = 0; col < Renderer.lastFrame; col++) {
-                for (int row = 0; row < Renderer.elapsedTicks; row++) {
-                    Renderer.levelGrid[col][row] = dis.readShort();
+            Renderer.levelMap = new int[Renderer.levelCols][Renderer.levelRows];
+            for (int col = 0; col < Renderer.levelCols; col++) {
+                for (int row = 0; row < Renderer.levelRows; row++) {
+                    Renderer.levelMap[col][row] = dis.readShort();
                 }
             }
             // weaponLevel counts tiles across the screen width plus one; shieldLevel adds the tiles
             // down the screen height plus one. getSector uses weaponLevel as the margin behind the
             // player and shieldLevel as the window size. Example: a 128x128 screen with 16-pixel
             // tiles gives 9 and 18.
-            GameState.weaponLevel = (byte) (GameState.screenWidth / Renderer.hudAlpha + 1);
-            GameState.shieldLevel = (byte) (GameState.weaponLevel + GameState.screenHeight / Renderer.hudScale + 1);
-            Renderer.viewCount = dis.readShort();
+            GameState.weaponLevel = (byte) (GameState.screenWidth / Renderer.tileWidth + 1);
+            GameState.shieldLevel = (byte) (GameState.weaponLevel + GameState.screenHeight / Renderer.tileHeight + 1);
+            Renderer.objectCount = dis.readShort();
 
             // With zero items the GameWorld arrays are not reallocated, so they keep whatever
             // size the previous level gave them. renderLevel and scrollBackground stay in bounds
-            // only because they loop up to viewCount.
-            if (Renderer.viewCount > 0) {
-                GameWorld.objectTile = new int[Renderer.viewCount];
-                GameWorld.objectX = new int[Renderer.viewCount];
-                GameWorld.objectY = new int[Renderer.viewCount];
-                GameWorld.objectFrame = new byte[Renderer.viewCount];
-                GameWorld.objectType = new byte[Renderer.viewCount];
-                GameWorld.objectTimer = new byte[Renderer.viewCount];
-                for (int n = 0; n < Renderer.viewCount; n++) {
+            // only because they loop up to objectCount.
+            if (Renderer.objectCount > 0) {
+                GameWorld.objectTile = new int[Renderer.objectCount];
+                GameWorld.objectX = new int[Renderer.objectCount];
+                GameWorld.objectY = new int[Renderer.objectCount];
+                GameWorld.objectFrame = new byte[Renderer.objectCount];
+                GameWorld.objectType = new byte[Renderer.objectCount];
+                GameWorld.objectTimer = new byte[Renderer.objectCount];
+                for (int n = 0; n < Renderer.objectCount; n++) {
                     GameWorld.objectTile[n] = dis.readShort();
                     GameWorld.objectX[n] = dis.readShort();
                     GameWorld.objectY[n] = dis.readShort();
@@ -195,19 +195,19 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 TileData.wallBottom[n] = dis.readShort();
             }
             // tileCount is a signed byte, so at most 127 tile images can be listed.
-            Renderer.nextTick = dis.readByte();
+            Renderer.tileCount = dis.readByte();
             // The old sprite array is dropped and collected before the new one is allocated, so
             // both never sit in memory at once.
             Renderer.sprites = null;
             System.gc();
-            Renderer.sprites = new Image[Renderer.nextTick];
-            GameWorld.frameWidth = new byte[Renderer.nextTick];
-            GameWorld.frameHeight = new byte[Renderer.nextTick];
-            tileImageIds = new int[Renderer.nextTick];
-            Renderer.tileMap = new byte[Renderer.nextTick];
-            for (int n = 0; n < Renderer.nextTick; n++) {
+            Renderer.sprites = new Image[Renderer.tileCount];
+            GameWorld.frameWidth = new byte[Renderer.tileCount];
+            GameWorld.frameHeight = new byte[Renderer.tileCount];
+            tileImageIds = new int[Renderer.tileCount];
+            Renderer.tileFrames = new byte[Renderer.tileCount];
+            for (int n = 0; n < Renderer.tileCount; n++) {
                 tileImageIds[n] = dis.readShort();
-                Renderer.tileMap[n] = dis.readByte();
+                Renderer.tileFrames[n] = dis.readByte();
             }
             dis.close();
             is = null;
@@ -215,22 +215,22 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             // Each tile image is decoded once, only to record its frame width and height, and is
             // then released; loadTile reloads it on first draw. The unusedFlag branch changes
             // nothing, because the slot is cleared on the next line either way.
-            for (int n = 0; n < Renderer.nextTick; n++) {
+            for (int n = 0; n < Renderer.tileCount; n++) {
                 Renderer.sprites[n] = Image.createImage("/tiles/" + tileImageIds[n] + ".png");
-                // The image is a horizontal strip of tileMap[n] frames. A frame count of 0
+                // The image is a horizontal strip of tileFrames[n] frames. A frame count of 0
                 // throws here. A frame wider or taller than 127 pixels wraps when cast to byte.
-                GameWorld.frameWidth[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileMap[n]);
+                GameWorld.frameWidth[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileFrames[n]);
                 GameWorld.frameHeight[n] = (byte) (Renderer.sprites[n].getHeight());
                 if (duke.unusedFlag == true) {
                     Renderer.sprites[n] = null;
                 }
                 Renderer.sprites[n] = null;
             }
-            // offsetX and offsetY are the most negative allowed offsets. They stay negative only when
-            // the level is larger than the screen.
-            Renderer.offsetX = (GameState.screenWidth - Renderer.worldWidth);
-            Renderer.offsetY = (GameState.screenHeight - Renderer.worldHeight);
-            Renderer.alphaLevel = 1;
+            // minCameraX and minCameraY are the most negative allowed camera offsets. They stay
+            // negative only when the level is larger than the screen.
+            Renderer.minCameraX = (GameState.screenWidth - Renderer.worldWidth);
+            Renderer.minCameraY = (GameState.screenHeight - Renderer.worldHeight);
+            Renderer.loaded = 1;
         } catch (Exception e) {
             System.out.println("loadLevel");
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     public void initLevel() {
         try {
-            Renderer.lastTick = 1;
+            Renderer.titleMode = 1;
             GameState.scoreTier = 0;
             GameState.flags = 0;
             Renderer.cameraX = 0;
@@ -255,7 +255,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             }
             Player.warp = 0;
             if (GameState.completedStages == GameState.totalStages) {
-                Renderer.cameraY = Renderer.offsetY;
+                Renderer.cameraY = Renderer.minCameraY;
                 Player.warp = 1;
                 removeCommand(primaryCommand);
                 removeCommand(secondaryCommand);
@@ -314,7 +314,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Player.lookDir = (byte) (Player.crouch / 2);
             Renderer.viewX = Player.facing;
             Renderer.viewY = GameState.screenHeight - Player.crouch;
-            Renderer.worldMinX = (GameState.screenWidth - Player.moveDir) - Player.facing;
+            Renderer.viewMaxX = (GameState.screenWidth - Player.moveDir) - Player.facing;
             Player.spriteRow = 0;
             Player.spriteCol = 4;
             Player.dashTimer = 0;
@@ -357,7 +357,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Keeps the player inside the level horizontally and moves the on-screen anchor. Near either
      * edge the camera is pinned and the player moves on screen. In between, viewX eases toward
-     * stepCount by 4 pixels per frame, which can overshoot by up to 3 and then bounce.
+     * targetViewX by 4 pixels per frame, which can overshoot by up to 3 and then bounce.
      */
     private void checkSight() {
         try {
@@ -374,10 +374,10 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 // full-screen scroll position.
                 Renderer.viewX = Player.hitCount - (Renderer.worldWidth - GameState.screenWidth); // right
             } else {
-                if (Renderer.viewX < Renderer.stepCount) {
+                if (Renderer.viewX < Renderer.targetViewX) {
                     Renderer.viewX = Renderer.viewX + 4;
                 }
-                if (Renderer.viewX > Renderer.stepCount) {
+                if (Renderer.viewX > Renderer.targetViewX) {
                     Renderer.viewX = Renderer.viewX - 4;
                 }
             }
@@ -393,8 +393,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void getSector() {
         try {
-            Player.fireCooldown = (Player.hitCount / Renderer.hudAlpha) - GameState.weaponLevel;
-            Player.reloadTimer = (Player.armor / Renderer.hudScale) - GameState.weaponLevel;
+            Player.fireCooldown = (Player.hitCount / Renderer.tileWidth) - GameState.weaponLevel;
+            Player.reloadTimer = (Player.armor / Renderer.tileHeight) - GameState.weaponLevel;
             Player.spare = Player.fireCooldown + GameState.shieldLevel;
             Player.flashTimer = Player.reloadTimer + GameState.shieldLevel;
             if (Player.fireCooldown < 0) {
@@ -403,11 +403,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             if (Player.reloadTimer < 0) {
                 Player.reloadTimer = 0;
             }
-            if (Player.spare > Renderer.lastFrame) {
-                Player.spare = Renderer.lastFrame;
+            if (Player.spare > Renderer.levelCols) {
+                Player.spare = Renderer.levelCols;
             }
-            if (Player.flashTimer > Renderer.elapsedTicks) {
-                Player.flashTimer = Renderer.elapsedTicks;
+            if (Player.flashTimer > Renderer.levelRows) {
+                Player.flashTimer = Renderer.levelRows;
             }
         } catch (Exception e) {
             System.out.println("getSector");
@@ -416,7 +416,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Moves the player one step in Renderer.layer, undoes the step if it hits a wall or a vertical
+     * Moves the player one step in Renderer.direction, undoes the step if it hits a wall or a vertical
      * limit, updates the camera and animation, and draws the frame. Direction codes: 1 up, 2 down,
      * 3 left, 4 right, 11 fire.
      */
@@ -426,7 +426,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Player.ammo = Player.hitCount;
             Player.keys = Player.armor;
             Player.climbing = 0;
-            switch (Renderer.layer) {
+            switch (Renderer.direction) {
                 // Vertical moves never change the sprite row; only left and right do.
                 case 1:
                     Player.armor = Player.armor - Player.slideTimer;
@@ -452,7 +452,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 default:
                     break;
             }
-            if (Renderer.layer != 0) {
+            if (Renderer.direction != 0) {
                 Player.invulnerable = 0;
                 getSector();
             }
@@ -478,8 +478,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             // Only the vertical offset is clamped here; renderLevel clamps the horizontal one.
             Renderer.cameraX = Renderer.viewX - Player.hitCount;
             Renderer.cameraY = Renderer.viewY - Player.armor;
-            if (Renderer.cameraY < Renderer.offsetY) {
-                Renderer.cameraY = Renderer.offsetY;
+            if (Renderer.cameraY < Renderer.minCameraY) {
+                Renderer.cameraY = Renderer.minCameraY;
             }
             if (Renderer.cameraY > 0) {
                 Renderer.cameraY = 0;
@@ -502,7 +502,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 Player.stepTimer++;
                 if (Player.stepTimer > Player.dashTimer) {
                     Player.stepTimer = 0;
-                    if (Renderer.layer == 0) {
+                    if (Renderer.direction == 0) {
                         Player.animFrame = 0;
                     } else {
                         Player.animFrame++;
@@ -513,7 +513,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 // When firing without taking damage, the player is shown standing, in the plain
                 // row for the current facing.
-                if (Renderer.layer == 11 && Player.attackState == 0) {
+                if (Renderer.direction == 11 && Player.attackState == 0) {
                     Player.animFrame = 0;
                     if (Player.spriteRow == 4) {
                         Player.spriteRow = 3;
@@ -614,16 +614,16 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         if (paused == true) {
             return;
         }
-        if (Renderer.lastTick == 1) {
+        if (Renderer.titleMode == 1) {
             if (Player.warp == 0) {
                 if (key == Canvas.KEY_NUM6) {
-                    Renderer.pauseTimer = Renderer.fadeTarget;
+                    Renderer.storyScroll = Renderer.storyWidth;
                 } else {
                     if (key == Canvas.KEY_NUM5) {
                         return;
                     }
                     if (getGameAction(key) == Canvas.FIRE) {
-                        Renderer.pauseTimer = Renderer.fadeTarget;
+                        Renderer.storyScroll = Renderer.storyWidth;
                     }
                 }
             }
@@ -764,16 +764,16 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void processInput(byte dir) {
         try {
-            Renderer.layer = dir;
+            Renderer.direction = dir;
             switch (dir) {
                 case 3:
-                    Renderer.stepCount = Renderer.worldMinX;
+                    Renderer.targetViewX = Renderer.viewMaxX;
                     return;
                 case 4:
-                    Renderer.stepCount = Player.facing;
+                    Renderer.targetViewX = Player.facing;
                     return;
                 case 11:
-                    // Fire is swallowed while the player stands on a switch; renderLevel reads layer
+                    // Fire is swallowed while the player stands on a switch; renderLevel reads direction
                     // 11 there to work the switch.
                     if (Player.grounded == 1) {
                         return;
@@ -820,19 +820,19 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Any key release stops movement and recenters the camera, unless in the title or intro, where
-     * layer is left as is.
+     * direction is left as is.
      */
     protected void keyReleased(int key) {
-        if (Renderer.lastTick != 1 && GameState.startLevel != 1) {
-            Renderer.stepCount = GameState.scrollX - Player.facing;
-            Renderer.layer = 0;
+        if (Renderer.titleMode != 1 && GameState.startLevel != 1) {
+            Renderer.targetViewX = GameState.scrollX - Player.facing;
+            Renderer.direction = 0;
             return;
         }
     }
 
     protected void resetInput() {
-        Renderer.stepCount = GameState.scrollX - Player.facing;
-        Renderer.layer = 0;
+        Renderer.targetViewX = GameState.scrollX - Player.facing;
+        Renderer.direction = 0;
     }
 
     /**
@@ -919,9 +919,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             GameState.soundOn = false;
-            if (Renderer.alphaLevel == 0) {
+            if (Renderer.loaded == 0) {
                 g.setColor(0xc93d3d);
-                g.drawString(Renderer.titleText, GameState.scrollX, GameState.frameCounter, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString(Renderer.title, GameState.scrollX, GameState.frameCounter, Graphics.BASELINE | Graphics.HCENTER);
                 return;
             }
             Player.jumpTimer = Player.hitCount + Player.facing;
@@ -991,13 +991,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     return;
                 default:
-                    // The title phase lasts until the scroll reaches fadeTarget. Normal stages
+                    // The title phase lasts until the scroll reaches storyWidth. Normal stages
                     // advance 8 pixels per frame under a banner. The escape stage advances 3
                     // pixels and scrolls the background.
-                    if (Renderer.pauseTimer < Renderer.fadeTarget) {
+                    if (Renderer.storyScroll < Renderer.storyWidth) {
                         if (Player.warp == 0) {
                             showingScore = true;
-                            Renderer.pauseTimer += 8;
+                            Renderer.storyScroll += 8;
                             renderLevel();
                             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             g.setColor(0);
@@ -1010,23 +1010,23 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawLine(0, GameState.screenHeight - 25, GameState.screenWidth, GameState.screenHeight - 25);
                             g.setFont(GameState.smallFont);
                             g.setColor(0xc93d3d);
-                            g.drawString(Renderer.titleText, GameState.scrollX, 15, Graphics.BASELINE | Graphics.HCENTER);
+                            g.drawString(Renderer.title, GameState.scrollX, 15, Graphics.BASELINE | Graphics.HCENTER);
                             g.setColor(0xffffff);
-                            g.drawString(Renderer.subtitleText, GameState.screenWidth - Renderer.pauseTimer, 20, 0);
+                            g.drawString(Renderer.storyText, GameState.screenWidth - Renderer.storyScroll, 20, 0);
                             g.setColor(0xffffff);
                             g.drawString("SCORE: " + Player.difficulty, GameState.scrollX, GameState.screenHeight - 10, Graphics.BASELINE | Graphics.HCENTER);
                             return;
                         }
                         showingScore = false;
-                        Renderer.pauseTimer += 3;
+                        Renderer.storyScroll += 3;
                         scrollBackground();
                         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         g.setColor(0xffffff);
-                        g.drawString(Renderer.subtitleText, GameState.screenWidth - Renderer.pauseTimer, GameState.screenHeight - 20, 0);
+                        g.drawString(Renderer.storyText, GameState.screenWidth - Renderer.storyScroll, GameState.screenHeight - 20, 0);
                         return;
                     }
                     showingScore = false;
-                    Renderer.lastTick = 0;
+                    Renderer.titleMode = 0;
                     // lastKey makes the switch to gameplay commands happen once per load. On
                     // the escape stage, the end of the text ends the game.
                     if (GameState.lastKey == 0) {
@@ -1167,7 +1167,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         if (Renderer.cameraY > 0) {
             Renderer.cameraY = 0;
         }
-        for (int n = 0; n < Renderer.viewCount; n++) {
+        for (int n = 0; n < Renderer.objectCount; n++) {
             if (GameWorld.objectType[n] == 4) {
                 GameWorld.objectX[n] = GameWorld.objectX[n] - 10;
             }
@@ -1183,14 +1183,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         if (Renderer.sprites[i] == null) {
             try {
                 if (GameState.completedStages == 3 && duke.savedLevel >= 21) {
-                    for (int n = 0; n < Renderer.nextTick; n++) {
+                    for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
                     System.gc();
                     duke.savedLevel = 0;
                 }
                 if (GameState.completedStages != 3 && duke.savedLevel >= duke.maxStat) {
-                    for (int n = 0; n < Renderer.nextTick; n++) {
+                    for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
                     System.gc();
@@ -1198,7 +1198,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 Renderer.sprites[i] = Image.createImage("/tiles/" + tileImageIds[i] + ".png");
                 // Recomputed because the load in loadLevel only kept the sizes, not the image.
-                GameWorld.frameWidth[i] = (byte) (Renderer.sprites[i].getWidth() / Renderer.tileMap[i]);
+                GameWorld.frameWidth[i] = (byte) (Renderer.sprites[i].getWidth() / Renderer.tileFrames[i]);
                 GameWorld.frameHeight[i] = (byte) (Renderer.sprites[i].getHeight());
                 duke.savedLevel++;
             } catch (Exception e) {
@@ -1251,21 +1251,21 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         try {
             int switchNear = 0;
             int gunsActive = 0;
-            if (Renderer.cameraX < Renderer.offsetX) {
-                Renderer.cameraX = Renderer.offsetX;
+            if (Renderer.cameraX < Renderer.minCameraX) {
+                Renderer.cameraX = Renderer.minCameraX;
             } else if (Renderer.cameraX > 0) {
                 Renderer.cameraX = 0;
             }
             // The column range includes spare, one past the sector, so an out-of-range column ends
             // that column's loop through the catch below.
             for (int col = Player.fireCooldown; col < Player.spare + 1; col++) {
-                GameWorld.drawX = col * Renderer.hudAlpha + Renderer.cameraX;
+                GameWorld.drawX = col * Renderer.tileWidth + Renderer.cameraX;
                 for (int row = Player.reloadTimer; row < Player.flashTimer; row++) {
-                    GameWorld.drawY = row * Renderer.hudScale + Renderer.cameraY;
+                    GameWorld.drawY = row * Renderer.tileHeight + Renderer.cameraY;
                     int c;
                     // the last column may lie past the edge of the map
                     try {
-                        c = Renderer.levelGrid[col][row];
+                        c = Renderer.levelMap[col][row];
                     } catch (Exception e) {
                         break;
                     }
@@ -1276,7 +1276,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
             }
-            for (int n = 0; n < Renderer.viewCount; n++) {
+            for (int n = 0; n < Renderer.objectCount; n++) {
                 int c = GameWorld.objectTile[n];
                 GameWorld.drawX = GameWorld.objectX[n] + Renderer.cameraX;
                 GameWorld.drawY = GameWorld.objectY[n] + Renderer.cameraY;
@@ -1307,7 +1307,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         }
                         gunsActive = 1;
                         GameWorld.objectFrame[n]++;
-                        if (GameWorld.objectFrame[n] > Renderer.tileMap[c] - 1) {
+                        if (GameWorld.objectFrame[n] > Renderer.tileFrames[c] - 1) {
                             GameWorld.objectFrame[n] = 0;
                         }
                         GameWorld.objectTimer[n]++;
@@ -1334,7 +1334,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                     case 4:
                         GameWorld.objectFrame[n]++;
-                        if (GameWorld.objectFrame[n] > Renderer.tileMap[c] - 1) {
+                        if (GameWorld.objectFrame[n] > Renderer.tileFrames[c] - 1) {
                             GameWorld.objectFrame[n] = 0;
                         }
                         break;
@@ -1350,10 +1350,10 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             Player.coins = GameWorld.objectY[n] - 15;
                             // Firing on a switch uses it up and disables every robogun in the
                             // level.
-                            if (Renderer.layer == 11) {
+                            if (Renderer.direction == 11) {
                                 GameWorld.objectType[n] = 10;
                                 GameWorld.objectFrame[n] = 1;
-                                for (int i = 0; i < Renderer.viewCount; i++) {
+                                for (int i = 0; i < Renderer.objectCount; i++) {
                                     if (GameWorld.objectType[i] == 3) {
                                         GameWorld.objectType[i] = 0;
                                     }

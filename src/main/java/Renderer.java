@@ -5,60 +5,60 @@ import javax.microedition.lcdui.Image;
 
 public final class Renderer
 {
-    static byte layer;
+    static byte direction;
     static Graphics graphics;
-    static String titleText;
-    static String subtitleText;
-    static int fadeTimer;
-    static int fadeTarget;
-    static int pauseTimer;
+    static String title;
+    static String storyText;
+    static int titleWidth;
+    static int storyWidth;
+    static int storyScroll;
     static Random random;
     static int speedJitter;
     static Image[] sprites;
-    static byte[] tileMap;
+    static byte[] tileFrames;
     static int cameraX;
     static int cameraY;
     static int viewX;
     static int viewY;
-    static int offsetY;
-    static int offsetX;
-    static int stepCount;
-    static int worldMinX;
+    static int minCameraY;
+    static int minCameraX;
+    static int targetViewX;
+    static int viewMaxX;
     static int worldWidth;
     static int worldHeight;
-    static int tickCount;
-    static byte alphaLevel;
-    static byte lastTick;
-    static byte nextTick;
-    static int[][] levelGrid;
-    static int viewCount;
-    static byte hudAlpha;
-    static byte hudScale;
-    static int lastFrame;
-    static int elapsedTicks;
+    static int levelDepth;
+    static byte loaded;
+    static byte titleMode;
+    static byte tileCount;
+    static int[][] levelMap;
+    static int objectCount;
+    static byte tileWidth;
+    static byte tileHeight;
+    static int levelCols;
+    static int levelRows;
     
     static {
         // graphics must be set before EnemyPool.updateEnemies runs, since the pool draws straight
         // into it.
         Renderer.graphics = null;
-        Renderer.titleText = "";
-        Renderer.subtitleText = "";
-        Renderer.fadeTimer = 0;
-        Renderer.fadeTarget = 0;
-        Renderer.pauseTimer = 0;
+        Renderer.title = "";
+        Renderer.storyText = "";
+        Renderer.titleWidth = 0;
+        Renderer.storyWidth = 0;
+        Renderer.storyScroll = 0;
         // random stays null until it is assigned elsewhere, and EnemyPool's movement and drops
         // call it directly, so it has to be set before any enemy steps.
         Renderer.random = null;
         Renderer.sprites = null;
-        Renderer.tileMap = null;
-        Renderer.tickCount = 0;
-        Renderer.alphaLevel = 0;
-        Renderer.levelGrid = (int[][])null;
-        Renderer.viewCount = 0;
-        // The HUD alpha and scale both start at 32.
-        Renderer.hudAlpha = 32;
-        Renderer.hudScale = 32;
-        Renderer.lastFrame = 0;
-        Renderer.elapsedTicks = 0;
+        Renderer.tileFrames = null;
+        Renderer.levelDepth = 0;
+        Renderer.loaded = 0;
+        Renderer.levelMap = null;
+        Renderer.objectCount = 0;
+        // The tile width and height both start at 32.
+        Renderer.tileWidth = 32;
+        Renderer.tileHeight = 32;
+        Renderer.levelCols = 0;
+        Renderer.levelRows = 0;
     }
 }

@@ -38,7 +38,7 @@ public class MenuTest {
         Phone.choose("Level 2", "Select");
         Phone.choose("Super easy", "Play");
         assertEquals(2, GameState.completedStages);
-        assertEquals("Subway", Renderer.titleText);
+        assertEquals("Subway", Renderer.title);
         SaveManager.syncRecord((byte) 2);
     }
 

@@ -46,14 +46,14 @@ public class PlayTest {
         assertEquals("Super easy, Piece of cake, Let's rock, Come get some, Damn I'm good, ", Phone.shownEntries());
         Phone.choose("Let's rock", "Play");
         assertEquals(2, GameState.difficulty);
-        assertEquals(1, Renderer.alphaLevel);
-        assertEquals("Downtown", Renderer.titleText);
+        assertEquals(1, Renderer.loaded);
+        assertEquals("Downtown", Renderer.title);
         Phone.frames(1);
-        assertEquals(8, Renderer.pauseTimer);
+        assertEquals(8, Renderer.storyScroll);
         Phone.press(Canvas.KEY_NUM6);
-        assertEquals(Renderer.fadeTarget, Renderer.pauseTimer);
+        assertEquals(Renderer.storyWidth, Renderer.storyScroll);
         Phone.frames(1);
-        assertEquals(0, Renderer.lastTick);
+        assertEquals(0, Renderer.titleMode);
         assertEquals("Gun Pause", Phone.labels(Phone.canvas()));
     }
 
@@ -76,7 +76,7 @@ public class PlayTest {
         assertEquals(0, Renderer.cameraX);
         Phone.hold(Canvas.KEY_NUM7, 5);
         assertEquals(y, Player.armor);
-        assertTrue(Renderer.cameraY >= Renderer.offsetY && Renderer.cameraY <= 0);
+        assertTrue(Renderer.cameraY >= Renderer.minCameraY && Renderer.cameraY <= 0);
     }
 
     @Test

@@ -14,7 +14,7 @@ public class StageTest {
     }
 
     private static int item(int type) {
-        for (int n = 0; n < Renderer.viewCount; n++) {
+        for (int n = 0; n < Renderer.objectCount; n++) {
             if (GameWorld.objectType[n] == type) {
                 return n;
             }
@@ -35,8 +35,8 @@ public class StageTest {
         Phone.frames(5);
         Phone.press(Canvas.KEY_NUM6);
         assertEquals(2, GameState.completedStages);
-        assertEquals("Subway", Renderer.titleText);
-        assertEquals(1, Renderer.alphaLevel);
+        assertEquals("Subway", Renderer.title);
+        assertEquals(1, Renderer.loaded);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class StageTest {
         Phone.hold(Canvas.KEY_NUM6, 1);
         assertEquals(200, Player.gunAmmo[0]);
         assertEquals(10, GameWorld.objectType[lever]);
-        for (int n = 0; n < Renderer.viewCount; n++) {
+        for (int n = 0; n < Renderer.objectCount; n++) {
             assertTrue(GameWorld.objectType[n] != 3);
         }
     }
@@ -90,12 +90,12 @@ public class StageTest {
         assertEquals("Pause", Phone.labels(Phone.canvas()));
         int drifter = item(4);
         int x = GameWorld.objectX[drifter];
-        int story = Renderer.pauseTimer;
+        int story = Renderer.storyScroll;
         int y = Renderer.cameraY;
         assertTrue(y - 2 * story / 3 <= Renderer.viewY - Player.armor);
         Phone.press(Canvas.KEY_NUM6);
         Phone.frames(1);
-        assertEquals(story + 3, Renderer.pauseTimer);
+        assertEquals(story + 3, Renderer.storyScroll);
         assertEquals(x - 10, GameWorld.objectX[drifter]);
         assertEquals(y + 2, Renderer.cameraY);
         for (int i = 0; i < 400 && Phone.current() instanceof Canvas; i++) {
@@ -109,12 +109,12 @@ public class StageTest {
         DukeCanvas canvas = Phone.newGame("Super easy");
         for (int n = 1; n <= 6; n++) {
             canvas.loadLevel("/" + n + ".dml");
-            assertEquals(1, Renderer.alphaLevel);
+            assertEquals(1, Renderer.loaded);
             assertTrue(Renderer.worldWidth > 176 && Renderer.worldHeight > 176);
-            assertEquals(Renderer.worldWidth / Renderer.hudAlpha, Renderer.levelGrid.length);
-            assertEquals(Renderer.nextTick, Renderer.sprites.length);
+            assertEquals(Renderer.worldWidth / Renderer.tileWidth, Renderer.levelMap.length);
+            assertEquals(Renderer.tileCount, Renderer.sprites.length);
         }
         canvas.loadLevel("/short.dml");
-        assertEquals(0, Renderer.alphaLevel);
+        assertEquals(0, Renderer.loaded);
     }
 }
