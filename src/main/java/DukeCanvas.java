@@ -33,8 +33,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             this.midlet = midlet;
             GameState.screenWidth = getWidth();
             GameState.screenHeight = getHeight();
-            GameState.scrollX = GameState.screenWidth / 2;
-            GameState.frameCounter = GameState.screenHeight / 2;
+            GameState.centerX = GameState.screenWidth / 2;
+            GameState.centerY = GameState.screenHeight / 2;
             Renderer.direction = 0;
             showingScore = false;
             paused = false;
@@ -78,7 +78,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         long time;
         while (!stopped) {
             time = System.currentTimeMillis();
-            GameState.lastInput = 1;
+            GameState.gameRunning = 1;
             repaint();
             serviceRepaints();
             time = System.currentTimeMillis() - time;
@@ -104,7 +104,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             InputStream is = null;
             DataInputStream dis = null;
             Renderer.loaded = 0;
-            GameState.lastKey = 0;
+            GameState.levelStarted = 0;
             is = new Object().getClass().getResourceAsStream(filename);
             dis = new DataInputStream(is);
             is = null;
@@ -147,12 +147,12 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     Renderer.levelMap[col][row] = dis.readShort();
                 }
             }
-            // weaponLevel counts tiles across the screen width plus one; shieldLevel adds the tiles
-            // down the screen height plus one. getSector uses weaponLevel as the margin behind the
-            // player and shieldLevel as the window size. Example: a 128x128 screen with 16-pixel
+            // sectorMargin counts tiles across the screen width plus one; sectorSize adds the tiles
+            // down the screen height plus one. getSector uses sectorMargin as the margin behind the
+            // player and sectorSize as the window size. Example: a 128x128 screen with 16-pixel
             // tiles gives 9 and 18.
-            GameState.weaponLevel = (byte) (GameState.screenWidth / Renderer.tileWidth + 1);
-            GameState.shieldLevel = (byte) (GameState.weaponLevel + GameState.screenHeight / Renderer.tileHeight + 1);
+            GameState.sectorMargin = (byte) (GameState.screenWidth / Renderer.tileWidth + 1);
+            GameState.sectorSize = (byte) (GameState.sectorMargin + GameState.screenHeight / Renderer.tileHeight + 1);
             Renderer.objectCount = dis.readShort();
 
             // With zero items the GameWorld arrays are not reallocated, so they keep whatever
@@ -213,7 +213,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             is = null;
             dis = null;
             // Each tile image is decoded once, only to record its frame width and height, and is
-            // then released; loadTile reloads it on first draw. The unusedFlag branch changes
+            // then released; loadTile reloads it on first draw. The lowMemory branch changes
             // nothing, because the slot is cleared on the next line either way.
             for (int n = 0; n < Renderer.tileCount; n++) {
                 Renderer.sprites[n] = Image.createImage("/tiles/" + tileImageIds[n] + ".png");
@@ -221,7 +221,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 // throws here. A frame wider or taller than 127 pixels wraps when cast to byte.
                 GameWorld.frameWidth[n] = (byte) (Renderer.sprites[n].getWidth() / Renderer.tileFrames[n]);
                 GameWorld.frameHeight[n] = (byte) (Renderer.sprites[n].getHeight());
-                if (duke.unusedFlag == true) {
+                if (duke.lowMemory == true) {
                     Renderer.sprites[n] = null;
                 }
                 Renderer.sprites[n] = null;
@@ -245,8 +245,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     public void initLevel() {
         try {
             Renderer.titleMode = 1;
-            GameState.scoreTier = 0;
-            GameState.flags = 0;
+            GameState.unlockMode = 0;
+            GameState.unlockMessageTicks = 0;
             Renderer.cameraX = 0;
             try {
                 loadLevel("/" + GameState.completedStages + ".dml");
@@ -361,7 +361,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void checkSight() {
         try {
-            if (Player.hitCount < GameState.scrollX) {
+            if (Player.hitCount < GameState.centerX) {
                 if (Player.hitCount < 0) {
                     Player.hitCount = 0;
                 }
@@ -389,14 +389,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
 
     /**
      * Computes the visible tile window [fireCooldown,spare) and [reloadTimer,flashTimer), clamped
-     * to the map. It starts weaponLevel tiles behind the player and spans shieldLevel tiles.
+     * to the map. It starts sectorMargin tiles behind the player and spans sectorSize tiles.
      */
     private void getSector() {
         try {
-            Player.fireCooldown = (Player.hitCount / Renderer.tileWidth) - GameState.weaponLevel;
-            Player.reloadTimer = (Player.armor / Renderer.tileHeight) - GameState.weaponLevel;
-            Player.spare = Player.fireCooldown + GameState.shieldLevel;
-            Player.flashTimer = Player.reloadTimer + GameState.shieldLevel;
+            Player.fireCooldown = (Player.hitCount / Renderer.tileWidth) - GameState.sectorMargin;
+            Player.reloadTimer = (Player.armor / Renderer.tileHeight) - GameState.sectorMargin;
+            Player.spare = Player.fireCooldown + GameState.sectorSize;
+            Player.flashTimer = Player.reloadTimer + GameState.sectorSize;
             if (Player.fireCooldown < 0) {
                 Player.fireCooldown = 0;
             }
@@ -553,7 +553,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             midlet.resetGame();
             return;
         }
-        if (GameState.startLevel == 0 && paused == false) {
+        if (GameState.introMode == 0 && paused == false) {
             if (c == primaryCommand) {
                 SoundManager.stopSounds();
                 paused = true;
@@ -569,7 +569,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 GameState.musicOn = false;
                 midlet.openMenu(midlet.menuId);
             }
-        } else if (GameState.startLevel == 0) {
+        } else if (GameState.introMode == 0) {
             if (c == secondaryCommand) {
                 SoundManager.stopSounds();
                 paused = false;
@@ -594,9 +594,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 midlet.quit();
             }
             if (c == secondaryCommand) {
-                GameState.levelIndex++;
-                if (GameState.levelIndex > 3) {
-                    GameState.levelIndex = 3;
+                GameState.introScreen++;
+                if (GameState.introScreen > 3) {
+                    GameState.introScreen = 3;
                     GameState.musicOn = false;
                     midlet.resetGame();
                 }
@@ -629,10 +629,10 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             }
             return;
         }
-        if (GameState.startLevel == 1) {
-            GameState.levelIndex++;
-            if (GameState.levelIndex > 3) {
-                GameState.levelIndex = 3;
+        if (GameState.introMode == 1) {
+            GameState.introScreen++;
+            if (GameState.introScreen > 3) {
+                GameState.introScreen = 3;
                 GameState.musicOn = false;
                 midlet.resetGame();
             }
@@ -653,29 +653,29 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (fire == 0) {
             switch (key) {
-                // Star five times, then 0, then #, then 0 sets scoreTier to 7 and fills every
+                // Star five times, then 0, then #, then 0 sets unlockMode to 7 and fills every
                 // weapon, health and armor. Any other key in the wrong place resets the count.
                 case Canvas.KEY_POUND:
-                    if (GameState.scoreTier == 6) {
-                        GameState.scoreTier++;
+                    if (GameState.unlockMode == 6) {
+                        GameState.unlockMode++;
                         break;
                     }
-                    GameState.scoreTier = 0;
+                    GameState.unlockMode = 0;
                     break;
                 case Canvas.KEY_STAR:
-                    GameState.scoreTier++;
-                    if (GameState.scoreTier > 5) {
-                        GameState.scoreTier = 0;
+                    GameState.unlockMode++;
+                    if (GameState.unlockMode > 5) {
+                        GameState.unlockMode = 0;
                     }
                     break;
                 case Canvas.KEY_NUM0:
-                    if (GameState.scoreTier == 5) {
-                        GameState.scoreTier++;
+                    if (GameState.unlockMode == 5) {
+                        GameState.unlockMode++;
                         break;
                     }
-                    if (GameState.scoreTier == 7) {
-                        GameState.scoreTier = 7;
-                        GameState.healthLevel = 1;
+                    if (GameState.unlockMode == 7) {
+                        GameState.unlockMode = 7;
+                        GameState.cheatsEnabled = 1;
                         Player.gunAmmo[0] = 200;
                         Player.gunAmmo[1] = 200;
                         Player.gunAmmo[2] = 200;
@@ -689,7 +689,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         Player.jumping = 100;
                         break;
                     }
-                    GameState.scoreTier = 0;
+                    GameState.unlockMode = 0;
                     break;
                 case Canvas.KEY_NUM1:
                     processInput((byte) 1);
@@ -823,15 +823,15 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      * direction is left as is.
      */
     protected void keyReleased(int key) {
-        if (Renderer.titleMode != 1 && GameState.startLevel != 1) {
-            Renderer.targetViewX = GameState.scrollX - Player.facing;
+        if (Renderer.titleMode != 1 && GameState.introMode != 1) {
+            Renderer.targetViewX = GameState.centerX - Player.facing;
             Renderer.direction = 0;
             return;
         }
     }
 
     protected void resetInput() {
-        Renderer.targetViewX = GameState.scrollX - Player.facing;
+        Renderer.targetViewX = GameState.centerX - Player.facing;
         Renderer.direction = 0;
     }
 
@@ -862,31 +862,31 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Renderer.graphics = g;
             g.setColor(0x000000);
             g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-            if (GameState.startLevel == 1) {
-                if (GameState.gameMode == 0) {
+            if (GameState.introMode == 1) {
+                if (GameState.introMusicStarted == 0) {
                     SoundManager.playMusic(0, 0);
-                    GameState.gameMode = 1;
+                    GameState.introMusicStarted = 1;
                 }
-                if (GameState.levelIndex < duke.introFrameCount) {
+                if (GameState.introScreen < duke.introFrameCount) {
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    if (GameState.cachedImages[GameState.levelIndex] != null) {
-                        g.drawImage(GameState.cachedImages[GameState.levelIndex], (GameState.screenWidth / 2) - (GameState.cachedImages[GameState.levelIndex].getWidth() / 2), (GameState.screenHeight / 2) - (GameState.cachedImages[GameState.levelIndex].getHeight() / 2), 0);
+                    if (GameState.introImages[GameState.introScreen] != null) {
+                        g.drawImage(GameState.introImages[GameState.introScreen], (GameState.screenWidth / 2) - (GameState.introImages[GameState.introScreen].getWidth() / 2), (GameState.screenHeight / 2) - (GameState.introImages[GameState.introScreen].getHeight() / 2), 0);
                     } else {
                         g.setColor(0x000000);
                         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                         g.setColor(0xffffff);
                         String author = "";
                         String title = "";
-                        if (GameState.levelIndex == 0) {
+                        if (GameState.introScreen == 0) {
                             author = "Alpha Studios";
-                        } else if (GameState.levelIndex == 1) {
+                        } else if (GameState.introScreen == 1) {
                             author = "Beta Works";
                             title = "Team";
-                        } else if (GameState.levelIndex == 2) {
+                        } else if (GameState.introScreen == 2) {
                             author = "Gamma Publishing";
                             title = "";
-                        } else if (GameState.levelIndex == 3) {
+                        } else if (GameState.introScreen == 3) {
                             author = "Duke Nukem";
                             title = "Mobile";
                         }
@@ -899,19 +899,19 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawString(title, GameState.screenWidth / 2, ((GameState.screenHeight - g.getFont().getHeight()) / 2) + (g.getFont().getHeight() / 2), Graphics.TOP | Graphics.HCENTER);
                         }
                     }
-                    if (GameState.levelIndex == duke.introFrameCount - 1) {
+                    if (GameState.introScreen == duke.introFrameCount - 1) {
                         g.setColor(0xcc861c);
                         g.drawString(GameState.partTitle, GameState.screenWidth / 2, GameState.screenHeight - g.getFont().getHeight() - 2, Graphics.TOP | Graphics.HCENTER);
                     }
-                    GameState.pickupCount++;
+                    GameState.introTick++;
                     // Each intro screen lasts 21 frames, about 2 seconds at 10 frames per second.
-                    if (GameState.pickupCount > 20) {
-                        GameState.pickupCount = 0;
-                        GameState.levelIndex++;
+                    if (GameState.introTick > 20) {
+                        GameState.introTick = 0;
+                        GameState.introScreen++;
                     }
                 }
-                if (GameState.levelIndex >= duke.introFrameCount) {
-                    GameState.levelIndex = (byte) (duke.introFrameCount - 1);
+                if (GameState.introScreen >= duke.introFrameCount) {
+                    GameState.introScreen = (byte) (duke.introFrameCount - 1);
                     GameState.musicOn = false;
                     midlet.resetGame();
                     GameState.soundOn = false;
@@ -921,7 +921,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             GameState.soundOn = false;
             if (Renderer.loaded == 0) {
                 g.setColor(0xc93d3d);
-                g.drawString(Renderer.title, GameState.scrollX, GameState.frameCounter, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawString(Renderer.title, GameState.centerX, GameState.centerY, Graphics.BASELINE | Graphics.HCENTER);
                 return;
             }
             Player.jumpTimer = Player.hitCount + Player.facing;
@@ -930,7 +930,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 case -2:
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.setColor(0xffffff);
-                    g.drawString("GAME OVER", GameState.scrollX, GameState.frameCounter, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString("GAME OVER", GameState.centerX, GameState.centerY, Graphics.BASELINE | Graphics.HCENTER);
                     if (exitCommandPending == true) {
                         removeCommand(primaryCommand);
                         removeCommand(secondaryCommand);
@@ -1010,11 +1010,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             g.drawLine(0, GameState.screenHeight - 25, GameState.screenWidth, GameState.screenHeight - 25);
                             g.setFont(GameState.smallFont);
                             g.setColor(0xc93d3d);
-                            g.drawString(Renderer.title, GameState.scrollX, 15, Graphics.BASELINE | Graphics.HCENTER);
+                            g.drawString(Renderer.title, GameState.centerX, 15, Graphics.BASELINE | Graphics.HCENTER);
                             g.setColor(0xffffff);
                             g.drawString(Renderer.storyText, GameState.screenWidth - Renderer.storyScroll, 20, 0);
                             g.setColor(0xffffff);
-                            g.drawString("SCORE: " + Player.difficulty, GameState.scrollX, GameState.screenHeight - 10, Graphics.BASELINE | Graphics.HCENTER);
+                            g.drawString("SCORE: " + Player.difficulty, GameState.centerX, GameState.screenHeight - 10, Graphics.BASELINE | Graphics.HCENTER);
                             return;
                         }
                         showingScore = false;
@@ -1027,9 +1027,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     showingScore = false;
                     Renderer.titleMode = 0;
-                    // lastKey makes the switch to gameplay commands happen once per load. On
+                    // levelStarted makes the switch to gameplay commands happen once per load. On
                     // the escape stage, the end of the text ends the game.
-                    if (GameState.lastKey == 0) {
+                    if (GameState.levelStarted == 0) {
                         SoundManager.stopSounds();
                         if (Player.warp == 1) {
                             GameState.musicOn = false;
@@ -1042,7 +1042,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         addCommand(secondaryCommand);
                         primaryCommand = new Command("Pause", Command.EXIT, 1);
                         addCommand(primaryCommand);
-                        GameState.lastKey = 1;
+                        GameState.levelStarted = 1;
                     }
                     if (Player.hiddenFlag == 0) {
                         if (GameState.completedStages % 5 == 0) {
@@ -1141,15 +1141,15 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     break;
             }
-            if (GameState.scoreTier == 7) {
+            if (GameState.unlockMode == 7) {
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(0xffffff);
                 g.setFont(GameState.smallFont);
-                g.drawString("Levels Unlocked!", GameState.scrollX, GameState.frameCounter, Graphics.BASELINE | Graphics.HCENTER);
-                GameState.flags++;
-                if (GameState.flags > 20) {
-                    GameState.flags = 0;
-                    GameState.scoreTier = 0;
+                g.drawString("Levels Unlocked!", GameState.centerX, GameState.centerY, Graphics.BASELINE | Graphics.HCENTER);
+                GameState.unlockMessageTicks++;
+                if (GameState.unlockMessageTicks > 20) {
+                    GameState.unlockMessageTicks = 0;
+                    GameState.unlockMode = 0;
                 }
             }
         } catch (Exception e) {
@@ -1176,31 +1176,31 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Loads a tile image on first use. After duke.maxStat loads (21 on stage 3), every cached tile
+     * Loads a tile image on first use. After duke.maxLoadedTiles loads (21 on stage 3), every cached tile
      * is dropped first, which bounds how many images stay in memory.
      */
     public void loadTile(int i) {
         if (Renderer.sprites[i] == null) {
             try {
-                if (GameState.completedStages == 3 && duke.savedLevel >= 21) {
+                if (GameState.completedStages == 3 && duke.tilesLoaded >= 21) {
                     for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
                     System.gc();
-                    duke.savedLevel = 0;
+                    duke.tilesLoaded = 0;
                 }
-                if (GameState.completedStages != 3 && duke.savedLevel >= duke.maxStat) {
+                if (GameState.completedStages != 3 && duke.tilesLoaded >= duke.maxLoadedTiles) {
                     for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
                     System.gc();
-                    duke.savedLevel = 0;
+                    duke.tilesLoaded = 0;
                 }
                 Renderer.sprites[i] = Image.createImage("/tiles/" + tileImageIds[i] + ".png");
                 // Recomputed because the load in loadLevel only kept the sizes, not the image.
                 GameWorld.frameWidth[i] = (byte) (Renderer.sprites[i].getWidth() / Renderer.tileFrames[i]);
                 GameWorld.frameHeight[i] = (byte) (Renderer.sprites[i].getHeight());
-                duke.savedLevel++;
+                duke.tilesLoaded++;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1234,7 +1234,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             for (int n = 0; n < duke.foeTypeCount; n++) {
                 WeaponTable.foeImages[n] = null;
             }
-            duke.currentLevel = 0;
+            duke.foesLoaded = 0;
             System.gc();
         } catch (Exception e) {
             System.out.println("clearFoe");

@@ -247,22 +247,22 @@ public final class EnemyPool
                                 Player.maxAmmo = 100;
                                 Player.jumping = 100;
                                 Player.jetpack = 1;
-                                if (GameState.currentStage == 0) {
+                                if (GameState.savedStage == 0) {
                                     SaveManager.syncRecord((byte)0);
-                                    // This second check of currentStage always holds, since it was
+                                    // This second check of savedStage always holds, since it was
                                     // just tested above.
-                                    if (GameState.currentStage == 0) {
-                                        GameState.currentStage = 2;
+                                    if (GameState.savedStage == 0) {
+                                        GameState.savedStage = 2;
                                         SaveManager.syncRecord((byte)1);
                                     }
                                     break;
                                 }
-                                if (GameState.completedStages > GameState.currentStage - 1) {
-                                    ++GameState.currentStage;
-                                    // currentStage is capped at totalStages - 1 and no record is
+                                if (GameState.completedStages > GameState.savedStage - 1) {
+                                    ++GameState.savedStage;
+                                    // savedStage is capped at totalStages - 1 and no record is
                                     // synced once the cap is hit.
-                                    if (GameState.currentStage > GameState.totalStages - 1) {
-                                        GameState.currentStage = (byte)(GameState.totalStages - 1);
+                                    if (GameState.savedStage > GameState.totalStages - 1) {
+                                        GameState.savedStage = (byte)(GameState.totalStages - 1);
                                         break;
                                     }
                                     if (GameState.completedStages == GameState.totalStages) {

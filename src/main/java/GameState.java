@@ -5,71 +5,69 @@ public final class GameState
 {
     static boolean soundOn;
     static boolean musicOn;
-    static byte gameMode;
-    static Image[] cachedImages;
+    static byte introMusicStarted;
+    static Image[] introImages;
     static int screenWidth;
     static int screenHeight;
-    static int scrollX;
-    static int frameCounter;
-    static byte levelIndex;
-    static byte pickupCount;
-    static byte startLevel;
-    static byte weaponLevel;
-    static byte shieldLevel;
-    static String statusText;
-    static String messageText;
+    static int centerX;
+    static int centerY;
+    static byte introScreen;
+    static byte introTick;
+    static byte introMode;
+    static byte sectorMargin;
+    static byte sectorSize;
+    static String creditsText;
+    static String helpText;
     static String partTitle;
     static byte difficulty;
     static byte completedStages;
-    static byte sfxEnabled;
+    static byte soundEnabled;
     static byte vibrateEnabled;
     static String[] menuLabels;
     static byte totalStages;
-    static byte currentStage;
-    static byte selectedItem;
-    static byte phase;
-    static byte healthLevel;
-    static byte scoreTier;
-    static byte flags;
-    static byte lastInput;
-    static byte lastKey;
+    static byte savedStage;
+    static byte confirmingReset;
+    static byte appPaused;
+    static byte cheatsEnabled;
+    static byte unlockMode;
+    static byte unlockMessageTicks;
+    static byte gameRunning;
+    static byte levelStarted;
     static Font smallFont;
     static Font largeFont;
     
     static {
         GameState.soundOn = true;
         GameState.musicOn = true;
-        GameState.gameMode = 0;
-        GameState.cachedImages = null;
-        GameState.levelIndex = 0;
-        GameState.pickupCount = 0;
-        // Play starts at level 1, not 0.
-        GameState.startLevel = 1;
-        GameState.weaponLevel = 0;
-        GameState.shieldLevel = 0;
-        GameState.statusText = "";
-        GameState.messageText = "";
+        GameState.introMusicStarted = 0;
+        GameState.introImages = null;
+        GameState.introScreen = 0;
+        GameState.introTick = 0;
+        // The game opens on the intro screens.
+        GameState.introMode = 1;
+        GameState.sectorMargin = 0;
+        GameState.sectorSize = 0;
+        GameState.creditsText = "";
+        GameState.helpText = "";
         // This default title is shown until another part title replaces it.
         GameState.partTitle = "Part One";
         GameState.difficulty = 0;
         GameState.completedStages = 0;
-        // sfxEnabled and vibrateEnabled are 1 for on and 0 for off; SoundManager plays nothing
-        // unless sfxEnabled is exactly 1.
-        GameState.sfxEnabled = 1;
+        // soundEnabled and vibrateEnabled are 1 for on and 0 for off; SoundManager plays nothing
+        // unless soundEnabled is exactly 1.
+        GameState.soundEnabled = 1;
         GameState.vibrateEnabled = 1;
         GameState.menuLabels = null;
         GameState.totalStages = 0;
-        GameState.currentStage = 0;
-        GameState.selectedItem = 0;
-        GameState.phase = 0;
-        GameState.healthLevel = 0;
-        GameState.scoreTier = 0;
-        GameState.flags = 0;
-        GameState.lastInput = 0;
-        GameState.lastKey = 0;
-        // Font.getFont(64, 0, 8) is the proportional face, plain style, small size; largeFont uses
-        // the same face at medium size (0).
-        GameState.smallFont = Font.getFont(64, 0, 8);
-        GameState.largeFont = Font.getFont(64, 0, 0);
+        GameState.savedStage = 0;
+        GameState.confirmingReset = 0;
+        GameState.appPaused = 0;
+        GameState.cheatsEnabled = 0;
+        GameState.unlockMode = 0;
+        GameState.unlockMessageTicks = 0;
+        GameState.gameRunning = 0;
+        GameState.levelStarted = 0;
+        GameState.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        GameState.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 }

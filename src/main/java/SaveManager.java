@@ -24,21 +24,21 @@ public final class SaveManager {
          switch(mode) {
          case 0:
             byte[] record = recordStore.getRecord(1);
-            GameState.currentStage = record[0];
-            GameState.sfxEnabled = record[1];
+            GameState.savedStage = record[0];
+            GameState.soundEnabled = record[1];
             GameState.vibrateEnabled = record[2];
             recordStore.closeRecordStore();
             break;
          case 1:
-            data[0] = GameState.currentStage;
-            data[1] = GameState.sfxEnabled;
+            data[0] = GameState.savedStage;
+            data[1] = GameState.soundEnabled;
             data[2] = GameState.vibrateEnabled;
             recordStore.setRecord(1, data, 0, data.length);
             recordStore.closeRecordStore();
             break;
          case 2:
             data[0] = 0;
-            data[1] = GameState.sfxEnabled;
+            data[1] = GameState.soundEnabled;
             data[2] = GameState.vibrateEnabled;
             recordStore.setRecord(1, data, 0, data.length);
             recordStore.closeRecordStore();

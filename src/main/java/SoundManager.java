@@ -62,15 +62,15 @@ public class SoundManager
     }
     
     public static void playMusic(final int track, final int loops) {
-        // Music follows the sfxEnabled flag too; the musicOn and soundOn flags are not read here.
-        if (GameState.sfxEnabled == 1) {
+        // Music follows the soundEnabled flag too; the musicOn and soundOn flags are not read here.
+        if (GameState.soundEnabled == 1) {
             SoundManager.musicTracks[track].play(loops);
         }
     }
     
     public static void playEffect(final int effect, final int loops) {
         // Requests for any other effect index are ignored, because those slots were never loaded.
-        if (GameState.sfxEnabled == 1 && (effect == 0 || effect == 3)) {
+        if (GameState.soundEnabled == 1 && (effect == 0 || effect == 3)) {
             SoundManager.effects[effect].play(loops);
         }
     }

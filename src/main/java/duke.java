@@ -60,11 +60,11 @@ public class duke extends MIDlet implements CommandListener {
    public static byte[] pickupWidth = new byte[]{16, 28, 32, 36, 18, 17, 20, 22};
    public static byte[] pickupHeight = new byte[]{7, 8, 11, 13, 12, 15, 20, 12};
    public static String[] pickupNames = new String[]{"Pistol", "Shotgun", "RPG", "Devastator", "Health", "Armor", "Ammo", "Keycard"};
-   public static boolean unusedFlag = false;
-   public static int savedLevel = 0;
-   public static int maxStat = 15;
+   public static boolean lowMemory = false;
+   public static int tilesLoaded = 0;
+   public static int maxLoadedTiles = 15;
    public static boolean paused = false;
-   public static int currentLevel = 0;
+   public static int foesLoaded = 0;
    public static int startLevel = 2;
    public static int foeTypeCount = 5;
    /**
@@ -92,10 +92,10 @@ public class duke extends MIDlet implements CommandListener {
 
    @Override
    protected void startApp() {
-      // Phase 1 means the app is resuming after pauseApp. Otherwise this is the first start and
+      // appPaused 1 means the app is resuming after pauseApp. Otherwise this is the first start and
       // the game loads.
-      if (GameState.phase == 1) {
-         if (GameState.lastInput == 0) {
+      if (GameState.appPaused == 1) {
+         if (GameState.gameRunning == 0) {
             SoundManager.playMusic(0, 0);
          } else if (this.gameCanvas != null) {
             this.gameCanvas.stopped = false;
@@ -109,7 +109,7 @@ public class duke extends MIDlet implements CommandListener {
          }
 
          // Reset so a later start is again treated according to the next pauseApp.
-         GameState.phase = 0;
+         GameState.appPaused = 0;
       } else {
          try {
             this.loadGame();
@@ -125,15 +125,15 @@ public class duke extends MIDlet implements CommandListener {
       Renderer.speedJitter = 0;
       Player.slideTimer = 8;
       SaveManager.syncRecord((byte)0);
-      GameState.levelIndex = 0;
-      GameState.pickupCount = 0;
-      GameState.cachedImages = new Image[introFrameCount];
+      GameState.introScreen = 0;
+      GameState.introTick = 0;
+      GameState.introImages = new Image[introFrameCount];
 
       // A missing or unreadable intro image leaves a null entry, because the exception is
       // swallowed.
-      for(int i = 0; i < GameState.cachedImages.length; ++i) {
+      for(int i = 0; i < GameState.introImages.length; ++i) {
          try {
-            GameState.cachedImages[i] = Image.createImage((new StringBuffer()).append("/intro/").append(i).append(".png").toString());
+            GameState.introImages[i] = Image.createImage((new StringBuffer()).append("/intro/").append(i).append(".png").toString());
          } catch (Exception e) {
          }
       }
@@ -147,14 +147,14 @@ public class duke extends MIDlet implements CommandListener {
       }
 
       SoundManager.loadSounds();
-      // When the JumpCheat application property equals "GotIt", scoreTier is 7 and healthLevel is
+      // When the JumpCheat application property equals "GotIt", unlockMode is 7 and cheatsEnabled is
       // 1. The Load menu then offers every level plus the ending.
       if ("GotIt".equals(this.getAppProperty("JumpCheat"))) {
-         GameState.scoreTier = 7;
-         GameState.healthLevel = 1;
+         GameState.unlockMode = 7;
+         GameState.cheatsEnabled = 1;
       }
 
-      GameState.startLevel = 1;
+      GameState.introMode = 1;
       this.gameCanvas = new DukeCanvas(this);
       this.display.setCurrent(this.gameCanvas);
    }
@@ -247,19 +247,19 @@ public class duke extends MIDlet implements CommandListener {
          }
 
          InputStream in = this.getClass().getResourceAsStream("/credits.txt");
-         GameState.statusText = (new StringBuffer()).append("Duke Nukem Mobile").append(GameState.partTitle).append(" (c)2003,2004 Sample Studio\n\nVersion ").append(this.getAppProperty("MIDlet-Version")).append("\n\n").toString();
+         GameState.creditsText = (new StringBuffer()).append("Duke Nukem Mobile").append(GameState.partTitle).append(" (c)2003,2004 Sample Studio\n\nVersion ").append(this.getAppProperty("MIDlet-Version")).append("\n\n").toString();
 
          byte[] buffer;
          // Reads one byte at a time and converts each byte separately, so a character encoded in
          // several bytes is split apart.
-         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.statusText = (new StringBuffer()).append(GameState.statusText).append(new String(buffer)).toString()) {
+         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.creditsText = (new StringBuffer()).append(GameState.creditsText).append(new String(buffer)).toString()) {
          }
 
          in.close();
          in = this.getClass().getResourceAsStream("/help.txt");
-         GameState.messageText = "";
+         GameState.helpText = "";
 
-         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.messageText = (new StringBuffer()).append(GameState.messageText).append(new String(buffer)).toString()) {
+         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.helpText = (new StringBuffer()).append(GameState.helpText).append(new String(buffer)).toString()) {
          }
 
          in.close();
@@ -281,14 +281,14 @@ public class duke extends MIDlet implements CommandListener {
       // prevMenu equal to menuState marks a screen with no list choice, so menuIndex is used.
       if (command == List.SELECT_COMMAND || command == this.selectCommand) {
          if (this.prevMenu == this.menuState) {
-            // selectedItem 1 means the reset confirmation was showing. Confirming erases saved
+            // confirmingReset 1 means the reset confirmation was showing. Confirming erases saved
             // progress but keeps the sound and vibration settings.
-            if (GameState.selectedItem == 1) {
-               GameState.selectedItem = 0;
+            if (GameState.confirmingReset == 1) {
+               GameState.confirmingReset = 0;
                SaveManager.syncRecord((byte)2);
-               GameState.currentStage = 0;
-               GameState.scoreTier = 0;
-               GameState.healthLevel = 0;
+               GameState.savedStage = 0;
+               GameState.unlockMode = 0;
+               GameState.cheatsEnabled = 0;
             }
 
             this.openMenu(this.menuIndex);
@@ -314,10 +314,10 @@ public class duke extends MIDlet implements CommandListener {
             // Back from an option list stores the chosen On/Off value, returns to Options and
             // saves the record.
             if (this.menuLevel == 0) {
-               GameState.sfxEnabled = (byte)this.menuList.getSelectedIndex();
-               if (GameState.sfxEnabled == 0) {
+               GameState.soundEnabled = (byte)this.menuList.getSelectedIndex();
+               if (GameState.soundEnabled == 0) {
                   SoundManager.stopSounds();
-               } else if (GameState.sfxEnabled == 1) {
+               } else if (GameState.soundEnabled == 1) {
                   SoundManager.playMusic(0, 0);
                }
             } else if (this.menuLevel == 1) {
@@ -352,22 +352,22 @@ public class duke extends MIDlet implements CommandListener {
             break;
          case 1:
             SaveManager.syncRecord((byte)0);
-            // healthLevel 1 unlocks all six stages for loading.
-            if (GameState.healthLevel == 1) {
-               GameState.currentStage = 6;
+            // cheatsEnabled 1 unlocks all six stages for loading.
+            if (GameState.cheatsEnabled == 1) {
+               GameState.savedStage = 6;
             }
 
-            if (GameState.currentStage == 0) {
+            if (GameState.savedStage == 0) {
                this.buildMenu(new String[]{"No levels have been saved.", "Load", "", "Back"}, 0, 0, 0, 1);
             } else {
                // One label per saved stage, followed by the title, select and back labels.
-               String[] levelLabels = new String[GameState.currentStage + 3];
+               String[] levelLabels = new String[GameState.savedStage + 3];
 
                for(int i = 0; i < levelLabels.length - 3; ++i) {
                   levelLabels[i] = GameState.menuLabels[i];
                }
 
-               if (GameState.healthLevel == 1) {
+               if (GameState.cheatsEnabled == 1) {
                   // The last stage entry is renamed "Ending".
                   levelLabels[levelLabels.length - 4] = "Ending";
                }
@@ -379,7 +379,7 @@ public class duke extends MIDlet implements CommandListener {
             }
             break;
          case 2:
-            GameState.selectedItem = 1;
+            GameState.confirmingReset = 1;
             String[] resetLabels = new String[4];
             this.buildMenu(new String[]{"Resetting the game will erase all levels. Are you sure?", "Reset", "Yes", "No"}, 0, 0, 0, 1);
             break;
@@ -388,7 +388,7 @@ public class duke extends MIDlet implements CommandListener {
             break;
          case 4:
             String[] helpLabels = new String[4];
-            helpLabels[0] = GameState.messageText;
+            helpLabels[0] = GameState.helpText;
             helpLabels[helpLabels.length - 3] = "Help";
             helpLabels[helpLabels.length - 2] = "";
             helpLabels[helpLabels.length - 1] = "Back";
@@ -396,7 +396,7 @@ public class duke extends MIDlet implements CommandListener {
             break;
          case 5:
             String[] creditLabels = new String[4];
-            creditLabels[0] = GameState.statusText;
+            creditLabels[0] = GameState.creditsText;
             creditLabels[creditLabels.length - 3] = "Credits";
             creditLabels[creditLabels.length - 2] = "";
             creditLabels[creditLabels.length - 1] = "Back";
@@ -411,8 +411,8 @@ public class duke extends MIDlet implements CommandListener {
          // Starts a new game at the chosen difficulty. Menu state 3 then makes later commands open
          // the gun-selection list.
          Player.difficulty = 0;
-         GameState.startLevel = 0;
-         GameState.cachedImages = null;
+         GameState.introMode = 0;
+         GameState.introImages = null;
          this.gameCanvas = new DukeCanvas(this);
          GameState.difficulty = (byte)index;
          this.display.setCurrent(this.gameCanvas);
@@ -491,7 +491,7 @@ public class duke extends MIDlet implements CommandListener {
          switch(this.menuLevel) {
          case 0:
             listType = 1;
-            selected = GameState.sfxEnabled;
+            selected = GameState.soundEnabled;
             break;
          case 1:
             listType = 1;
@@ -548,9 +548,9 @@ public class duke extends MIDlet implements CommandListener {
    @Override
    protected void pauseApp() {
       SoundManager.stopSounds();
-      // Phase 1 makes the next startApp resume instead of reloading. The canvas thread is told to
+      // appPaused 1 makes the next startApp resume instead of reloading. The canvas thread is told to
       // stop.
-      GameState.phase = 1;
+      GameState.appPaused = 1;
       if (this.gameCanvas != null) {
          this.gameCanvas.paused = true;
          this.gameCanvas.stopped = true;
@@ -559,7 +559,7 @@ public class duke extends MIDlet implements CommandListener {
    }
 
    public void resetGame() {
-      GameState.lastInput = 0;
+      GameState.gameRunning = 0;
       GameState.musicOn = false;
       // Music is restarted only when leaving a screen other than the main menu.
       if (this.menuId != 0) {
@@ -581,7 +581,7 @@ public class duke extends MIDlet implements CommandListener {
 
       // Releases the canvas, images and foe data so the garbage collector can reclaim them.
       this.gameCanvas = null;
-      GameState.cachedImages = null;
+      GameState.introImages = null;
       Renderer.sprites = null;
       DukeCanvas.clearFoe();
       System.gc();

@@ -33,7 +33,7 @@ public class HostTest {
         Phone.menu();
         Phone.midlet.pauseApp();
         Phone.midlet.startApp();
-        assertEquals(0, GameState.phase);
+        assertEquals(0, GameState.appPaused);
         assertTrue(Phone.current() instanceof List);
         DukeCanvas canvas = Phone.newGame("Super easy");
         Phone.midlet.pauseApp();

@@ -9,9 +9,9 @@ import org.junit.Test;
 
 public class IntroTest {
     private static int framesToNextScreen() {
-        int screen = GameState.levelIndex;
+        int screen = GameState.introScreen;
         int count = 0;
-        while (GameState.levelIndex == screen && Phone.current() instanceof DukeCanvas) {
+        while (GameState.introScreen == screen && Phone.current() instanceof DukeCanvas) {
             Phone.frames(1);
             count++;
         }
@@ -21,12 +21,12 @@ public class IntroTest {
     @Test
     public void fourIntroScreensThenTheMainMenu() {
         Phone.canvas();
-        assertEquals(1, GameState.startLevel);
-        assertEquals(0, GameState.levelIndex);
-        assertNull(GameState.cachedImages[0]);
+        assertEquals(1, GameState.introMode);
+        assertEquals(0, GameState.introScreen);
+        assertNull(GameState.introImages[0]);
         assertTrue(framesToNextScreen() <= 21);
         Phone.press(Canvas.KEY_NUM1);
-        assertEquals(2, GameState.levelIndex);
+        assertEquals(2, GameState.introScreen);
         assertEquals(21, framesToNextScreen());
         assertEquals(21, framesToNextScreen());
         List menu = (List) Phone.current();

@@ -31,7 +31,7 @@ public class MenuTest {
         Phone.choose("Load", "Select");
         assertEquals("No levels have been saved.", Phone.formText());
         Phone.command("Back");
-        GameState.currentStage = 3;
+        GameState.savedStage = 3;
         SaveManager.syncRecord((byte) 1);
         Phone.choose("Load", "Select");
         assertEquals("Level 1, Level 2, Level 3, ", Phone.shownEntries());
@@ -44,7 +44,7 @@ public class MenuTest {
 
     @Test
     public void resetAsksAndYesErasesTheStagesButKeepsTheSettings() {
-        GameState.currentStage = 4;
+        GameState.savedStage = 4;
         GameState.vibrateEnabled = 0;
         SaveManager.syncRecord((byte) 1);
         Phone.menu();
@@ -74,14 +74,14 @@ public class MenuTest {
         setOption("Vibration", 0);
         assertEquals("Sound, Vibration, ", Phone.shownEntries());
         assertArrayEquals(new byte[] {0, 0, 0}, Phone.record());
-        GameState.sfxEnabled = 1;
+        GameState.soundEnabled = 1;
         GameState.vibrateEnabled = 1;
         try {
             Phone.midlet.loadGame();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertEquals(0, GameState.sfxEnabled);
+        assertEquals(0, GameState.soundEnabled);
         assertEquals(0, GameState.vibrateEnabled);
         Phone.menu();
         Phone.choose("Options", "Select");
@@ -118,18 +118,18 @@ public class MenuTest {
     @Test
     public void theRecordKeepsStageSoundAndVibrationInItsThreeModes() {
         Phone.menu();
-        GameState.currentStage = 3;
-        GameState.sfxEnabled = 0;
+        GameState.savedStage = 3;
+        GameState.soundEnabled = 0;
         SaveManager.syncRecord((byte) 1);
         assertArrayEquals(new byte[] {3, 0, 1}, Phone.record());
-        GameState.currentStage = 0;
-        GameState.sfxEnabled = 1;
+        GameState.savedStage = 0;
+        GameState.soundEnabled = 1;
         SaveManager.syncRecord((byte) 0);
-        assertEquals(3, GameState.currentStage);
-        assertEquals(0, GameState.sfxEnabled);
+        assertEquals(3, GameState.savedStage);
+        assertEquals(0, GameState.soundEnabled);
         SaveManager.syncRecord((byte) 2);
         assertArrayEquals(new byte[] {0, 0, 1}, Phone.record());
-        GameState.sfxEnabled = 1;
+        GameState.soundEnabled = 1;
         SaveManager.syncRecord((byte) 1);
     }
 }

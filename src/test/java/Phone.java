@@ -119,7 +119,7 @@ final class Phone {
 
     /** The main menu, reached from the intro on the first call and through resetGame later. */
     static List menu() {
-        if (current() instanceof DukeCanvas && GameState.startLevel == 1) {
+        if (current() instanceof DukeCanvas && GameState.introMode == 1) {
             for (int i = 0; i < 200 && current() instanceof Canvas; i++) {
                 frames(1);
             }

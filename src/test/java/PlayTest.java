@@ -197,7 +197,7 @@ public class PlayTest {
         Phone.newGame("Super easy");
         Player.maxAmmo = 50;
         Phone.unlock();
-        assertEquals(7, GameState.scoreTier);
+        assertEquals(7, GameState.unlockMode);
         for (int gun = 0; gun < 4; gun++) {
             assertEquals(200, Player.gunAmmo[gun]);
             assertEquals(1, Player.gunOwned[gun]);
@@ -205,7 +205,7 @@ public class PlayTest {
         assertEquals(100, Player.maxAmmo);
         assertEquals(100, Player.jumping);
         Phone.frames(1);
-        assertTrue(GameState.flags > 0);
+        assertTrue(GameState.unlockMessageTicks > 0);
         Phone.menu();
         Phone.choose("Load", "Select");
         assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.shownEntries());
@@ -218,16 +218,16 @@ public class PlayTest {
             Phone.press(Canvas.KEY_STAR);
         }
         Phone.press(Canvas.KEY_POUND);
-        assertEquals(0, GameState.scoreTier);
+        assertEquals(0, GameState.unlockMode);
         for (int i = 0; i < 6; i++) {
             Phone.press(Canvas.KEY_STAR);
         }
-        assertEquals(0, GameState.scoreTier);
+        assertEquals(0, GameState.unlockMode);
         for (int i = 0; i < 5; i++) {
             Phone.press(Canvas.KEY_STAR);
         }
         Phone.press(Canvas.KEY_NUM0);
         Phone.press(Canvas.KEY_NUM0);
-        assertEquals(0, GameState.scoreTier);
+        assertEquals(0, GameState.unlockMode);
     }
 }
