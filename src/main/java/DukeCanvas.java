@@ -253,10 +253,10 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Player.warp = 0;
+            Player.escapeMode = 0;
             if (GameState.completedStages == GameState.totalStages) {
                 Renderer.cameraY = Renderer.minCameraY;
-                Player.warp = 1;
+                Player.escapeMode = 1;
                 removeCommand(primaryCommand);
                 removeCommand(secondaryCommand);
                 primaryCommand = new Command("Pause", Command.EXIT, 1);
@@ -307,25 +307,25 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void initPlayer() {
         try {
-            Player.jetpack = 0;
-            Player.moveDir = 32; // player width
-            Player.crouch = 35; // player height
-            Player.facing = (byte) (Player.moveDir / 2);
-            Player.lookDir = (byte) (Player.crouch / 2);
-            Renderer.viewX = Player.facing;
-            Renderer.viewY = GameState.screenHeight - Player.crouch;
-            Renderer.viewMaxX = (GameState.screenWidth - Player.moveDir) - Player.facing;
+            Player.state = 0;
+            Player.width = 32; // player width
+            Player.height = 35; // player height
+            Player.halfWidth = (byte) (Player.width / 2);
+            Player.halfHeight = (byte) (Player.height / 2);
+            Renderer.viewX = Player.halfWidth;
+            Renderer.viewY = GameState.screenHeight - Player.height;
+            Renderer.viewMaxX = (GameState.screenWidth - Player.width) - Player.halfWidth;
             Player.spriteRow = 0;
-            Player.spriteCol = 4;
-            Player.dashTimer = 0;
-            Player.hitCount = Player.moveDir + 4;
-            Player.armor = Renderer.worldHeight - (Player.crouch + 4);
+            Player.frameCount = 4;
+            Player.frameDelay = 0;
+            Player.x = Player.width + 4;
+            Player.y = Renderer.worldHeight - (Player.height + 4);
             // offset = view - world, so the player appears at viewX on screen. The same relation
             // is recomputed every frame in renderPlayer.
-            Renderer.cameraX = Renderer.viewX - Player.hitCount;
-            Renderer.cameraY = Renderer.viewY - Player.armor;
-            Player.score = Player.hitCount + Renderer.cameraX;
-            Player.lives = Player.armor + Renderer.cameraY;
+            Renderer.cameraX = Renderer.viewX - Player.x;
+            Renderer.cameraY = Renderer.viewY - Player.y;
+            Player.screenX = Player.x + Renderer.cameraX;
+            Player.screenY = Player.y + Renderer.cameraY;
             Player.shots = new ProjectilePool((byte) 5);
             Player.gunAmmo = new int[4];
             // Weapon slots 0 and 1 start available with 200 and 12 rounds; slots 2 and 3 start
@@ -339,15 +339,15 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             Player.gunOwned[1] = 1;
             Player.gunOwned[2] = 0;
             Player.gunOwned[3] = 0;
-            Player.selectedSlot = 0;
-            Player.maxAmmo = 100;
-            Player.jumping = 0;
+            Player.outOfAmmo = 0;
+            Player.health = 100;
+            Player.armor = 0;
             Player.gunSlot = 0;
-            Player.onGround = 0;
-            Player.hiddenFlag = 0;
-            Player.dying = 0;
-            Player.flyTimer = 0;
-            Player.swimTimer = 0;
+            Player.stateTicks = 0;
+            Player.musicStarted = 0;
+            Player.exploding = 0;
+            Player.explosionTick = 0;
+            Player.explosionFrame = 0;
         } catch (Exception e) {
             System.out.println("initPlayer");
             e.printStackTrace();
@@ -361,18 +361,18 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void checkSight() {
         try {
-            if (Player.hitCount < GameState.centerX) {
-                if (Player.hitCount < 0) {
-                    Player.hitCount = 0;
+            if (Player.x < GameState.centerX) {
+                if (Player.x < 0) {
+                    Player.x = 0;
                 }
-                Renderer.viewX = Player.hitCount;
-            } else if (Player.hitCount > Renderer.worldWidth - GameState.screenWidth) {
-                if (Player.hitCount > Renderer.worldWidth - Player.moveDir) {
-                    Player.hitCount = (Renderer.worldWidth - Player.moveDir);
+                Renderer.viewX = Player.x;
+            } else if (Player.x > Renderer.worldWidth - GameState.screenWidth) {
+                if (Player.x > Renderer.worldWidth - Player.width) {
+                    Player.x = (Renderer.worldWidth - Player.width);
                 }
                 // At the right edge the player's screen x is their distance past the last
                 // full-screen scroll position.
-                Renderer.viewX = Player.hitCount - (Renderer.worldWidth - GameState.screenWidth); // right
+                Renderer.viewX = Player.x - (Renderer.worldWidth - GameState.screenWidth); // right
             } else {
                 if (Renderer.viewX < Renderer.targetViewX) {
                     Renderer.viewX = Renderer.viewX + 4;
@@ -388,26 +388,26 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Computes the visible tile window [fireCooldown,spare) and [reloadTimer,flashTimer), clamped
+     * Computes the visible tile window [sectorLeft,sectorRight) and [sectorTop,sectorBottom), clamped
      * to the map. It starts sectorMargin tiles behind the player and spans sectorSize tiles.
      */
     private void getSector() {
         try {
-            Player.fireCooldown = (Player.hitCount / Renderer.tileWidth) - GameState.sectorMargin;
-            Player.reloadTimer = (Player.armor / Renderer.tileHeight) - GameState.sectorMargin;
-            Player.spare = Player.fireCooldown + GameState.sectorSize;
-            Player.flashTimer = Player.reloadTimer + GameState.sectorSize;
-            if (Player.fireCooldown < 0) {
-                Player.fireCooldown = 0;
+            Player.sectorLeft = (Player.x / Renderer.tileWidth) - GameState.sectorMargin;
+            Player.sectorTop = (Player.y / Renderer.tileHeight) - GameState.sectorMargin;
+            Player.sectorRight = Player.sectorLeft + GameState.sectorSize;
+            Player.sectorBottom = Player.sectorTop + GameState.sectorSize;
+            if (Player.sectorLeft < 0) {
+                Player.sectorLeft = 0;
             }
-            if (Player.reloadTimer < 0) {
-                Player.reloadTimer = 0;
+            if (Player.sectorTop < 0) {
+                Player.sectorTop = 0;
             }
-            if (Player.spare > Renderer.levelCols) {
-                Player.spare = Renderer.levelCols;
+            if (Player.sectorRight > Renderer.levelCols) {
+                Player.sectorRight = Renderer.levelCols;
             }
-            if (Player.flashTimer > Renderer.levelRows) {
-                Player.flashTimer = Renderer.levelRows;
+            if (Player.sectorBottom > Renderer.levelRows) {
+                Player.sectorBottom = Renderer.levelRows;
             }
         } catch (Exception e) {
             System.out.println("getSector");
@@ -422,76 +422,76 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void renderPlayer(Graphics g) {
         try {
-            Player.spriteCol = 4;
-            Player.ammo = Player.hitCount;
-            Player.keys = Player.armor;
-            Player.climbing = 0;
+            Player.frameCount = 4;
+            Player.prevX = Player.x;
+            Player.prevY = Player.y;
+            Player.blocked = 0;
             switch (Renderer.direction) {
                 // Vertical moves never change the sprite row; only left and right do.
                 case 1:
-                    Player.armor = Player.armor - Player.slideTimer;
-                    if (Player.armor < 0) {
-                        Player.climbing = 1;
+                    Player.y = Player.y - Player.speed;
+                    if (Player.y < 0) {
+                        Player.blocked = 1;
                     }
                     break;
                 case 2:
-                    Player.armor = Player.armor + Player.slideTimer;
-                    if (Player.armor > Renderer.worldHeight - Player.crouch) {
-                        Player.climbing = 1;
+                    Player.y = Player.y + Player.speed;
+                    if (Player.y > Renderer.worldHeight - Player.height) {
+                        Player.blocked = 1;
                     }
                     break;
                 case 3:
                     Player.spriteRow = 3;
                     // Horizontal moves are not bounded here; checkSight clamps x afterwards.
-                    Player.hitCount = Player.hitCount - Player.slideTimer;
+                    Player.x = Player.x - Player.speed;
                     break;
                 case 4:
                     Player.spriteRow = 0;
-                    Player.hitCount = Player.hitCount + Player.slideTimer;
+                    Player.x = Player.x + Player.speed;
                     break;
                 default:
                     break;
             }
             if (Renderer.direction != 0) {
-                Player.invulnerable = 0;
+                Player.hitAnim = 0;
                 getSector();
             }
             // Walls are tested only on the bottom 4 pixels of the player, so the head may overlap
             // a wall's lower part. Rows 0 and 1 face right, rows 3 and 4 face left; 1 and 4 are
             // the hit versions.
-            if (Player.climbing == 0) {
+            if (Player.blocked == 0) {
                 checkSight();
-                Player.maxHealth = Player.hitCount + Player.moveDir;
-                Player.shieldTimer = Player.armor + Player.crouch;
+                Player.right = Player.x + Player.width;
+                Player.bottom = Player.y + Player.height;
                 for (int n = 0; n < TileData.wallCount; n++) {
-                    if (Player.hitCount < TileData.wallRight[n] && (Player.shieldTimer - 4) < TileData.wallBottom[n] && Player.maxHealth > TileData.wallLeft[n] && Player.shieldTimer > TileData.wallTop[n]) {
-                        Player.climbing = 1;
+                    if (Player.x < TileData.wallRight[n] && (Player.bottom - 4) < TileData.wallBottom[n] && Player.right > TileData.wallLeft[n] && Player.bottom > TileData.wallTop[n]) {
+                        Player.blocked = 1;
                         break;
                     }
                 }
             }
-            if (Player.climbing == 1) {
-                Player.hitCount = Player.ammo;
-                Player.armor = Player.keys;
+            if (Player.blocked == 1) {
+                Player.x = Player.prevX;
+                Player.y = Player.prevY;
             }
             // After a blocked move the offsets are still recomputed from the restored position.
             // Only the vertical offset is clamped here; renderLevel clamps the horizontal one.
-            Renderer.cameraX = Renderer.viewX - Player.hitCount;
-            Renderer.cameraY = Renderer.viewY - Player.armor;
+            Renderer.cameraX = Renderer.viewX - Player.x;
+            Renderer.cameraY = Renderer.viewY - Player.y;
             if (Renderer.cameraY < Renderer.minCameraY) {
                 Renderer.cameraY = Renderer.minCameraY;
             }
             if (Renderer.cameraY > 0) {
                 Renderer.cameraY = 0;
             }
-            Player.score = Player.hitCount + Renderer.cameraX;
-            Player.lives = Player.armor + Renderer.cameraY;
+            Player.screenX = Player.x + Renderer.cameraX;
+            Player.screenY = Player.y + Renderer.cameraY;
             // A hit animation runs one frame per paint and then returns to the matching plain row.
-            if (Player.invulnerable == 1) {
+            if (Player.hitAnim == 1) {
                 Player.animFrame++;
-                if (Player.animFrame > (Player.spriteCol - 1)) {
+                if (Player.animFrame > (Player.frameCount - 1)) {
                     Player.animFrame = 0;
-                    Player.invulnerable = 0;
+                    Player.hitAnim = 0;
                     if (Player.spriteRow == 4) {
                         Player.spriteRow = 3;
                     } else if (Player.spriteRow == 1) {
@@ -500,20 +500,20 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
             } else {
                 Player.stepTimer++;
-                if (Player.stepTimer > Player.dashTimer) {
+                if (Player.stepTimer > Player.frameDelay) {
                     Player.stepTimer = 0;
                     if (Renderer.direction == 0) {
                         Player.animFrame = 0;
                     } else {
                         Player.animFrame++;
                     }
-                    if (Player.animFrame > (Player.spriteCol - 1)) {
+                    if (Player.animFrame > (Player.frameCount - 1)) {
                         Player.animFrame = 0;
                     }
                 }
                 // When firing without taking damage, the player is shown standing, in the plain
                 // row for the current facing.
-                if (Renderer.direction == 11 && Player.attackState == 0) {
+                if (Renderer.direction == 11 && Player.damage == 0) {
                     Player.animFrame = 0;
                     if (Player.spriteRow == 4) {
                         Player.spriteRow = 3;
@@ -522,16 +522,16 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                 }
                 if (Player.spriteRow == 4 || Player.spriteRow == 1) {
-                    Player.invulnerable = 1;
+                    Player.hitAnim = 1;
                 }
             }
-            g.setClip(Player.score, Player.lives, Player.moveDir, Player.crouch);
+            g.setClip(Player.screenX, Player.screenY, Player.width, Player.height);
             // Rows 3 and 4 use the same strip as rows 0 and 1, flipped horizontally. The source
             // row is therefore row - 3.
             if (Player.spriteRow != 3 && Player.spriteRow != 4) {
-                g.drawImage(Player.hudIcons, Player.score - (Player.animFrame * Player.moveDir), Player.lives - (Player.spriteRow * Player.crouch), 0);
+                g.drawImage(Player.sprite, Player.screenX - (Player.animFrame * Player.width), Player.screenY - (Player.spriteRow * Player.height), 0);
             } else {
-                DirectUtils.getDirectGraphics(g).drawImage(Player.hudIcons, Player.score - (Player.animFrame * Player.moveDir), Player.lives - ((Player.spriteRow - 3) * Player.crouch), 0, DirectGraphics.FLIP_HORIZONTAL);
+                DirectUtils.getDirectGraphics(g).drawImage(Player.sprite, Player.screenX - (Player.animFrame * Player.width), Player.screenY - ((Player.spriteRow - 3) * Player.height), 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         } catch (Exception e) {
@@ -547,7 +547,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      * match neither of the current references.
      */
     public void commandAction(Command c, Displayable d) {
-        if (Player.jetpack < 0 && c == primaryCommand) {
+        if (Player.state < 0 && c == primaryCommand) {
             exitCommandPending = true;
             GameState.musicOn = false;
             midlet.resetGame();
@@ -615,7 +615,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             return;
         }
         if (Renderer.titleMode == 1) {
-            if (Player.warp == 0) {
+            if (Player.escapeMode == 0) {
                 if (key == Canvas.KEY_NUM6) {
                     Renderer.storyScroll = Renderer.storyWidth;
                 } else {
@@ -684,9 +684,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         Player.gunOwned[1] = 1;
                         Player.gunOwned[2] = 1;
                         Player.gunOwned[3] = 1;
-                        Player.selectedSlot = 0;
-                        Player.maxAmmo = 100;
-                        Player.jumping = 100;
+                        Player.outOfAmmo = 0;
+                        Player.health = 100;
+                        Player.armor = 100;
                         break;
                     }
                     GameState.unlockMode = 0;
@@ -710,8 +710,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             Player.gunSlot = 0;
                         }
                         if (Player.gunOwned[Player.gunSlot] == 1 && Player.gunAmmo[Player.gunSlot] > 0) {
-                            Player.visible = 1;
-                            Player.messageTimer = 0;
+                            Player.weaponSelected = 1;
+                            Player.messageTicks = 0;
                             n = 1;
                         }
                         if (q > Player.gunOwned.length) {
@@ -728,8 +728,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 // After a keycard pickup (state 1), 6 moves to the next stage once the message has
                 // shown for 5 frames. Otherwise it fires.
                 case Canvas.KEY_NUM6:
-                    if (Player.jetpack == 1) {
-                        if (Player.onGround >= 5) {
+                    if (Player.state == 1) {
+                        if (Player.stateTicks >= 5) {
                             clearFoe();
                             showingScore = true;
                             GameState.completedStages = (byte) (GameState.completedStages + 1);
@@ -770,29 +770,29 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     Renderer.targetViewX = Renderer.viewMaxX;
                     return;
                 case 4:
-                    Renderer.targetViewX = Player.facing;
+                    Renderer.targetViewX = Player.halfWidth;
                     return;
                 case 11:
                     // Fire is swallowed while the player stands on a switch; renderLevel reads direction
                     // 11 there to work the switch.
-                    if (Player.grounded == 1) {
+                    if (Player.nearSwitch == 1) {
                         return;
                     }
-                    if (Player.jetpack < 0) {
+                    if (Player.state < 0) {
                         break;
                     }
-                    if (Player.selectedSlot == 0) {
+                    if (Player.outOfAmmo == 0) {
                         SoundManager.playEffect(0, 1);
                         // Shots go left from the left edge when facing left (rows 3 and 4), and
                         // right from mid-body otherwise.
                         if (Player.spriteRow != 0 && Player.spriteRow != 1) {
-                            Player.shots.spawn(Player.gunSlot, Player.hitCount, Player.armor + Player.lookDir, -1, 0, 0, 0);
+                            Player.shots.spawn(Player.gunSlot, Player.x, Player.y + Player.halfHeight, -1, 0, 0, 0);
                         } else {
-                            Player.shots.spawn(Player.gunSlot, Player.hitCount + Player.facing, Player.armor + Player.lookDir, 1, 0, 0, 0);
+                            Player.shots.spawn(Player.gunSlot, Player.x + Player.halfWidth, Player.y + Player.halfHeight, 1, 0, 0, 0);
                         }
                         Player.gunAmmo[Player.gunSlot]--;
                         // Running out switches to the next slot even if it is locked or empty.
-                        // selectedSlot is set only when all four totals are 0.
+                        // outOfAmmo is set only when all four totals are 0.
                         if (Player.gunAmmo[Player.gunSlot] < 1) {
                             Player.gunAmmo[Player.gunSlot] = 0;
                             Player.gunSlot++;
@@ -800,8 +800,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                                 Player.gunSlot = 0;
                             }
                             if (Player.gunAmmo[0] + Player.gunAmmo[1] + Player.gunAmmo[2] + Player.gunAmmo[3] == 0) {
-                                Player.selectedSlot = 1;
-                                Player.messageTimer = 0;
+                                Player.outOfAmmo = 1;
+                                Player.messageTicks = 0;
                             }
                             return;
                         }
@@ -824,14 +824,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     protected void keyReleased(int key) {
         if (Renderer.titleMode != 1 && GameState.introMode != 1) {
-            Renderer.targetViewX = GameState.centerX - Player.facing;
+            Renderer.targetViewX = GameState.centerX - Player.halfWidth;
             Renderer.direction = 0;
             return;
         }
     }
 
     protected void resetInput() {
-        Renderer.targetViewX = GameState.centerX - Player.facing;
+        Renderer.targetViewX = GameState.centerX - Player.halfWidth;
         Renderer.direction = 0;
     }
 
@@ -924,9 +924,9 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 g.drawString(Renderer.title, GameState.centerX, GameState.centerY, Graphics.BASELINE | Graphics.HCENTER);
                 return;
             }
-            Player.jumpTimer = Player.hitCount + Player.facing;
-            Player.kills = Player.armor + Player.lookDir;
-            switch (Player.jetpack) {
+            Player.centerX = Player.x + Player.halfWidth;
+            Player.centerY = Player.y + Player.halfHeight;
+            switch (Player.state) {
                 case -2:
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     g.setColor(0xffffff);
@@ -940,40 +940,40 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     return;
                 case -1:
-                    if (Player.dying == 1) {
+                    if (Player.exploding == 1) {
                         renderLevel();
                         // The last weapon sprite entry is used as the explosion graphic.
                         byte p1 = (byte) (ItemTable.impactSheetY.length - 1);
-                        Player.flyTimer++;
-                        if (Player.flyTimer > ItemTable.impactFrames[p1]) {
-                            Player.flyTimer = 0;
-                            Player.swimTimer++;
-                            if (Player.swimTimer > 8) {
-                                Player.swimTimer = 0;
-                                Player.dying = 0;
+                        Player.explosionTick++;
+                        if (Player.explosionTick > ItemTable.impactFrames[p1]) {
+                            Player.explosionTick = 0;
+                            Player.explosionFrame++;
+                            if (Player.explosionFrame > 8) {
+                                Player.explosionFrame = 0;
+                                Player.exploding = 0;
                             }
                         }
                         for (byte n = 0; n < 8; n++) {
                             int x = (Renderer.random.nextInt() & 0x7fffffff) % GameState.screenWidth;
                             int y = (Renderer.random.nextInt() & 0x7fffffff) % GameState.screenHeight;
                             Renderer.graphics.setClip(x, y, ItemTable.impactWidth[p1], ItemTable.impactHeight[p1]);
-                            Renderer.graphics.drawImage(ItemTable.sheet, x - ItemTable.impactSheetX[p1] - (Player.flyTimer * ItemTable.impactWidth[p1]), y - ItemTable.impactSheetY[p1], 0);
+                            Renderer.graphics.drawImage(ItemTable.sheet, x - ItemTable.impactSheetX[p1] - (Player.explosionTick * ItemTable.impactWidth[p1]), y - ItemTable.impactSheetY[p1], 0);
                         }
                     }
-                    Player.onGround++;
+                    Player.stateTicks++;
                     // The death animation steps every 11 frames through frames 0 to 3 of row 2,
                     // then switches to GAME OVER.
-                    if (Player.onGround > 10) {
-                        Player.onGround = 0;
+                    if (Player.stateTicks > 10) {
+                        Player.stateTicks = 0;
                         Player.animFrame++;
                         if (Player.animFrame > 3) {
                             Player.animFrame = 3;
-                            Player.jetpack = -2;
-                            Player.onGround = 0;
+                            Player.state = -2;
+                            Player.stateTicks = 0;
                         }
                     }
-                    g.setClip(Player.score, Player.lives, Player.moveDir, Player.crouch);
-                    g.drawImage(Player.hudIcons, Player.score - (Player.animFrame * Player.moveDir), Player.lives - (2 * Player.crouch), 0);
+                    g.setClip(Player.screenX, Player.screenY, Player.width, Player.height);
+                    g.drawImage(Player.sprite, Player.screenX - (Player.animFrame * Player.width), Player.screenY - (2 * Player.height), 0);
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                     break;
                 case 1:
@@ -981,13 +981,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     renderPlayer(g);
                     g.setColor(0xffffff);
                     g.setFont(GameState.smallFont);
-                    g.drawString("Picked Up", Player.score - 10, Player.lives - 48, 0);
-                    g.drawString("Keycard", Player.score - 10, Player.lives - 36, 0);
-                    g.drawString("Press Fire", Player.score - 10, Player.lives - 24, 0);
-                    g.drawString("to Use", Player.score - 10, Player.lives - 12, 0);
-                    Player.onGround++;
-                    if (Player.onGround > 5) {
-                        Player.onGround = 5;
+                    g.drawString("Picked Up", Player.screenX - 10, Player.screenY - 48, 0);
+                    g.drawString("Keycard", Player.screenX - 10, Player.screenY - 36, 0);
+                    g.drawString("Press Fire", Player.screenX - 10, Player.screenY - 24, 0);
+                    g.drawString("to Use", Player.screenX - 10, Player.screenY - 12, 0);
+                    Player.stateTicks++;
+                    if (Player.stateTicks > 5) {
+                        Player.stateTicks = 5;
                     }
                     return;
                 default:
@@ -995,7 +995,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     // advance 8 pixels per frame under a banner. The escape stage advances 3
                     // pixels and scrolls the background.
                     if (Renderer.storyScroll < Renderer.storyWidth) {
-                        if (Player.warp == 0) {
+                        if (Player.escapeMode == 0) {
                             showingScore = true;
                             Renderer.storyScroll += 8;
                             renderLevel();
@@ -1014,7 +1014,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             g.setColor(0xffffff);
                             g.drawString(Renderer.storyText, GameState.screenWidth - Renderer.storyScroll, 20, 0);
                             g.setColor(0xffffff);
-                            g.drawString("SCORE: " + Player.difficulty, GameState.centerX, GameState.screenHeight - 10, Graphics.BASELINE | Graphics.HCENTER);
+                            g.drawString("SCORE: " + Player.score, GameState.centerX, GameState.screenHeight - 10, Graphics.BASELINE | Graphics.HCENTER);
                             return;
                         }
                         showingScore = false;
@@ -1031,7 +1031,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     // the escape stage, the end of the text ends the game.
                     if (GameState.levelStarted == 0) {
                         SoundManager.stopSounds();
-                        if (Player.warp == 1) {
+                        if (Player.escapeMode == 1) {
                             GameState.musicOn = false;
                             midlet.resetGame();
                             return;
@@ -1044,13 +1044,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         addCommand(primaryCommand);
                         GameState.levelStarted = 1;
                     }
-                    if (Player.hiddenFlag == 0) {
+                    if (Player.musicStarted == 0) {
                         if (GameState.completedStages % 5 == 0) {
                             SoundManager.playEffect(4, 1);
                         } else {
                             SoundManager.playEffect(1, 1);
                         }
-                        Player.hiddenFlag = 1;
+                        Player.musicStarted = 1;
                     }
                     renderLevel();
                     WeaponTable.foes.updateEnemies();
@@ -1058,13 +1058,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     renderPlayer(g);
                     WeaponTable.shots.updateAndDraw();
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    Player.attackState = 0;
+                    Player.damage = 0;
                     // Damage goes to armor while any remains, and otherwise to health. Armor can
                     // go negative here, which shrinks the bar width to negative; it is only
                     // clamped in renderLevel.
-                    if (Player.jumping > 0) {
-                        Player.attackState = WeaponTable.shots.checkHit(Player.hitCount, Player.armor, Player.maxHealth, Player.shieldTimer);
-                        if (Player.attackState > 0) {
+                    if (Player.armor > 0) {
+                        Player.damage = WeaponTable.shots.checkHit(Player.x, Player.y, Player.right, Player.bottom);
+                        if (Player.damage > 0) {
                             if (GameState.vibrateEnabled == 1) {
                                 try {
                                     DeviceControl.startVibra(100, 200L);
@@ -1076,17 +1076,17 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             } else if (Player.spriteRow == 3) {
                                 Player.spriteRow = 4;
                             }
-                            Player.jumping = (byte) (Player.jumping - Player.attackState);
+                            Player.armor = (byte) (Player.armor - Player.damage);
                         }
                         g.setColor(0x00ff00);
                         // Bars are half the value in pixels, so a value of 100 gives a 50-pixel
                         // bar.
-                        g.fillRect(3, 3, Player.jumping / 2, 5);
+                        g.fillRect(3, 3, Player.armor / 2, 5);
                         g.setColor(0xed9a14);
-                        g.drawRect(3, 3, Player.jumping / 2, 5);
+                        g.drawRect(3, 3, Player.armor / 2, 5);
                     } else {
-                        Player.attackState = WeaponTable.shots.checkHit(Player.hitCount, Player.armor, Player.maxHealth, Player.shieldTimer);
-                        if (Player.attackState > 0) {
+                        Player.damage = WeaponTable.shots.checkHit(Player.x, Player.y, Player.right, Player.bottom);
+                        if (Player.damage > 0) {
                             if (GameState.vibrateEnabled == 1) {
                                 try {
                                     DeviceControl.startVibra(100, 200L);
@@ -1098,15 +1098,15 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             } else if (Player.spriteRow == 3) {
                                 Player.spriteRow = 4;
                             }
-                            Player.maxAmmo = (byte) (Player.maxAmmo - Player.attackState);
+                            Player.health = (byte) (Player.health - Player.damage);
                         }
                         g.setColor(0xb52929);
-                        g.fillRect(3, 3, Player.maxAmmo / 2, 5);
+                        g.fillRect(3, 3, Player.health / 2, 5);
                         g.setColor(0xed9a14);
-                        g.drawRect(3, 3, Player.maxAmmo / 2, 5);
-                        if (Player.maxAmmo < 1) {
-                            Player.maxAmmo = 0;
-                            Player.jetpack = -1;
+                        g.drawRect(3, 3, Player.health / 2, 5);
+                        if (Player.health < 1) {
+                            Player.health = 0;
+                            Player.state = -1;
                             SoundManager.playEffect(3, 1);
                             Player.animFrame = 0;
                             return;
@@ -1114,30 +1114,30 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     Player.shots.updateAndDraw();
                     g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-                    Player.statusMessage = Player.gunAmmo[Player.gunSlot] + "";
+                    Player.message = Player.gunAmmo[Player.gunSlot] + "";
                     g.setColor(0xffffff);
                     g.setFont(GameState.largeFont);
-                    g.drawString(Player.statusMessage, GameState.screenWidth - g.getFont().stringWidth(Player.statusMessage) - 2, 0, 0);
-                    if (Player.selectedSlot == 1) {
-                        if (Player.messageTimer < 10) {
-                            Player.statusMessage = "No Ammo!  ";
+                    g.drawString(Player.message, GameState.screenWidth - g.getFont().stringWidth(Player.message) - 2, 0, 0);
+                    if (Player.outOfAmmo == 1) {
+                        if (Player.messageTicks < 10) {
+                            Player.message = "No Ammo!  ";
                             g.setColor(0xffffff);
                             g.setFont(GameState.smallFont);
-                            g.drawString(Player.statusMessage, Player.score + ((Player.facing - GameState.smallFont.stringWidth(Player.statusMessage)) / 2), Player.lives - GameState.smallFont.getHeight(), 0);
-                            Player.messageTimer++;
+                            g.drawString(Player.message, Player.screenX + ((Player.halfWidth - GameState.smallFont.stringWidth(Player.message)) / 2), Player.screenY - GameState.smallFont.getHeight(), 0);
+                            Player.messageTicks++;
                         }
                         break;
                     }
-                    if (Player.visible == 1) {
-                        if (Player.messageTimer < 10) {
-                            Player.statusMessage = ItemTable.gunNames[Player.gunSlot] + " selected";
+                    if (Player.weaponSelected == 1) {
+                        if (Player.messageTicks < 10) {
+                            Player.message = ItemTable.gunNames[Player.gunSlot] + " selected";
                             g.setColor(0xffffff);
                             g.setFont(GameState.smallFont);
-                            g.drawString(Player.statusMessage, Player.score + ((Player.facing - GameState.smallFont.stringWidth(Player.statusMessage)) / 2), Player.lives - GameState.smallFont.getHeight(), 0);
-                            Player.messageTimer++;
+                            g.drawString(Player.message, Player.screenX + ((Player.halfWidth - GameState.smallFont.stringWidth(Player.message)) / 2), Player.screenY - GameState.smallFont.getHeight(), 0);
+                            Player.messageTicks++;
                             break;
                         }
-                        Player.visible = 0;
+                        Player.weaponSelected = 0;
                     }
                     break;
             }
@@ -1256,11 +1256,11 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             } else if (Renderer.cameraX > 0) {
                 Renderer.cameraX = 0;
             }
-            // The column range includes spare, one past the sector, so an out-of-range column ends
-            // that column's loop through the catch below.
-            for (int col = Player.fireCooldown; col < Player.spare + 1; col++) {
+            // The column range includes sectorRight, one past the sector, so an out-of-range column
+            // ends that column's loop through the catch below.
+            for (int col = Player.sectorLeft; col < Player.sectorRight + 1; col++) {
                 GameWorld.drawX = col * Renderer.tileWidth + Renderer.cameraX;
-                for (int row = Player.reloadTimer; row < Player.flashTimer; row++) {
+                for (int row = Player.sectorTop; row < Player.sectorBottom; row++) {
                     GameWorld.drawY = row * Renderer.tileHeight + Renderer.cameraY;
                     int c;
                     // the last column may lie past the edge of the map
@@ -1291,18 +1291,18 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     case 2:
                         // Shooting a type 2 item kills the player and stops drawing the rest of
                         // this frame.
-                        if (Player.dying == 0 && Player.shots.checkHit(GameWorld.objectX[n], GameWorld.objectY[n], GameWorld.objectX[n] + GameWorld.frameWidth[c], GameWorld.objectY[n] + GameWorld.frameHeight[c]) > 0) {
-                            Player.flyTimer = 0;
-                            Player.swimTimer = 0;
-                            Player.dying = 1;
-                            Player.jetpack = -1;
+                        if (Player.exploding == 0 && Player.shots.checkHit(GameWorld.objectX[n], GameWorld.objectY[n], GameWorld.objectX[n] + GameWorld.frameWidth[c], GameWorld.objectY[n] + GameWorld.frameHeight[c]) > 0) {
+                            Player.explosionTick = 0;
+                            Player.explosionFrame = 0;
+                            Player.exploding = 1;
+                            Player.state = -1;
                             SoundManager.playEffect(3, 1);
                             Player.animFrame = 0;
                             return;
                         }
                         break;
                     case 3:
-                        if (Player.jetpack == 1) {
+                        if (Player.state == 1) {
                             GameWorld.objectType[n] = 0;
                         }
                         gunsActive = 1;
@@ -1319,17 +1319,17 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                             GameWorld.projectiles.spawn((byte) 1, GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2, GameWorld.objectY[n] + GameWorld.frameHeight[c], 0, 1, 10, 0);
                             GameWorld.objectTimer[n] = 0;
                         }
-                        if (Player.jumping > 0) {
+                        if (Player.armor > 0) {
                             // Each gun shot that hits costs 20, taken from armor first.
-                            Player.jumping = (byte) (Player.jumping - (GameWorld.projectiles.checkHit(Player.hitCount, Player.armor, Player.maxHealth, Player.shieldTimer) * 20));
+                            Player.armor = (byte) (Player.armor - (GameWorld.projectiles.checkHit(Player.x, Player.y, Player.right, Player.bottom) * 20));
                         } else {
-                            Player.maxAmmo = (byte) (Player.maxAmmo - (GameWorld.projectiles.checkHit(Player.hitCount, Player.armor, Player.maxHealth, Player.shieldTimer) * 20));
+                            Player.health = (byte) (Player.health - (GameWorld.projectiles.checkHit(Player.x, Player.y, Player.right, Player.bottom) * 20));
                         }
-                        if (Player.jumping < 1) {
-                            Player.jumping = 0;
+                        if (Player.armor < 1) {
+                            Player.armor = 0;
                         }
-                        if (Player.maxAmmo < 1) {
-                            Player.maxAmmo = 0;
+                        if (Player.health < 1) {
+                            Player.health = 0;
                         }
                         break;
                     case 4:
@@ -1341,13 +1341,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     default:
                         break;
                 }
-                if (Player.maxHealth > GameWorld.objectX[n] && Player.hitCount < GameWorld.objectX[n] + GameWorld.frameWidth[c] && Player.shieldTimer > GameWorld.objectY[n] && Player.armor < GameWorld.objectY[n] + GameWorld.frameHeight[c]) {
+                if (Player.right > GameWorld.objectX[n] && Player.x < GameWorld.objectX[n] + GameWorld.frameWidth[c] && Player.bottom > GameWorld.objectY[n] && Player.y < GameWorld.objectY[n] + GameWorld.frameHeight[c]) {
                     switch (GameWorld.objectType[n]) {
                         case 1:
                             switchNear = 1;
-                            Player.statusMessage = "Disable Roboguns!";
-                            Player.gunIndex = GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2 - ((Player.statusMessage.length() * 5) + 5) / 2;
-                            Player.coins = GameWorld.objectY[n] - 15;
+                            Player.message = "Disable Roboguns!";
+                            Player.messageX = GameWorld.objectX[n] + GameWorld.frameWidth[c] / 2 - ((Player.message.length() * 5) + 5) / 2;
+                            Player.messageY = GameWorld.objectY[n] - 15;
                             // Firing on a switch uses it up and disables every robogun in the
                             // level.
                             if (Renderer.direction == 11) {
@@ -1376,12 +1376,12 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             if (gunsActive == 1 && showingScore == false) {
                 GameWorld.projectiles.updateAndDraw();
             }
-            Player.grounded = (byte) switchNear;
+            Player.nearSwitch = (byte) switchNear;
             if (switchNear == 1) {
                 Renderer.graphics.setColor(0xffffff);
                 Renderer.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 Renderer.graphics.setFont(GameState.smallFont);
-                Renderer.graphics.drawString(Player.statusMessage, Player.gunIndex + Renderer.cameraX, Player.coins + Renderer.cameraY, 0);
+                Renderer.graphics.drawString(Player.message, Player.messageX + Renderer.cameraX, Player.messageY + Renderer.cameraY, 0);
             }
         } catch (Exception e) {
             System.out.println("renderLevel");

@@ -190,14 +190,14 @@ public final class EnemyPool
             // The cooldown keeps these forced drops to one until a pickup is collected or expires,
             // which resets it to 0.
             if (this.cooldown == 0) {
-                if (Player.selectedSlot == 1) {
-                    this.addPickupAt((Player.hitCount + Renderer.worldWidth) / 2, Player.armor, Player.gunSlot);
-                    Player.selectedSlot = 0;
+                if (Player.outOfAmmo == 1) {
+                    this.addPickupAt((Player.x + Renderer.worldWidth) / 2, Player.y, Player.gunSlot);
+                    Player.outOfAmmo = 0;
                     this.cooldown = 1;
                 }
-                // Below 10 a kind-4 pickup is offered, and kind 4 adds to maxAmmo.
-                if (Player.maxAmmo < 10) {
-                    this.addPickupAt((Player.hitCount + Renderer.worldWidth) / 2, Player.armor, (byte)4);
+                // Below 10 a kind-4 pickup is offered, and kind 4 adds to health.
+                if (Player.health < 10) {
+                    this.addPickupAt((Player.x + Renderer.worldWidth) / 2, Player.y, (byte)4);
                     this.cooldown = 1;
                 }
             }
@@ -213,19 +213,19 @@ public final class EnemyPool
                 }
                 if (!anyActive) {
                     this.wavePhase = 1;
-                    if (Player.hitCount >= Renderer.worldWidth / 2) {
-                        this.spawn(this.spawnType, Player.hitCount - GameState.screenWidth, Player.armor);
+                    if (Player.x >= Renderer.worldWidth / 2) {
+                        this.spawn(this.spawnType, Player.x - GameState.screenWidth, Player.y);
                     }
                     else {
-                        this.spawn(this.spawnType, Player.hitCount + GameState.screenWidth, Player.armor);
+                        this.spawn(this.spawnType, Player.x + GameState.screenWidth, Player.y);
                     }
                 }
             }
             this.index = 0;
             while (this.index < this.pickupCapacity) {
-                // With maxAmmo at 0 the rest of the frame, enemy drawing and updating included, is
+                // With health at 0 the rest of the frame, enemy drawing and updating included, is
                 // skipped.
-                if (Player.maxAmmo == 0) {
+                if (Player.health == 0) {
                     return;
                 }
                 switch (this.pickupState[this.index]) {
@@ -234,8 +234,8 @@ public final class EnemyPool
                         Renderer.graphics.drawImage(ItemTable.sheet, this.pickupX[this.index] + Renderer.cameraX - ItemTable.pickupSheetX[this.pickupKind[this.index]], this.pickupY[this.index] + Renderer.cameraY - ItemTable.pickupSheetY[this.pickupKind[this.index]], 0);
                         checkPickup: {
                             // The pickup is collected only when its box overlaps the range
-                            // hitCount..maxHealth on x and armor..shieldTimer on y.
-                            if (Player.hitCount >= this.pickupX[this.index] + ItemTable.pickupWidth[this.pickupKind[this.index]] || Player.maxHealth <= this.pickupX[this.index] || Player.armor >= this.pickupY[this.index] + ItemTable.pickupHeight[this.pickupKind[this.index]] || Player.shieldTimer <= this.pickupY[this.index]) {
+                            // x..right on x and y..bottom on y.
+                            if (Player.x >= this.pickupX[this.index] + ItemTable.pickupWidth[this.pickupKind[this.index]] || Player.right <= this.pickupX[this.index] || Player.y >= this.pickupY[this.index] + ItemTable.pickupHeight[this.pickupKind[this.index]] || Player.bottom <= this.pickupY[this.index]) {
                                 break checkPickup;
                             }
                             this.pickupState[this.index] = 1;
@@ -244,9 +244,9 @@ public final class EnemyPool
                             this.message = new StringBuffer().append("Got ").append(ItemTable.pickupNames[this.pickupKind[this.index]]).append("!").toString();
                             // the last item kind finishes the stage
                             if (this.pickupKind[this.index] == ItemTable.pickupAmount.length - 1) {
-                                Player.maxAmmo = 100;
-                                Player.jumping = 100;
-                                Player.jetpack = 1;
+                                Player.health = 100;
+                                Player.armor = 100;
+                                Player.state = 1;
                                 if (GameState.savedStage == 0) {
                                     SaveManager.syncRecord((byte)0);
                                     // This second check of savedStage always holds, since it was
@@ -282,21 +282,21 @@ public final class EnemyPool
                             else {
                                 switch (this.pickupKind[this.index]) {
                                     case 4: {
-                                        Player.maxAmmo += ItemTable.pickupAmount[this.pickupKind[this.index]];
-                                        if (Player.maxAmmo <= 100) {
+                                        Player.health += ItemTable.pickupAmount[this.pickupKind[this.index]];
+                                        if (Player.health <= 100) {
                                             break checkPickup;
                                         }
-                                        Player.maxAmmo = 100;
+                                        Player.health = 100;
                                         break checkPickup;
                                     }
                                     case 5: {
-                                        // jumping is capped at 99 rather than 100 when the pickup
+                                        // armor is capped at 99 rather than 100 when the pickup
                                         // would pass 100.
-                                        if (Player.jumping + ItemTable.pickupAmount[this.pickupKind[this.index]] > 100) {
-                                            Player.jumping = 99;
+                                        if (Player.armor + ItemTable.pickupAmount[this.pickupKind[this.index]] > 100) {
+                                            Player.armor = 99;
                                             break checkPickup;
                                         }
-                                        Player.jumping += ItemTable.pickupAmount[this.pickupKind[this.index]];
+                                        Player.armor += ItemTable.pickupAmount[this.pickupKind[this.index]];
                                         break checkPickup;
                                     }
                                     case 6: {
@@ -324,7 +324,7 @@ public final class EnemyPool
                         Renderer.graphics.setColor(16777215);
                         Renderer.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         Renderer.graphics.setFont(GameState.smallFont);
-                        Renderer.graphics.drawString(this.message, Player.score + Player.moveDir / 2 - GameState.smallFont.stringWidth(this.message) / 2, Player.lives - 2 * GameState.smallFont.getHeight(), 0);
+                        Renderer.graphics.drawString(this.message, Player.screenX + Player.width / 2 - GameState.smallFont.stringWidth(this.message) / 2, Player.screenY - 2 * GameState.smallFont.getHeight(), 0);
                         ++this.messageTimer;
                         // The message shows for 11 frames before the slot is freed.
                         if (this.messageTimer > 10) {
@@ -362,11 +362,11 @@ public final class EnemyPool
                     case 0: {
                         ++this.timer[this.index];
                         if (this.timer[this.index] > 10) {
-                            if (Player.hitCount >= Renderer.worldWidth / 2) {
-                                this.initEnemy(this.index, this.kind[this.index], Player.hitCount - GameState.screenWidth, this.posY[this.index]);
+                            if (Player.x >= Renderer.worldWidth / 2) {
+                                this.initEnemy(this.index, this.kind[this.index], Player.x - GameState.screenWidth, this.posY[this.index]);
                                 break;
                             }
-                            this.initEnemy(this.index, this.kind[this.index], Player.hitCount + GameState.screenWidth, this.posY[this.index]);
+                            this.initEnemy(this.index, this.kind[this.index], Player.x + GameState.screenWidth, this.posY[this.index]);
                             break;
                         }
                         break;
@@ -421,14 +421,14 @@ public final class EnemyPool
                                     this.state[this.index] = -1;
                                 }
                                 // In phase 1 every death drops the stage-finishing pickup and adds
-                                // a bonus based on completedStages to difficulty.
+                                // a bonus based on completedStages to Player.score.
                                 if (this.wavePhase == 1) {
                                     this.addPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], (byte)(ItemTable.pickupAmount.length - 1));
-                                    Player.difficulty += WeaponTable.foeHitPoints[this.kind[this.index]] * 100 + GameState.completedStages * 100;
+                                    Player.score += WeaponTable.foeHitPoints[this.kind[this.index]] * 100 + GameState.completedStages * 100;
                                     break;
                                 }
                                 this.dropRandomPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], 5);
-                                Player.difficulty += WeaponTable.foeHitPoints[this.kind[this.index]] * 100;
+                                Player.score += WeaponTable.foeHitPoints[this.kind[this.index]] * 100;
                             }
                             break;
                         }
@@ -521,12 +521,12 @@ public final class EnemyPool
     private void steerEnemy(final int enemy) {
         boolean blocked = false;
         boolean fired = false;
-        // Within 16 units beyond maxHealth, the enemy stops and fires left if armor has not
+        // Within 16 units beyond Player.right, the enemy stops and fires left if Player.y has not
         // changed since the last step; otherwise it only faces left.
-        if (this.posX[enemy] < Player.maxHealth + 16 && this.posX[enemy] > Player.maxHealth) {
+        if (this.posX[enemy] < Player.right + 16 && this.posX[enemy] > Player.right) {
             this.posX[enemy] = this.startX[enemy];
-            if (Player.armor == this.lastCheckX) {
-                this.posY[enemy] = (this.posY[enemy] + Player.armor) / 2;
+            if (Player.y == this.lastCheckX) {
+                this.posY[enemy] = (this.posY[enemy] + Player.y) / 2;
                 this.mode[enemy] = 3;
                 this.direction[enemy] = -1;
                 this.fireShot(enemy);
@@ -536,10 +536,10 @@ public final class EnemyPool
                 this.mode[enemy] = 1;
             }
         }
-        else if (this.rightEdge[enemy] > Player.hitCount - 16 && this.rightEdge[enemy] < Player.hitCount) {
+        else if (this.rightEdge[enemy] > Player.x - 16 && this.rightEdge[enemy] < Player.x) {
             this.posX[enemy] = this.startX[enemy];
-            if (Player.armor == this.lastCheckX) {
-                this.posY[enemy] = (this.posY[enemy] + Player.armor) / 2;
+            if (Player.y == this.lastCheckX) {
+                this.posY[enemy] = (this.posY[enemy] + Player.y) / 2;
                 this.mode[enemy] = 2;
                 this.direction[enemy] = 1;
                 this.fireShot(enemy);
@@ -550,10 +550,10 @@ public final class EnemyPool
             }
         }
         else {
-            if (this.posX[enemy] < Player.maxHealth + 64 && this.posX[enemy] > Player.maxHealth) {
+            if (this.posX[enemy] < Player.right + 64 && this.posX[enemy] > Player.right) {
                 this.direction[enemy] = -1;
             }
-            if (this.rightEdge[enemy] > Player.hitCount - 64 && this.rightEdge[enemy] < Player.hitCount) {
+            if (this.rightEdge[enemy] > Player.x - 64 && this.rightEdge[enemy] < Player.x) {
                 this.direction[enemy] = 1;
             }
             if (this.direction[enemy] == 1) {
@@ -577,16 +577,16 @@ public final class EnemyPool
         }
         if (!fired && !blocked) {
             // Each step moves 5 to 13 units, and the enemy rises toward the midpoint between its y
-            // and armor.
+            // and Player.y.
             Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 9;
             this.posX[enemy] += this.direction[enemy] * Renderer.speedJitter;
-            this.posY[enemy] = (this.posY[enemy] + Player.armor) / 2 - Renderer.speedJitter;
+            this.posY[enemy] = (this.posY[enemy] + Player.y) / 2 - Renderer.speedJitter;
         }
         else if (!blocked && (this.kind[enemy] == 2 || this.kind[enemy] == 3 || this.kind[enemy] == 7)) {
             Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 9;
-            this.posY[enemy] = (this.posY[enemy] + Player.armor) / 2 - Renderer.speedJitter;
+            this.posY[enemy] = (this.posY[enemy] + Player.y) / 2 - Renderer.speedJitter;
         }
-        this.lastCheckX = Player.armor;
+        this.lastCheckX = Player.y;
         this.avoidCollisions(enemy);
     }
     
@@ -637,13 +637,13 @@ public final class EnemyPool
         // An enemy still outside the world is moved a screen width from the player, facing toward
         // the player.
         if (this.posX[enemy] > Renderer.worldWidth || this.posX[enemy] < 0) {
-            if (Player.hitCount >= Renderer.worldWidth / 2) {
-                this.posX[enemy] = Player.hitCount - GameState.screenWidth;
+            if (Player.x >= Renderer.worldWidth / 2) {
+                this.posX[enemy] = Player.x - GameState.screenWidth;
                 this.direction[enemy] = 1;
                 this.mode[enemy] = 0;
             }
             else {
-                this.posX[enemy] = Player.hitCount + GameState.screenWidth;
+                this.posX[enemy] = Player.x + GameState.screenWidth;
                 this.direction[enemy] = -1;
                 this.mode[enemy] = 1;
             }

@@ -5,36 +5,36 @@ import javax.microedition.lcdui.Image;
  * something resets them.
  */
 public final class Player {
-   static Image hudIcons;
+   static Image sprite;
    static ProjectilePool shots;
-   static int hitCount;
-   static int armor;
-   static int ammo;
-   static int keys;
-   static int score;
-   static int lives;
-   static int fireCooldown;
-   static int reloadTimer;
-   static int spare;
-   static int flashTimer;
-   static int maxHealth;
-   static int shieldTimer;
-   static int jumpTimer;
-   static int kills;
-   static int gunIndex;
-   static byte moveDir;
-   static byte facing;
+   static int x;
+   static int y;
+   static int prevX;
+   static int prevY;
+   static int screenX;
+   static int screenY;
+   static int sectorLeft;
+   static int sectorTop;
+   static int sectorRight;
+   static int sectorBottom;
+   static int right;
+   static int bottom;
+   static int centerX;
+   static int centerY;
+   static int messageX;
+   static byte width;
+   static byte halfWidth;
    static byte animFrame;
-   static byte crouch;
-   static byte maxAmmo;
-   static byte jumping;
+   static byte height;
+   static byte health;
+   static byte armor;
    static byte stepTimer;
-   static byte lookDir;
-   static byte climbing;
-   static byte onGround;
-   static byte slideTimer;
-   static byte dashTimer;
-   static byte attackState;
+   static byte halfHeight;
+   static byte blocked;
+   static byte stateTicks;
+   static byte speed;
+   static byte frameDelay;
+   static byte damage;
    static byte gunSlot;
    /**
     * Starts null. The gun menu reads gunOwned.length and indexes gunAmmo with the same gun index,
@@ -42,54 +42,54 @@ public final class Player {
     */
    static byte[] gunOwned;
    static int[] gunAmmo;
-   static byte selectedSlot;
-   static String statusMessage;
-   static int messageTimer;
-   static int coins;
-   static byte visible;
-   static byte invulnerable;
-   static byte jetpack;
-   static byte grounded;
+   static byte outOfAmmo;
+   static String message;
+   static int messageTicks;
+   static int messageY;
+   static byte weaponSelected;
+   static byte hitAnim;
+   static byte state;
+   static byte nearSwitch;
    static byte spriteRow;
-   static byte spriteCol;
-   static byte dying;
-   static byte warp;
-   static byte flyTimer;
-   static byte swimTimer;
-   static byte hiddenFlag;
-   static int difficulty;
+   static byte frameCount;
+   static byte exploding;
+   static byte escapeMode;
+   static byte explosionTick;
+   static byte explosionFrame;
+   static byte musicStarted;
+   static int score;
 
    static {
-      Player.hudIcons = null;
+      Player.sprite = null;
       Player.shots = null;
 
-      Player.fireCooldown = 0;
-      Player.reloadTimer = 0;
-      Player.spare = 0;
-      Player.flashTimer = 0;
+      Player.sectorLeft = 0;
+      Player.sectorTop = 0;
+      Player.sectorRight = 0;
+      Player.sectorBottom = 0;
       // A byte, so this cap must stay within -128..127.
-      Player.maxAmmo = 100;
-      Player.jumping = 0;
+      Player.health = 100;
+      Player.armor = 0;
 
       Player.gunSlot = 0;
       Player.gunOwned = null;
       Player.gunAmmo = null;
-      Player.selectedSlot = 0;
+      Player.outOfAmmo = 0;
       // Starts as an empty string rather than null.
-      Player.statusMessage = "";
-      Player.messageTimer = 0;
-      Player.coins = 0;
-      Player.visible = 0;
-      Player.invulnerable = 0;
-      Player.jetpack = 0;
-      Player.grounded = 0;
+      Player.message = "";
+      Player.messageTicks = 0;
+      Player.messageY = 0;
+      Player.weaponSelected = 0;
+      Player.hitAnim = 0;
+      Player.state = 0;
+      Player.nearSwitch = 0;
       Player.spriteRow = 0;
-      Player.spriteCol = 0;
-      Player.dying = 0;
-      Player.warp = 0;
-      Player.flyTimer = 0;
-      Player.swimTimer = 0;
-      Player.hiddenFlag = 0;
-      Player.difficulty = 0;
+      Player.frameCount = 0;
+      Player.exploding = 0;
+      Player.escapeMode = 0;
+      Player.explosionTick = 0;
+      Player.explosionFrame = 0;
+      Player.musicStarted = 0;
+      Player.score = 0;
    }
 }

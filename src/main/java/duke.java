@@ -123,7 +123,7 @@ public class duke extends MIDlet implements CommandListener {
    public void loadGame() throws IOException {
       Renderer.random = new Random();
       Renderer.speedJitter = 0;
-      Player.slideTimer = 8;
+      Player.speed = 8;
       SaveManager.syncRecord((byte)0);
       GameState.introScreen = 0;
       GameState.introTick = 0;
@@ -161,7 +161,7 @@ public class duke extends MIDlet implements CommandListener {
 
    public void loadAssets() {
       try {
-         Player.hudIcons = Image.createImage("/duke.png");
+         Player.sprite = Image.createImage("/duke.png");
          int x = 0;
          int y = 0;
          // Any exception from here on aborts the rest of the loading, including the item tables
@@ -410,7 +410,7 @@ public class duke extends MIDlet implements CommandListener {
       case 2:
          // Starts a new game at the chosen difficulty. Menu state 3 then makes later commands open
          // the gun-selection list.
-         Player.difficulty = 0;
+         Player.score = 0;
          GameState.introMode = 0;
          GameState.introImages = null;
          this.gameCanvas = new DukeCanvas(this);

@@ -42,13 +42,13 @@ public class HostTest {
         assertFalse(canvas.stopped);
         assertTrue(canvas.paused);
         Phone.stopFrameThread(canvas);
-        int x = Player.hitCount;
+        int x = Player.x;
         Phone.hold(Canvas.KEY_NUM5, 3);
-        assertEquals(x, Player.hitCount);
+        assertEquals(x, Player.x);
         assertEquals("Gun Pause", Phone.labels(canvas));
         Phone.command("Pause");
         Phone.hold(Canvas.KEY_NUM5, 1);
-        assertEquals(x + 8, Player.hitCount);
+        assertEquals(x + 8, Player.x);
     }
 
     @Test

@@ -20,6 +20,6 @@ public class JumpCheatTest {
         assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.shownEntries());
         Phone.choose("Ending", "Select");
         assertEquals(6, GameState.completedStages);
-        assertEquals(1, Player.warp);
+        assertEquals(1, Player.escapeMode);
     }
 }

@@ -217,8 +217,8 @@ final class Phone {
         EnemyPool foes = WeaponTable.foes;
         foes.pickupKind[slot] = (byte) kind;
         foes.pickupState[slot] = 0;
-        foes.pickupX[slot] = Player.hitCount;
-        foes.pickupY[slot] = Player.armor;
+        foes.pickupX[slot] = Player.x;
+        foes.pickupY[slot] = Player.y;
         foes.pickupTimers[slot] = 0;
         return foes;
     }

@@ -21,8 +21,8 @@ public class PlayTest {
     /** Puts foe 0 just right of the player, where it stops to fire, and shoots it until it dies. */
     private static EnemyPool killFoeBesideThePlayer() {
         EnemyPool foes = WeaponTable.foes;
-        foes.posX[0] = Player.hitCount + 40;
-        foes.posY[0] = Player.armor;
+        foes.posX[0] = Player.x + 40;
+        foes.posY[0] = Player.y;
         for (int i = 0; i < 20 && foes.state[0] == 1; i++) {
             Phone.press(Canvas.KEY_NUM6);
             Phone.frames(2);
@@ -35,7 +35,7 @@ public class PlayTest {
 
     /** A foe shot of the given kind lands on the player in the next frame. */
     private static void hitByFoeShot(int kind) {
-        WeaponTable.shots.spawn((byte) kind, Player.hitCount + 10, Player.armor + 20, 0, 0, 0, 0);
+        WeaponTable.shots.spawn((byte) kind, Player.x + 10, Player.y + 20, 0, 0, 0, 0);
         Phone.frames(1);
     }
 
@@ -60,22 +60,22 @@ public class PlayTest {
     @Test
     public void keysMoveThePlayerWallsBlockAndTheCameraFollows() {
         Phone.newGame("Super easy");
-        int x = Player.hitCount;
-        int y = Player.armor;
+        int x = Player.x;
+        int y = Player.y;
         Phone.hold(Canvas.KEY_NUM5, 1);
-        assertEquals(x + 8, Player.hitCount);
-        assertEquals(Renderer.viewX - Player.hitCount, Renderer.cameraX);
+        assertEquals(x + 8, Player.x);
+        assertEquals(Renderer.viewX - Player.x, Renderer.cameraX);
         Phone.hold(Canvas.KEY_NUM5, 20);
-        assertEquals(124, Player.hitCount);
+        assertEquals(124, Player.x);
         Phone.hold(Canvas.KEY_NUM1, 1);
-        assertEquals(y - 8, Player.armor);
+        assertEquals(y - 8, Player.y);
         Phone.hold(Canvas.KEY_NUM8, 1);
-        assertEquals(y, Player.armor);
+        assertEquals(y, Player.y);
         Phone.hold(-3, 30);
-        assertEquals(0, Player.hitCount);
+        assertEquals(0, Player.x);
         assertEquals(0, Renderer.cameraX);
         Phone.hold(Canvas.KEY_NUM7, 5);
-        assertEquals(y, Player.armor);
+        assertEquals(y, Player.y);
         assertTrue(Renderer.cameraY >= Renderer.minCameraY && Renderer.cameraY <= 0);
     }
 
@@ -93,7 +93,7 @@ public class PlayTest {
         Phone.press(Canvas.KEY_NUM3);
         assertEquals(0, Player.gunSlot);
         Phone.frames(1);
-        assertEquals("Pistol selected", Player.statusMessage);
+        assertEquals("Pistol selected", Player.message);
     }
 
     @Test
@@ -106,13 +106,13 @@ public class PlayTest {
         int x = foes.posX[1];
         Phone.frames(1);
         assertEquals(x - 5, foes.posX[1]);
-        foes.posX[0] = Player.hitCount + 40;
-        foes.posY[0] = Player.armor;
+        foes.posX[0] = Player.x + 40;
+        foes.posY[0] = Player.y;
         Phone.frames(12);
-        assertEquals(98, Player.maxAmmo);
+        assertEquals(98, Player.health);
         killFoeBesideThePlayer();
         assertEquals(0, foes.state[0]);
-        assertEquals(200, Player.difficulty);
+        assertEquals(200, Player.score);
         assertEquals(0, foes.pickupState[0]);
         assertEquals(0, foes.pickupKind[0]);
         Phone.frames(11);
@@ -123,14 +123,14 @@ public class PlayTest {
     @Test
     public void foeShotsTakeArmorThenHealth() {
         Phone.newGame("Super easy");
-        Player.jumping = 10;
+        Player.armor = 10;
         hitByFoeShot(0);
-        assertEquals(9, Player.jumping);
-        assertEquals(100, Player.maxAmmo);
+        assertEquals(9, Player.armor);
+        assertEquals(100, Player.health);
         assertEquals(0x00ff00, Phone.pixel(5, 5));
-        Player.jumping = 0;
+        Player.armor = 0;
         hitByFoeShot(3);
-        assertEquals(95, Player.maxAmmo);
+        assertEquals(95, Player.health);
         assertEquals(0xb52929, Phone.pixel(5, 5));
     }
 
@@ -140,21 +140,21 @@ public class PlayTest {
         Renderer.random = Phone.fixed(4);
         EnemyPool foes = killFoeBesideThePlayer();
         assertEquals(4, foes.pickupKind[0]);
-        Player.maxAmmo = 50;
+        Player.health = 50;
         Phone.hold(Canvas.KEY_NUM5, 3);
         assertEquals(1, foes.pickupState[0]);
         assertEquals("Got Health!", foes.message);
-        assertEquals(75, Player.maxAmmo);
+        assertEquals(75, Player.health);
     }
 
     @Test
     public void atZeroHealthThePlayerDiesAndExitGoesToTheMenu() {
         Phone.newGame("Super easy");
-        Player.maxAmmo = 1;
+        Player.health = 1;
         hitByFoeShot(0);
-        assertEquals(-1, Player.jetpack);
+        assertEquals(-1, Player.state);
         Phone.frames(60);
-        assertEquals(-2, Player.jetpack);
+        assertEquals(-2, Player.state);
         Phone.command("Exit");
         assertEquals(Phone.MAIN_MENU, Phone.shownEntries());
     }
@@ -165,9 +165,9 @@ public class PlayTest {
         Phone.command("Pause");
         assertTrue(canvas.paused);
         assertEquals("Exit Resume", Phone.labels(canvas));
-        int x = Player.hitCount;
+        int x = Player.x;
         Phone.hold(Canvas.KEY_NUM5, 3);
-        assertEquals(x, Player.hitCount);
+        assertEquals(x, Player.x);
         Phone.command("Resume");
         assertFalse(canvas.paused);
         assertEquals("Gun Pause", Phone.labels(canvas));
@@ -195,15 +195,15 @@ public class PlayTest {
     @Test
     public void theCheatKeysFillEveryGunAndUnlockEveryStage() {
         Phone.newGame("Super easy");
-        Player.maxAmmo = 50;
+        Player.health = 50;
         Phone.unlock();
         assertEquals(7, GameState.unlockMode);
         for (int gun = 0; gun < 4; gun++) {
             assertEquals(200, Player.gunAmmo[gun]);
             assertEquals(1, Player.gunOwned[gun]);
         }
-        assertEquals(100, Player.maxAmmo);
-        assertEquals(100, Player.jumping);
+        assertEquals(100, Player.health);
+        assertEquals(100, Player.armor);
         Phone.frames(1);
         assertTrue(GameState.unlockMessageTicks > 0);
         Phone.menu();

@@ -76,12 +76,12 @@ public class PoolTest {
     @Test
     public void pickupsTakeEffectWithinTheirCaps() {
         Phone.newGame("Super easy");
-        Player.maxAmmo = 90;
+        Player.health = 90;
         drop(0, 4);
-        assertEquals(100, Player.maxAmmo);
-        Player.jumping = 80;
+        assertEquals(100, Player.health);
+        Player.armor = 80;
         drop(1, 5);
-        assertEquals(99, Player.jumping);
+        assertEquals(99, Player.armor);
         Player.gunSlot = 1;
         drop(2, 6);
         assertEquals(18, Player.gunAmmo[1]);
@@ -100,11 +100,11 @@ public class PoolTest {
         foes.pickupX[0] = 5000;
         foes.pickupTimers[0] = 200;
         foes.pickupCursor = 0;
-        Player.maxAmmo = 5;
+        Player.health = 5;
         Phone.frames(1);
         assertEquals(7, foes.pickupKind[0]);
         assertEquals(4, foes.pickupKind[1]);
-        Player.maxAmmo = 50;
+        Player.health = 50;
         foes.pickupTimers[1] = 100;
         Phone.frames(1);
         assertEquals(-1, foes.pickupState[1]);
@@ -128,9 +128,9 @@ public class PoolTest {
         Phone.frames(1);
         assertEquals(1, foes.wavePhase);
         assertEquals(3, foes.kind[0]);
-        int score = Player.difficulty;
+        int score = Player.score;
         kill(foes);
-        assertEquals(score + 200 * 100 + 100, Player.difficulty);
+        assertEquals(score + 200 * 100 + 100, Player.score);
         int keycards = 0;
         for (int i = 0; i < foes.pickupCapacity; i++) {
             keycards += foes.pickupKind[i] == 7 && foes.pickupState[i] == 0 ? 1 : 0;

@@ -27,7 +27,7 @@ public class StageTest {
         Phone.newGame("Super easy");
         EnemyPool foes = Phone.drop(0, 7);
         Phone.frames(1);
-        assertEquals(1, Player.jetpack);
+        assertEquals(1, Player.state);
         assertEquals("Got Keycard!", foes.message);
         assertEquals(2, Phone.record()[0]);
         Phone.press(Canvas.KEY_NUM6);
@@ -52,10 +52,10 @@ public class StageTest {
         Phone.press(Canvas.KEY_NUM6);
         Phone.frames(1);
         int lever = item(1);
-        Player.hitCount = GameWorld.objectX[lever] - 10;
-        Player.armor = GameWorld.objectY[lever] - 10;
+        Player.x = GameWorld.objectX[lever] - 10;
+        Player.y = GameWorld.objectY[lever] - 10;
         Phone.frames(2);
-        assertEquals(1, Player.grounded);
+        assertEquals(1, Player.nearSwitch);
         Phone.hold(Canvas.KEY_NUM6, 1);
         assertEquals(200, Player.gunAmmo[0]);
         assertEquals(10, GameWorld.objectType[lever]);
@@ -74,8 +74,8 @@ public class StageTest {
         int barrel = item(2);
         Player.shots.spawn((byte) 0, GameWorld.objectX[barrel] + 5, GameWorld.objectY[barrel] + 20, 0, 0, 0, 0);
         Phone.frames(1);
-        assertEquals(-1, Player.jetpack);
-        assertEquals(1, Player.dying);
+        assertEquals(-1, Player.state);
+        assertEquals(1, Player.exploding);
     }
 
     @Test
@@ -86,13 +86,13 @@ public class StageTest {
         Phone.choose("Load", "Select");
         Phone.choose("Ending", "Select");
         assertEquals(6, GameState.completedStages);
-        assertEquals(1, Player.warp);
+        assertEquals(1, Player.escapeMode);
         assertEquals("Pause", Phone.labels(Phone.canvas()));
         int drifter = item(4);
         int x = GameWorld.objectX[drifter];
         int story = Renderer.storyScroll;
         int y = Renderer.cameraY;
-        assertTrue(y - 2 * story / 3 <= Renderer.viewY - Player.armor);
+        assertTrue(y - 2 * story / 3 <= Renderer.viewY - Player.y);
         Phone.press(Canvas.KEY_NUM6);
         Phone.frames(1);
         assertEquals(story + 3, Renderer.storyScroll);
