@@ -853,10 +853,10 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 g.fillRect(x - 3, y - 5, w + 6, h * 4);
                 g.setColor(0);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                g.drawString("Game Paused", x, y, 20);
+                g.drawString("Game Paused", x, y, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                g.drawString("Do you want", x + 3, y + h + 3, 20);
-                g.drawString("to Exit?", x + 16, y + h + h + 3, 20);
+                g.drawString("Do you want", x + 3, y + h + 3, Graphics.TOP | Graphics.LEFT);
+                g.drawString("to Exit?", x + 16, y + h + h + 3, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             Renderer.graphics = g;

@@ -1,4 +1,7 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
 
 public final class EnemyPool
 {
@@ -321,7 +324,7 @@ public final class EnemyPool
                         break;
                     }
                     case 1: {
-                        Renderer.graphics.setColor(16777215);
+                        Renderer.graphics.setColor(0xffffff);
                         Renderer.graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         Renderer.graphics.setFont(GameState.smallFont);
                         Renderer.graphics.drawString(this.message, Player.screenX + Player.width / 2 - GameState.smallFont.stringWidth(this.message) / 2, Player.screenY - 2 * GameState.smallFont.getHeight(), 0);
@@ -351,11 +354,11 @@ public final class EnemyPool
                     // Modes 1 and 3 face left; the source x is taken from the image's right side
                     // because the drawing is mirrored horizontally.
                     if (this.mode[this.index] != 1 && this.mode[this.index] != 3) {
-                        Renderer.graphics.drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index], this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], 20);
+                        Renderer.graphics.drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index], this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], Graphics.TOP | Graphics.LEFT);
                     }
                     else {
                         // left-facing modes are drawn mirrored
-                        DirectUtils.getDirectGraphics(Renderer.graphics).drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - (WeaponTable.foeImages[this.kind[this.index]].getWidth() - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index] - this.widths[this.index]), this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], 20, 8192);
+                        DirectUtils.getDirectGraphics(Renderer.graphics).drawImage(WeaponTable.foeImages[this.kind[this.index]], this.drawX[this.index] - (WeaponTable.foeImages[this.kind[this.index]].getWidth() - WeaponTable.foeAnimations[this.kind[this.index]].sheetX[this.mode[this.index]] - this.frame[this.index] * this.widths[this.index] - this.widths[this.index]), this.drawY[this.index] - WeaponTable.foeAnimations[this.kind[this.index]].sheetY[this.mode[this.index]], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                     }
                 }
                 switch (this.state[this.index]) {

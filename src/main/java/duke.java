@@ -301,8 +301,8 @@ public class duke extends MIDlet implements CommandListener {
          // Back from the main menu asks for confirmation before quitting.
          if (this.menuId == 0) {
             Form exitForm = new Form("Exit");
-            this.yesCommand = new Command("Yes", 4, 0);
-            this.noCommand = new Command("No", 3, 0);
+            this.yesCommand = new Command("Yes", Command.OK, 0);
+            this.noCommand = new Command("No", Command.CANCEL, 0);
             exitForm.append("Are you sure?");
             exitForm.addCommand(this.yesCommand);
             exitForm.addCommand(this.noCommand);
@@ -480,27 +480,27 @@ public class duke extends MIDlet implements CommandListener {
          items[i] = labels[i];
       }
 
-      this.selectCommand = new Command(labels[labels.length - 2], 4, 1);
-      this.backCommand = new Command(labels[labels.length - 1], 3, 2);
+      this.selectCommand = new Command(labels[labels.length - 2], Command.OK, 1);
+      this.backCommand = new Command(labels[labels.length - 1], Command.CANCEL, 2);
       switch(this.menuState) {
       case 3:
-         listType = 1;
+         listType = List.EXCLUSIVE;
          selected = Player.gunSlot;
          break;
       case 6:
          switch(this.menuLevel) {
          case 0:
-            listType = 1;
+            listType = List.EXCLUSIVE;
             selected = GameState.soundEnabled;
             break;
          case 1:
-            listType = 1;
+            listType = List.EXCLUSIVE;
             selected = GameState.vibrateEnabled;
          }
          break;
       default:
          if (textMode == 0) {
-            listType = 3;
+            listType = List.IMPLICIT;
          }
       }
 
