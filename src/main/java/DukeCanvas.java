@@ -101,18 +101,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
      */
     public void loadLevel(String filename) throws IOException {
         try {
-            InputStream is = null;
-            DataInputStream dis = null;
             Renderer.loaded = 0;
             GameState.levelStarted = 0;
-            is = new Object().getClass().getResourceAsStream(filename);
-            dis = new DataInputStream(is);
-            is = null;
+            InputStream is = new Object().getClass().getResourceAsStream(filename);
+            DataInputStream dis = new DataInputStream(is);
             // titleWidth first holds the byte count of the title. After the loop it is reused as a
             // pixel width at 5 pixels per character, so "Level 1" (7 chars) gives 35.
             Renderer.title = "";
             Renderer.titleWidth = dis.readShort();
-            Renderer.title = "";
             // Each byte becomes one char, so only single-byte text survives; multi-byte characters
             // would turn into several wrong chars.
             for (int n = 0; n < Renderer.titleWidth; n++) {
@@ -210,8 +206,6 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 Renderer.tileFrames[n] = dis.readByte();
             }
             dis.close();
-            is = null;
-            dis = null;
             // Each tile image is decoded once, only to record its frame width and height, and is
             // then released; loadTile reloads it on first draw. The lowMemory branch changes
             // nothing, because the slot is cleared on the next line either way.

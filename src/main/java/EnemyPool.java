@@ -113,7 +113,8 @@ public final class EnemyPool
             this.rightEdge = new int[this.capacity];
             this.bottomEdge = new int[this.capacity];
             this.shotTimers = new byte[this.capacity];
-            this.pickupKind = new byte[(this.pickupCapacity = pickupSlots)];
+            this.pickupCapacity = pickupSlots;
+            this.pickupKind = new byte[this.pickupCapacity];
             this.pickupState = new byte[this.pickupCapacity];
             this.pickupX = new int[this.pickupCapacity];
             this.pickupY = new int[this.pickupCapacity];
@@ -244,7 +245,7 @@ public final class EnemyPool
                             this.pickupState[this.index] = 1;
                             this.messageTimer = 0;
                             this.cooldown = 0;
-                            this.message = new StringBuffer().append("Got ").append(ItemTable.pickupNames[this.pickupKind[this.index]]).append("!").toString();
+                            this.message = "Got " + ItemTable.pickupNames[this.pickupKind[this.index]] + "!";
                             // the last item kind finishes the stage
                             if (this.pickupKind[this.index] == ItemTable.pickupAmount.length - 1) {
                                 Player.health = 100;

@@ -45,7 +45,7 @@ public final class SaveManager {
          }
       } catch (Exception e) {
          // Errors are only printed, and GameState keeps its previous values.
-         System.err.println((new StringBuffer()).append("Msg: ").append(e.toString()).toString());
+         System.err.println("Msg: " + e);
       }
 
    }

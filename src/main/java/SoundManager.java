@@ -21,10 +21,11 @@ public class SoundManager
     public static void loadSounds() {
         SoundManager.musicTracks = new Sound[SoundManager.musicCount];
         for (int i = 0; i < SoundManager.musicTracks.length; ++i) {
-            SoundManager.musicTracks[i] = new Sound(readResource(new StringBuffer().append("/music").append(i).append(".ott").toString()), 1);
+            SoundManager.musicTracks[i] = new Sound(readResource("/music" + i + ".ott"), 1);
         }
         // only effects 0 and 3 are loaded
-        (SoundManager.effects = new Sound[SoundManager.effectCount])[0] = new Sound(readResource("/fx0.ott"), 1);
+        SoundManager.effects = new Sound[SoundManager.effectCount];
+        SoundManager.effects[0] = new Sound(readResource("/fx0.ott"), 1);
         SoundManager.effects[3] = new Sound(readResource("/fx3.ott"), 1);
     }
     

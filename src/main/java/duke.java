@@ -100,12 +100,10 @@ public class duke extends MIDlet implements CommandListener {
          } else if (this.gameCanvas != null) {
             this.gameCanvas.stopped = false;
             this.gameCanvas.paused = true;
-            DukeCanvas canvas = this.gameCanvas;
-            DukeCanvas sameCanvas = this.gameCanvas;
             // Sends a release for key 5 before the render thread is restarted on the paused
             // canvas.
-            canvas.keyReleased(5);
-            (new Thread(this.gameCanvas)).start();
+            this.gameCanvas.keyReleased(5);
+            new Thread(this.gameCanvas).start();
          }
 
          // Reset so a later start is again treated according to the next pauseApp.
@@ -133,7 +131,7 @@ public class duke extends MIDlet implements CommandListener {
       // swallowed.
       for(int i = 0; i < GameState.introImages.length; ++i) {
          try {
-            GameState.introImages[i] = Image.createImage((new StringBuffer()).append("/intro/").append(i).append(".png").toString());
+            GameState.introImages[i] = Image.createImage("/intro/" + i + ".png");
          } catch (Exception e) {
          }
       }
@@ -143,7 +141,7 @@ public class duke extends MIDlet implements CommandListener {
 
       for(int i = 0; i < GameState.totalStages; ++i) {
          // Labels are 1-based: index 0 reads "Level 1".
-         GameState.menuLabels[i] = (new StringBuffer()).append("Level ").append(i + 1).toString();
+         GameState.menuLabels[i] = "Level " + (i + 1);
       }
 
       SoundManager.loadSounds();
@@ -162,8 +160,6 @@ public class duke extends MIDlet implements CommandListener {
    public void loadAssets() {
       try {
          Player.sprite = Image.createImage("/duke.png");
-         int x = 0;
-         int y = 0;
          // Any exception from here on aborts the rest of the loading, including the item tables
          // and text files.
          int foeTypes = foeTypeCount;
@@ -195,8 +191,6 @@ public class duke extends MIDlet implements CommandListener {
             }
          }
 
-         x = 0;
-         y = 0;
          ItemTable.sheet = Image.createImage("/items.png");
          byte gunTypes = gunCount;
          ItemTable.shotLifetime = new int[gunTypes];
@@ -247,19 +241,21 @@ public class duke extends MIDlet implements CommandListener {
          }
 
          InputStream in = this.getClass().getResourceAsStream("/credits.txt");
-         GameState.creditsText = (new StringBuffer()).append("Duke Nukem Mobile").append(GameState.partTitle).append(" (c)2003,2004 Sample Studio\n\nVersion ").append(this.getAppProperty("MIDlet-Version")).append("\n\n").toString();
+         GameState.creditsText = "Duke Nukem Mobile" + GameState.partTitle + " (c)2003,2004 Sample Studio\n\nVersion " + this.getAppProperty("MIDlet-Version") + "\n\n";
 
-         byte[] buffer;
+         byte[] buffer = new byte[1];
          // Reads one byte at a time and converts each byte separately, so a character encoded in
          // several bytes is split apart.
-         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.creditsText = (new StringBuffer()).append(GameState.creditsText).append(new String(buffer)).toString()) {
+         while(in.read(buffer) != -1) {
+            GameState.creditsText += new String(buffer);
          }
 
          in.close();
          in = this.getClass().getResourceAsStream("/help.txt");
          GameState.helpText = "";
 
-         for(buffer = new byte[1]; in.read(buffer) != -1; GameState.helpText = (new StringBuffer()).append(GameState.helpText).append(new String(buffer)).toString()) {
+         while(in.read(buffer) != -1) {
+            GameState.helpText += new String(buffer);
          }
 
          in.close();
@@ -340,7 +336,6 @@ public class duke extends MIDlet implements CommandListener {
    public void openMenu(int index) {
       this.menuId = this.menuState;
       this.menuLevel = index;
-      Object menuData = null;
       switch(this.menuState) {
       case 0:
          this.buildMenu(new String[]{"New", "Load", "Reset", "Options", "Help", "Credits", "Exit", "Duke Nukem", "Select", "Exit"}, 0, 1, 0, 0);
@@ -426,7 +421,7 @@ public class duke extends MIDlet implements CommandListener {
          String[] gunLabels = new String[Player.gunOwned.length + 3];
 
          for(byte gun = 0; gun < Player.gunOwned.length; ++gun) {
-            gunLabels[gun] = (new StringBuffer()).append(ItemTable.gunNames[gun]).append(" (").append(Player.gunAmmo[gun]).append(")").toString();
+            gunLabels[gun] = ItemTable.gunNames[gun] + " (" + Player.gunAmmo[gun] + ")";
          }
 
          gunLabels[gunLabels.length - 3] = "Select Gun";
@@ -466,8 +461,6 @@ public class duke extends MIDlet implements CommandListener {
             this.buildMenu(new String[]{"Off", "On", "Vibration:", "", "Back"}, 1, 1, 3, 0);
          }
       }
-
-      Object menuDataAfter = null;
    }
 
    // The last three entries of labels are the title, the select label and the back label.
