@@ -41,11 +41,11 @@ public final class EnemyPool
     int[] pickupTimers;
     byte pickupCapacity;
     int spawnLimit;
-    int aliveCount;
+    int spawnCount;
     byte wavePhase;
     byte spawnType;
     byte cooldown;
-    int lastCheckX;
+    int lastPlayerY;
     
     public EnemyPool(final byte enemyCount, final byte extraSpawns, final byte pickupSlots) {
         this.capacity = 0;
@@ -84,11 +84,11 @@ public final class EnemyPool
         this.pickupTimers = null;
         this.pickupCapacity = 0;
         this.spawnLimit = 0;
-        this.aliveCount = 0;
+        this.spawnCount = 0;
         this.wavePhase = 0;
         this.spawnType = 0;
         this.cooldown = 0;
-        this.lastCheckX = 0;
+        this.lastPlayerY = 0;
         try {
             this.capacity = enemyCount;
             this.spawnLimit = enemyCount + extraSpawns;
@@ -145,9 +145,9 @@ public final class EnemyPool
     
     private void initEnemy(final int slot, final byte type, final int x, final int y) {
         try {
-            // aliveCount counts every spawn and respawn and is never lowered, so it ends
+            // spawnCount counts every spawn and respawn and is never lowered, so it ends
             // respawning once spawnLimit is reached.
-            ++this.aliveCount;
+            ++this.spawnCount;
             this.kind[slot] = type;
             this.mode[slot] = 1;
             this.typeId = this.kind[slot];
@@ -418,7 +418,7 @@ public final class EnemyPool
                                 // A dead enemy comes back through state 0 while fewer than
                                 // spawnLimit have spawned; after that the slot stays empty with
                                 // state -1.
-                                if (this.aliveCount < this.spawnLimit) {
+                                if (this.spawnCount < this.spawnLimit) {
                                     this.state[this.index] = 0;
                                 }
                                 else {
@@ -529,7 +529,7 @@ public final class EnemyPool
         // changed since the last step; otherwise it only faces left.
         if (this.posX[enemy] < Player.right + 16 && this.posX[enemy] > Player.right) {
             this.posX[enemy] = this.startX[enemy];
-            if (Player.y == this.lastCheckX) {
+            if (Player.y == this.lastPlayerY) {
                 this.posY[enemy] = (this.posY[enemy] + Player.y) / 2;
                 this.mode[enemy] = 3;
                 this.direction[enemy] = -1;
@@ -542,7 +542,7 @@ public final class EnemyPool
         }
         else if (this.rightEdge[enemy] > Player.x - 16 && this.rightEdge[enemy] < Player.x) {
             this.posX[enemy] = this.startX[enemy];
-            if (Player.y == this.lastCheckX) {
+            if (Player.y == this.lastPlayerY) {
                 this.posY[enemy] = (this.posY[enemy] + Player.y) / 2;
                 this.mode[enemy] = 2;
                 this.direction[enemy] = 1;
@@ -590,7 +590,7 @@ public final class EnemyPool
             Renderer.speedJitter = 5 + (Renderer.random.nextInt() & Integer.MAX_VALUE) % 9;
             this.posY[enemy] = (this.posY[enemy] + Player.y) / 2 - Renderer.speedJitter;
         }
-        this.lastCheckX = Player.y;
+        this.lastPlayerY = Player.y;
         this.avoidCollisions(enemy);
     }
     

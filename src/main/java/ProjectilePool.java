@@ -13,8 +13,8 @@ public final class ProjectilePool {
    int[] frameY;
    int[] ageTicks;
    // 0 = free slot, 1 = flying, 2 = playing the hit animation
-   byte[] activeFlag;
-   byte[] stateFlag;
+   byte[] state;
+   byte[] impactFrame;
    byte[] kindId;
    byte[] hitWidth;
    byte[] velX;
@@ -35,8 +35,8 @@ public final class ProjectilePool {
       frameX = null;
       frameY = null;
       ageTicks = null;
-      activeFlag = null;
-      stateFlag = null;
+      state = null;
+      impactFrame = null;
       kindId = null;
       hitWidth = null;
       velX = null;
@@ -46,8 +46,8 @@ public final class ProjectilePool {
          this.capacity = size;
          this.posX = new int[this.capacity];
          this.posY = new int[this.capacity];
-         this.activeFlag = new byte[this.capacity];
-         this.stateFlag = new byte[this.capacity];
+         this.state = new byte[this.capacity];
+         this.impactFrame = new byte[this.capacity];
          this.kindId = new byte[this.capacity];
          this.frameX = new int[this.capacity];
          this.frameY = new int[this.capacity];
@@ -98,10 +98,10 @@ public final class ProjectilePool {
             this.hitWidth[this.nextSlot] = 0;
          }
 
-         this.stateFlag[this.nextSlot] = 0;
+         this.impactFrame[this.nextSlot] = 0;
          this.ageTicks[this.nextSlot] = 0;
          // Set last, so a slot counts as flying only once all of its fields are written.
-         this.activeFlag[this.nextSlot] = 1;
+         this.state[this.nextSlot] = 1;
          ++this.nextSlot;
       } catch (Exception e) {
          System.out.println("shoot");
@@ -120,14 +120,14 @@ public final class ProjectilePool {
          this.searchIndex = 0;
 
          while(this.searchIndex < this.capacity) {
-            if (this.activeFlag[this.searchIndex] == 1 && this.posX[this.searchIndex] + this.hitWidth[this.searchIndex] > left && this.posY[this.searchIndex] > top && this.posX[this.searchIndex] < right && this.posY[this.searchIndex] < bottom) {
+            if (this.state[this.searchIndex] == 1 && this.posX[this.searchIndex] + this.hitWidth[this.searchIndex] > left && this.posY[this.searchIndex] > top && this.posX[this.searchIndex] < right && this.posY[this.searchIndex] < bottom) {
                if (this.kindId[this.searchIndex] > 1) {
                   // Kinds above 1 are lifted by half the hit-frame height so the impact animation
                   // is centred.
                   this.posY[this.searchIndex] -= ItemTable.impactHeight[this.kindId[this.searchIndex]] / 2;
                }
 
-               this.activeFlag[this.searchIndex] = 2;
+               this.state[this.searchIndex] = 2;
                return ItemTable.shotDamage[this.kindId[this.searchIndex]];
             }
 
@@ -150,12 +150,12 @@ public final class ProjectilePool {
          this.loopIndex = 0;
 
          while(this.loopIndex < this.capacity) {
-            if (this.activeFlag[this.loopIndex] == 1) {
+            if (this.state[this.loopIndex] == 1) {
                ++this.ageTicks[this.loopIndex];
                // Once age exceeds shotLifetime the slot is freed, but it is still drawn and moved
                // during this same frame.
                if (this.ageTicks[this.loopIndex] > ItemTable.shotLifetime[this.kindId[this.loopIndex]]) {
-                  this.activeFlag[this.loopIndex] = 0;
+                  this.state[this.loopIndex] = 0;
                   this.ageTicks[this.loopIndex] = 0;
                }
 
@@ -163,19 +163,19 @@ public final class ProjectilePool {
                Renderer.graphics.drawImage(ItemTable.sheet, this.posX[this.loopIndex] + Renderer.cameraX - this.frameX[this.loopIndex], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
                this.posX[this.loopIndex] += this.velX[this.loopIndex];
                this.posY[this.loopIndex] += this.velY[this.loopIndex];
-            } else if (this.activeFlag[this.loopIndex] == 2) {
-               // stateFlag counts hit-animation frames. The slot is freed after the count passes
+            } else if (this.state[this.loopIndex] == 2) {
+               // impactFrame counts hit-animation frames. The slot is freed after the count passes
                // impactFrames.
-               this.frameX[this.loopIndex] = this.stateFlag[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]] - ItemTable.impactSheetX[this.kindId[this.loopIndex]];
+               this.frameX[this.loopIndex] = this.impactFrame[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]] - ItemTable.impactSheetX[this.kindId[this.loopIndex]];
                this.frameY[this.loopIndex] = ItemTable.impactSheetY[this.kindId[this.loopIndex]];
-               ++this.stateFlag[this.loopIndex];
-               if (this.stateFlag[this.loopIndex] > ItemTable.impactFrames[this.kindId[this.loopIndex]]) {
-                  this.stateFlag[this.loopIndex] = 0;
-                  this.activeFlag[this.loopIndex] = 0;
+               ++this.impactFrame[this.loopIndex];
+               if (this.impactFrame[this.loopIndex] > ItemTable.impactFrames[this.kindId[this.loopIndex]]) {
+                  this.impactFrame[this.loopIndex] = 0;
+                  this.state[this.loopIndex] = 0;
                }
 
                Renderer.graphics.setClip(this.posX[this.loopIndex] + Renderer.cameraX, this.posY[this.loopIndex] + Renderer.cameraY, ItemTable.impactWidth[this.kindId[this.loopIndex]], ItemTable.impactHeight[this.kindId[this.loopIndex]]);
-               Renderer.graphics.drawImage(ItemTable.sheet, this.posX[this.loopIndex] + Renderer.cameraX - ItemTable.impactSheetX[this.kindId[this.loopIndex]] - this.stateFlag[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
+               Renderer.graphics.drawImage(ItemTable.sheet, this.posX[this.loopIndex] + Renderer.cameraX - ItemTable.impactSheetX[this.kindId[this.loopIndex]] - this.impactFrame[this.loopIndex] * ItemTable.impactWidth[this.kindId[this.loopIndex]], this.posY[this.loopIndex] + Renderer.cameraY - this.frameY[this.loopIndex], 0);
             }
 
             ++this.loopIndex;

@@ -13,7 +13,7 @@ public class PlayTest {
     private static int active(ProjectilePool pool) {
         int count = 0;
         for (int i = 0; i < pool.capacity; i++) {
-            count += pool.activeFlag[i] == 1 ? 1 : 0;
+            count += pool.state[i] == 1 ? 1 : 0;
         }
         return count;
     }

@@ -40,7 +40,7 @@ public class PoolTest {
         assertEquals(0, pool.checkHit(120, 40, 200, 100));
         assertEquals(0, pool.checkHit(0, 44, 200, 100));
         assertEquals(1, pool.checkHit(119, 40, 200, 100));
-        assertEquals(2, pool.activeFlag[0]);
+        assertEquals(2, pool.state[0]);
         pool.spawn((byte) 0, 100, 50, -1, 0, 0, 0);
         assertEquals(0, pool.checkHit(92, 40, 200, 100));
         assertEquals(1, pool.checkHit(91, 40, 200, 100));
@@ -60,17 +60,17 @@ public class PoolTest {
         for (int i = 0; i < 15; i++) {
             pool.updateAndDraw();
         }
-        assertEquals(1, pool.activeFlag[0]);
+        assertEquals(1, pool.state[0]);
         pool.updateAndDraw();
-        assertEquals(0, pool.activeFlag[0]);
+        assertEquals(0, pool.state[0]);
         pool.spawn((byte) 0, 100, 50, 1, 0, 0, 0);
         pool.checkHit(0, 0, 500, 500);
         for (int i = 0; i < 3; i++) {
             pool.updateAndDraw();
         }
-        assertEquals(2, pool.activeFlag[0]);
+        assertEquals(2, pool.state[0]);
         pool.updateAndDraw();
-        assertEquals(0, pool.activeFlag[0]);
+        assertEquals(0, pool.state[0]);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StageTest {
         Phone.frames(10);
         int shots = 0;
         for (int i = 0; i < GameWorld.projectiles.capacity; i++) {
-            shots += GameWorld.projectiles.activeFlag[i];
+            shots += GameWorld.projectiles.state[i];
         }
         assertEquals(6, shots);
         Phone.press(Canvas.KEY_NUM6);
