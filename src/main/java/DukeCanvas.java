@@ -39,7 +39,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             showingScore = false;
             paused = false;
             stopped = false;
-            GameState.musicOn = true;
+            GameState.canvasActive = true;
             setCommandListener(this);
             new Thread(this).start();
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public void hideNotify() {
-        if (paused == false && GameState.soundOn == false && GameState.musicOn == true) {
+        if (paused == false && GameState.introRunning == false && GameState.canvasActive == true) {
             SoundManager.stopSounds();
             paused = true;
             removeCommand(primaryCommand);
@@ -543,7 +543,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (Player.state < 0 && c == primaryCommand) {
             exitCommandPending = true;
-            GameState.musicOn = false;
+            GameState.canvasActive = false;
             midlet.resetGame();
             return;
         }
@@ -560,14 +560,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             if (c == secondaryCommand) {
-                GameState.musicOn = false;
+                GameState.canvasActive = false;
                 midlet.openMenu(midlet.menuId);
             }
         } else if (GameState.introMode == 0) {
             if (c == secondaryCommand) {
                 SoundManager.stopSounds();
                 paused = false;
-                GameState.musicOn = false;
+                GameState.canvasActive = false;
                 midlet.resetGame();
                 return;
             }
@@ -591,7 +591,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 GameState.introScreen++;
                 if (GameState.introScreen > 3) {
                     GameState.introScreen = 3;
-                    GameState.musicOn = false;
+                    GameState.canvasActive = false;
                     midlet.resetGame();
                 }
             }
@@ -627,7 +627,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             GameState.introScreen++;
             if (GameState.introScreen > 3) {
                 GameState.introScreen = 3;
-                GameState.musicOn = false;
+                GameState.canvasActive = false;
                 midlet.resetGame();
             }
             return;
@@ -906,13 +906,13 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 if (GameState.introScreen >= duke.introFrameCount) {
                     GameState.introScreen = (byte) (duke.introFrameCount - 1);
-                    GameState.musicOn = false;
+                    GameState.canvasActive = false;
                     midlet.resetGame();
-                    GameState.soundOn = false;
+                    GameState.introRunning = false;
                 }
                 return;
             }
-            GameState.soundOn = false;
+            GameState.introRunning = false;
             if (Renderer.loaded == 0) {
                 g.setColor(0xc93d3d);
                 g.drawString(Renderer.title, GameState.centerX, GameState.centerY, Graphics.BASELINE | Graphics.HCENTER);
@@ -1026,7 +1026,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                     if (GameState.levelStarted == 0) {
                         SoundManager.stopSounds();
                         if (Player.escapeMode == 1) {
-                            GameState.musicOn = false;
+                            GameState.canvasActive = false;
                             midlet.resetGame();
                             return;
                         }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameState
 {
-    static boolean soundOn;
-    static boolean musicOn;
+    static boolean introRunning;
+    static boolean canvasActive;
     static byte introMusicStarted;
     static Image[] introImages;
     static int screenWidth;
@@ -37,8 +37,8 @@ public final class GameState
     static Font largeFont;
     
     static {
-        GameState.soundOn = true;
-        GameState.musicOn = true;
+        GameState.introRunning = true;
+        GameState.canvasActive = true;
         GameState.introMusicStarted = 0;
         GameState.introImages = null;
         GameState.introScreen = 0;

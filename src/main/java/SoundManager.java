@@ -63,7 +63,7 @@ public class SoundManager
     }
     
     public static void playMusic(final int track, final int loops) {
-        // Music follows the soundEnabled flag too; the musicOn and soundOn flags are not read here.
+        // Music follows the soundEnabled setting too.
         if (GameState.soundEnabled == 1) {
             SoundManager.musicTracks[track].play(loops);
         }

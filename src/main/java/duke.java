@@ -553,7 +553,7 @@ public class duke extends MIDlet implements CommandListener {
 
    public void resetGame() {
       GameState.gameRunning = 0;
-      GameState.musicOn = false;
+      GameState.canvasActive = false;
       // Music is restarted only when leaving a screen other than the main menu.
       if (this.menuId != 0) {
          SoundManager.playMusic(0, 0);
