@@ -232,8 +232,8 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Starts the stage numbered by completedStages, loaded from "/<n>.dml". The last stage
-     * (completedStages == totalStages) is the escape sequence: the view starts at the bottom and
+     * Starts the stage numbered by currentStage, loaded from "/<n>.dml". The last stage
+     * (currentStage == totalStages) is the escape sequence: the view starts at the bottom and
      * only Pause is offered.
      */
     public void initLevel() {
@@ -243,12 +243,12 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             GameState.unlockMessageTicks = 0;
             Renderer.cameraX = 0;
             try {
-                loadLevel("/" + GameState.completedStages + ".dml");
+                loadLevel("/" + GameState.currentStage + ".dml");
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Player.escapeMode = 0;
-            if (GameState.completedStages == GameState.totalStages) {
+            if (GameState.currentStage == GameState.totalStages) {
                 Renderer.cameraY = Renderer.minCameraY;
                 Player.escapeMode = 1;
                 removeCommand(primaryCommand);
@@ -576,7 +576,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                 removeCommand(primaryCommand);
                 removeCommand(secondaryCommand);
                 // Gun is not re-added on the escape stage, matching what initLevel sets up there.
-                if (GameState.completedStages != GameState.totalStages) {
+                if (GameState.currentStage != GameState.totalStages) {
                     secondaryCommand = new Command("Gun", Command.SCREEN, 1);
                     addCommand(secondaryCommand);
                 }
@@ -726,12 +726,12 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         if (Player.stateTicks >= 5) {
                             clearFoe();
                             showingScore = true;
-                            GameState.completedStages = (byte) (GameState.completedStages + 1);
-                            if (GameState.completedStages > GameState.totalStages) {
-                                GameState.completedStages = GameState.totalStages;
+                            GameState.currentStage = (byte) (GameState.currentStage + 1);
+                            if (GameState.currentStage > GameState.totalStages) {
+                                GameState.currentStage = GameState.totalStages;
                             }
                             initLevel();
-                            if (GameState.completedStages != GameState.totalStages) {
+                            if (GameState.currentStage != GameState.totalStages) {
                                 removeCommand(primaryCommand);
                                 removeCommand(secondaryCommand);
                             }
@@ -1039,7 +1039,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
                         GameState.levelStarted = 1;
                     }
                     if (Player.musicStarted == 0) {
-                        if (GameState.completedStages % 5 == 0) {
+                        if (GameState.currentStage % 5 == 0) {
                             SoundManager.playEffect(4, 1);
                         } else {
                             SoundManager.playEffect(1, 1);
@@ -1176,14 +1176,14 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
     public void loadTile(int i) {
         if (Renderer.sprites[i] == null) {
             try {
-                if (GameState.completedStages == 3 && duke.tilesLoaded >= 21) {
+                if (GameState.currentStage == 3 && duke.tilesLoaded >= 21) {
                     for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
                     System.gc();
                     duke.tilesLoaded = 0;
                 }
-                if (GameState.completedStages != 3 && duke.tilesLoaded >= duke.maxLoadedTiles) {
+                if (GameState.currentStage != 3 && duke.tilesLoaded >= duke.maxLoadedTiles) {
                     for (int n = 0; n < Renderer.tileCount; n++) {
                         Renderer.sprites[n] = null;
                     }
@@ -1206,7 +1206,7 @@ public class DukeCanvas extends Canvas implements Runnable, CommandListener {
             if (WeaponTable.foeImages[i] == null) {
                 try {
                     // On stage 5, loading foe image 2 first clears all foe images.
-                    if (i == 2 && GameState.completedStages == 5) {
+                    if (i == 2 && GameState.currentStage == 5) {
                         clearFoe();
                     }
                     WeaponTable.foeImages[i] = Image.createImage("/foe/" + i + ".png");

@@ -261,7 +261,7 @@ public final class EnemyPool
                                     }
                                     break;
                                 }
-                                if (GameState.completedStages > GameState.savedStage - 1) {
+                                if (GameState.currentStage > GameState.savedStage - 1) {
                                     ++GameState.savedStage;
                                     // savedStage is capped at totalStages - 1 and no record is
                                     // synced once the cap is hit.
@@ -269,7 +269,7 @@ public final class EnemyPool
                                         GameState.savedStage = (byte)(GameState.totalStages - 1);
                                         break;
                                     }
-                                    if (GameState.completedStages == GameState.totalStages) {
+                                    if (GameState.currentStage == GameState.totalStages) {
                                         Player.spriteRow = 1;
                                     }
                                     SaveManager.syncRecord((byte)1);
@@ -425,10 +425,10 @@ public final class EnemyPool
                                     this.state[this.index] = -1;
                                 }
                                 // In phase 1 every death drops the stage-finishing pickup and adds
-                                // a bonus based on completedStages to Player.score.
+                                // a bonus based on currentStage to Player.score.
                                 if (this.wavePhase == 1) {
                                     this.addPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], (byte)(ItemTable.pickupAmount.length - 1));
-                                    Player.score += WeaponTable.foeHitPoints[this.kind[this.index]] * 100 + GameState.completedStages * 100;
+                                    Player.score += WeaponTable.foeHitPoints[this.kind[this.index]] * 100 + GameState.currentStage * 100;
                                     break;
                                 }
                                 this.dropRandomPickup(this.posX[this.index] + this.widths[this.index] / 2, this.posY[this.index] + this.heights[this.index], 5);

@@ -20,7 +20,7 @@ public final class GameState
     static String helpText;
     static String partTitle;
     static byte difficulty;
-    static byte completedStages;
+    static byte currentStage;
     static byte soundEnabled;
     static byte vibrateEnabled;
     static String[] menuLabels;
@@ -52,7 +52,7 @@ public final class GameState
         // This default title is shown until another part title replaces it.
         GameState.partTitle = "Part One";
         GameState.difficulty = 0;
-        GameState.completedStages = 0;
+        GameState.currentStage = 0;
         // soundEnabled and vibrateEnabled are 1 for on and 0 for off; SoundManager plays nothing
         // unless soundEnabled is exactly 1.
         GameState.soundEnabled = 1;

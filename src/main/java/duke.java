@@ -444,8 +444,8 @@ public class duke extends MIDlet implements CommandListener {
       case 5:
          // Picking the last entry (index totalStages-1) starts at once. Otherwise the difficulty
          // list is shown first.
-         GameState.completedStages = (byte)(index + 1);
-         if (GameState.completedStages == GameState.totalStages) {
+         GameState.currentStage = (byte)(index + 1);
+         if (GameState.currentStage == GameState.totalStages) {
             this.menuState = 2;
             this.openMenu(0);
          } else {
@@ -559,7 +559,7 @@ public class duke extends MIDlet implements CommandListener {
          SoundManager.playMusic(0, 0);
       }
 
-      GameState.completedStages = 1;
+      GameState.currentStage = 1;
       this.menuId = 0;
       this.prevMenu = 0;
       this.menuState = 0;

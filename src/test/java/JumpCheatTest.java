@@ -19,7 +19,7 @@ public class JumpCheatTest {
         Phone.choose("Load", "Select");
         assertEquals("Level 1, Level 2, Level 3, Level 4, Level 5, Ending, ", Phone.shownEntries());
         Phone.choose("Ending", "Select");
-        assertEquals(6, GameState.completedStages);
+        assertEquals(6, GameState.currentStage);
         assertEquals(1, Player.escapeMode);
     }
 }

@@ -37,7 +37,7 @@ public class MenuTest {
         assertEquals("Level 1, Level 2, Level 3, ", Phone.shownEntries());
         Phone.choose("Level 2", "Select");
         Phone.choose("Super easy", "Play");
-        assertEquals(2, GameState.completedStages);
+        assertEquals(2, GameState.currentStage);
         assertEquals("Subway", Renderer.title);
         SaveManager.syncRecord((byte) 2);
     }

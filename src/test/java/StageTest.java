@@ -31,10 +31,10 @@ public class StageTest {
         assertEquals("Got Keycard!", foes.message);
         assertEquals(2, Phone.record()[0]);
         Phone.press(Canvas.KEY_NUM6);
-        assertEquals(1, GameState.completedStages);
+        assertEquals(1, GameState.currentStage);
         Phone.frames(5);
         Phone.press(Canvas.KEY_NUM6);
-        assertEquals(2, GameState.completedStages);
+        assertEquals(2, GameState.currentStage);
         assertEquals("Subway", Renderer.title);
         assertEquals(1, Renderer.loaded);
     }
@@ -85,7 +85,7 @@ public class StageTest {
         Phone.menu();
         Phone.choose("Load", "Select");
         Phone.choose("Ending", "Select");
-        assertEquals(6, GameState.completedStages);
+        assertEquals(6, GameState.currentStage);
         assertEquals(1, Player.escapeMode);
         assertEquals("Pause", Phone.labels(Phone.canvas()));
         int drifter = item(4);
