@@ -29,7 +29,7 @@ public class duke extends MIDlet implements CommandListener {
    public int prevMenu = 0;
    public int menuState = 0;
    public int menuIndex = 0;
-   public int menuLevel = 0;
+   public int chosenEntry = 0;
    public static int startDelay = 0;
    public static int introFrameCount = 4;
    public static byte levelCount = 6;
@@ -309,14 +309,14 @@ public class duke extends MIDlet implements CommandListener {
          } else if (this.menuId == 6) {
             // Back from an option list stores the chosen On/Off value, returns to Options and
             // saves the record.
-            if (this.menuLevel == 0) {
+            if (this.chosenEntry == 0) {
                GameState.soundEnabled = (byte)this.menuList.getSelectedIndex();
                if (GameState.soundEnabled == 0) {
                   SoundManager.stopSounds();
                } else if (GameState.soundEnabled == 1) {
                   SoundManager.playMusic(0, 0);
                }
-            } else if (this.menuLevel == 1) {
+            } else if (this.chosenEntry == 1) {
                GameState.vibrateEnabled = (byte)this.menuList.getSelectedIndex();
             }
 
@@ -335,7 +335,7 @@ public class duke extends MIDlet implements CommandListener {
     */
    public void openMenu(int index) {
       this.menuId = this.menuState;
-      this.menuLevel = index;
+      this.chosenEntry = index;
       switch(this.menuState) {
       case 0:
          this.buildMenu(new String[]{"New", "Load", "Reset", "Options", "Help", "Credits", "Exit", "Duke Nukem", "Select", "Exit"}, 0, 1, 0, 0);
@@ -375,7 +375,6 @@ public class duke extends MIDlet implements CommandListener {
             break;
          case 2:
             GameState.confirmingReset = 1;
-            String[] resetLabels = new String[4];
             this.buildMenu(new String[]{"Resetting the game will erase all levels. Are you sure?", "Reset", "Yes", "No"}, 0, 0, 0, 1);
             break;
          case 3:
@@ -417,7 +416,6 @@ public class duke extends MIDlet implements CommandListener {
          this.gameCanvas.initLevel();
          return;
       case 3:
-         int owned = 0;
          String[] gunLabels = new String[Player.gunOwned.length + 3];
 
          for(byte gun = 0; gun < Player.gunOwned.length; ++gun) {
@@ -481,7 +479,7 @@ public class duke extends MIDlet implements CommandListener {
          selected = Player.gunSlot;
          break;
       case 6:
-         switch(this.menuLevel) {
+         switch(this.chosenEntry) {
          case 0:
             listType = List.EXCLUSIVE;
             selected = GameState.soundEnabled;
@@ -564,7 +562,7 @@ public class duke extends MIDlet implements CommandListener {
       this.prevMenu = 0;
       this.menuState = 0;
       this.menuIndex = 0;
-      this.menuLevel = 0;
+      this.chosenEntry = 0;
       this.display = Display.getDisplay(this);
       this.openMenu(0);
       this.display.setCurrent(this.menuList);
